@@ -1,0 +1,69 @@
+package com.calsarel.cloudcall.Base;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.baidu.mapapi.SDKInitializer;
+import com.calsarel.cloudcall.utils.Constants;
+import com.calsarel.cloudcall.utils.SPUtils;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
+import com.vivo.push.PushClient;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+public class MyApp extends Application {
+    private static Context context;
+    /**
+     * Set once the user has agreed and the third-party SDKs were started.
+     */
+    public static boolean isinitSDK = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        EmojiManager.install(new GoogleEmojiProvider());
+        // What LoginActivity stored for the signed-in user, and the switches the settings screens store.
+        Constants.isCeshi = SPUtils.getBoolean(Constants.SPisCeshi, false);
+        Constants.msglingsheng = SPUtils.getBoolean(Constants.SPmsglingsheng, true);
+        Constants.msgZhengdong = SPUtils.getBoolean(Constants.SPmsgZhengdong, true);
+        Constants.userid = SPUtils.getLong(Constants.SPuserID, 0);
+        Constants.token = SPUtils.getString(Constants.SPtoken, "");
+        Constants.name = SPUtils.getString(Constants.SPuserName, "");
+        Constants.phone = SPUtils.getLong(Constants.SPPhone, 0);
+        Constants.bumenid = SPUtils.getLong(Constants.SPBuMenID, 0);
+        Constants.userSig = SPUtils.getString(Constants.SPuserSig, "");
+        Constants.photo = SPUtils.getString(Constants.SPphoto, "");
+        Constants.bumenmc = SPUtils.getString(Constants.SPbumenmc, "");
+        Constants.ismanager = SPUtils.getBoolean(Constants.SPismanager, false);
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static void initHuaWei() {
+        Log.e("MyApp", "Huawei push is not available");
+    }
+
+    public static void initOppo() {
+        Log.e("MyApp", "OPPO push is not available");
+    }
+
+    public static void initVivo() {
+        PushClient.getInstance(context).initialize();
+    }
+
+    public static void initXiaomi() {
+        MiPushClient.registerPush(context, Constants.xiaomiAppID, Constants.xiaomiAppKey);
+    }
+
+    public static void initBugly() {
+        Log.e("MyApp", "crash reporting is not available");
+    }
+
+    public static void initBaidu() {
+        SDKInitializer.initialize(context);
+    }
+}

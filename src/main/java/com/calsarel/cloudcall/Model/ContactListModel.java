@@ -1,0 +1,56 @@
+package com.calsarel.cloudcall.Model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The contact list answer: data.data holds the contacts.
+ */
+public class ContactListModel {
+    private int state;
+    private DataBean data;
+
+    public int getState() {
+        return state;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private List<Data> data;
+
+        public List<Data> getData() {
+            return data;
+        }
+
+        public static class Data implements Serializable {
+            private int userid;
+            private String name;
+            private long phone;
+            private String bumenmc;
+            private String photo;
+
+            public int getUserid() {
+                return userid;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public long getPhone() {
+                return phone;
+            }
+
+            public String getBumenmc() {
+                return bumenmc;
+            }
+
+            public String getPhoto() {
+                return photo;
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the XPopup library (no registry serves it): the Builder options and popups the app calls.
+// A popup is a view laid over the activity's content; dismiss takes it off again.
+package com.lxj.xpopup;
+
+import android.content.Context;
+
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.lxj.xpopup.impl.InputConfirmPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
+
+public class XPopup {
+    public static class Builder {
+        private final Context context;
+        private boolean autoDismiss = true;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder hasStatusBarShadow(boolean b) { return this; }
+
+        public Builder isDestroyOnDismiss(boolean b) { return this; }
+
+        public Builder autoOpenSoftInput(boolean b) { return this; }
+
+        public Builder isDarkTheme(boolean b) { return this; }
+
+        public Builder isViewMode(boolean b) { return this; }
+
+        public Builder isTouchThrough(boolean b) { return this; }
+
+        public Builder moveUpToKeyboard(boolean b) { return this; }
+
+        public Builder autoDismiss(boolean b) {
+            autoDismiss = b;
+            return this;
+        }
+
+        public InputConfirmPopupView asInputConfirm(CharSequence title, CharSequence content, CharSequence inputContent,
+                                                    CharSequence hint, OnInputConfirmListener confirmListener,
+                                                    OnCancelListener cancelListener, int bindLayoutId) {
+            return new InputConfirmPopupView(context, bindLayoutId, title, content, inputContent, hint,
+                    confirmListener, cancelListener, autoDismiss);
+        }
+
+        public ConfirmPopupView asConfirm(CharSequence title, CharSequence content, CharSequence cancelText,
+                                          CharSequence confirmText, OnConfirmListener confirmListener,
+                                          OnCancelListener cancelListener, boolean isHideCancel) {
+            return new ConfirmPopupView(context, title, content, cancelText, confirmText, confirmListener,
+                    cancelListener, isHideCancel, autoDismiss);
+        }
+
+        public BasePopupView asCustom(BasePopupView popupView) {
+            return popupView;
+        }
+    }
+}

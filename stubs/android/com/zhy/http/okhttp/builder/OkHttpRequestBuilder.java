@@ -1,0 +1,19 @@
+// Stand-in for okhttputils (see OkHttpUtils): the common part of the request builders.
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
+    protected String url;
+    protected Map<String, String> params = new LinkedHashMap<>();
+
+    public T url(String url) {
+        this.url = url;
+        return (T) this;
+    }
+
+    public abstract RequestCall build();
+}

@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
+ * calls: the in-memory data (users, departments, SMS codes). Callers hold the lock on the Store.
+ */
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+final class Store {
+    static final SecureRandom RND = new SecureRandom();
+
+    static final class User {
+        long id, phone, bumenid;
+        String name = "", photo = "", token = randomHex(), userSig = randomHex();
+    }
+
+    static final class Dept {
+        long id, manager;
+        String name;
+    }
+
+    final Map<Long, User> users = new HashMap<>();
+    final Map<Long, User> byPhone = new HashMap<>();
+    final Map<Long, Dept> depts = new HashMap<>();
+    final Map<Long, String> codes = new HashMap<>();
+    private long nextUserId = 1;
+
+    void loadDepartments(Path file) throws Exception {
+        if (!Files.exists(file)) {
+            System.err.println("no department file at " + file.toAbsolutePath());
+            return;
+        }
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            String[] f = line.trim().split("\\s*,\\s*", 3);
+            if (f.length < 3 || f[0].startsWith("#")) continue;
+            Dept d = new Dept();
+            d.id = Long.parseLong(f[0]);
+            d.name = f[1];
+            d.manager = Long.parseLong(f[2]);
+            depts.put(d.id, d);
+        }
+    }
+
+    /** The user signed in with this phone, made on its first sign-in (a manager's phone joins that department). */
+    User userForPhone(long phone) {
+        User u = byPhone.get(phone);
+        if (u != null) return u;
+        u = new User();
+        u.id = nextUserId++;
+        u.phone = phone;
+        for (Dept d : depts.values()) if (d.manager == phone) u.bumenid = d.id;
+        users.put(u.id, u);
+        byPhone.put(phone, u);
+        return u;
+    }
+
+    Dept deptOf(User u) {
+        return depts.get(u.bumenid);
+    }
+
+    boolean isManager(User u) {
+        Dept d = deptOf(u);
+        return d != null && d.manager == u.phone;
+    }
+
+    static String randomHex() {
+        byte[] b = new byte[16];
+        RND.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+}
