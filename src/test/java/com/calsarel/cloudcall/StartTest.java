@@ -25,7 +25,6 @@ import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Activity.MainActivity4;
 import com.calsarel.cloudcall.Activity.WebViewActivity;
 import com.calsarel.cloudcall.Activity.WelcomeActivity;
-import com.calsarel.cloudcall.Base.MyApp;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
 
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -55,18 +53,13 @@ public class StartTest {
         return Class.forName(next.getComponent().getClassName());
     }
 
-    /** Runs the app's start again, as a restarted process does. */
-    static void restart() {
-        ((MyApp) RuntimeEnvironment.getApplication()).onCreate();
-    }
-
     @Test
     public void launchRoutesByWhatIsStored() throws Exception {
         assertEquals(GuidePageActivity.class, afterSplash());
         SPUtils.putBoolean("isapp", true);
         assertEquals(LoginActivity.class, afterSplash());
         SPUtils.putLong(Constants.SPuserID, 7);
-        restart();
+        TestServer.restart();
         assertEquals(MainActivity.class, afterSplash());
     }
 

@@ -33,6 +33,10 @@ public class SPUtils {
         sp().edit().putBoolean(key, value).apply();
     }
 
+    public static void remove(String key) {
+        sp().edit().remove(key).apply();
+    }
+
     public static void putLong(String key, long value) {
         sp().edit().putLong(key, value).apply();
     }
