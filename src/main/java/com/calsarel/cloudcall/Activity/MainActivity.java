@@ -8,6 +8,14 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calsarel.cloudcall.Base.BaseActivity;
 import com.calsarel.cloudcall.Event.Event;
@@ -24,6 +32,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The main screen: a bottom tab bar over a fragment container. It keeps the hub connection
  * (JWebSocketClientService) and signs the user in on it after each handshake answer.
@@ -32,6 +43,8 @@ public class MainActivity extends BaseActivity {
     private static final String END = "\u001e";
     private JWebSocketClientService wsService;
     private boolean bound;
+    private LinearLayout linTab;
+    private final List<Fragment> tabs = new ArrayList<>();
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -52,10 +65,27 @@ public class MainActivity extends BaseActivity {
             for (String frame : intent.getStringExtra("message").split(END)) {
                 if (frame.trim().equals("{}")) {
                     send("AppLogin", new JSONArray().put(Constants.userid).put(Constants.token));
+                    continue;
+                }
+                try {
+                    JSONObject json = new JSONObject(frame);
+                    if (json.optInt("type") == 1) {
+                        route(json.getString("target"), json.getJSONArray("arguments").optJSONObject(0));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
     };
+
+    /** Hands a message of the hub on to the screens that wait for it. */
+    private void route(String target, JSONObject data) {
+        switch (target) {
+            default:
+                Log.e("MainActivity", "hub message not handled: " + target);
+        }
+    }
 
     @Override
     protected int layoutId() {
@@ -64,6 +94,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        linTab = findViewById(R.id.linTab);
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter("com.xch.servicecallback.content");
         if (Build.VERSION.SDK_INT >= 33) {
@@ -74,6 +105,28 @@ public class MainActivity extends BaseActivity {
         Intent ws = new Intent(this, JWebSocketClientService.class);
         startService(ws);
         bound = bindService(ws, connection, BIND_AUTO_CREATE);
+    }
+
+    /** Adds a tab to the bottom bar; the first one added is shown first. */
+    private void addTab(String title, Fragment fragment) {
+        TextView tab = new TextView(this);
+        tab.setText(title);
+        tab.setGravity(Gravity.CENTER);
+        linTab.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        getSupportFragmentManager().beginTransaction().add(R.id.mFrameLayout, fragment).hide(fragment).commitNow();
+        tabs.add(fragment);
+        tab.setOnClickListener(v -> selectTab(tabs.indexOf(fragment)));
+        if (tabs.size() == 1) selectTab(0);
+    }
+
+    private void selectTab(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.size(); i++) {
+            ((TextView) linTab.getChildAt(i)).setTextColor(getResources().getColor(i == index ? R.color.AppBack : R.color.gray));
+            if (i == index) transaction.show(tabs.get(i));
+            else transaction.hide(tabs.get(i));
+        }
+        transaction.commitNow();
     }
 
     /** Sends one frame to the hub: {"type":1,"target":target,"arguments":arguments}. */
