@@ -77,6 +77,7 @@ public final class BackendServer {
         BackendServer s = new BackendServer();
         s.store.loadDepartments(Path.of("stubs/server/departments.txt"));
         LoginApi.register(s);
+        ProfileApi.register(s);
         try {
             s.hub = new Hub(s, hubPort);
             s.hub.startAndWait();
@@ -177,6 +178,14 @@ public final class BackendServer {
         int status = 200;
         try {
             String path = ex.getRequestURI().getPath();
+            byte[] file;
+            synchronized (store) {
+                file = store.files.get(path);
+            }
+            if (file != null) {
+                send(ex, 200, "image/jpeg", file);
+                return;
+            }
             Api api = routes.get(path);
             String seg = null;
             int i = path.lastIndexOf('/');
@@ -196,9 +205,12 @@ public final class BackendServer {
             status = 500;
             answer = fail("服务器错误");
         }
+        send(ex, status, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] b) {
         try (OutputStream out = ex.getResponseBody()) {
-            byte[] b = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", type);
             ex.sendResponseHeaders(status, b.length);
             out.write(b);
         } catch (Exception e) {

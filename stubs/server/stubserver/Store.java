@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
- * calls: the in-memory data (users, departments, SMS codes). Callers hold the lock on the Store.
+ * calls: the in-memory data (users, departments, SMS codes, pictures). Callers hold the lock on the Store.
  */
 package stubserver;
 
@@ -28,6 +28,8 @@ final class Store {
     final Map<Long, User> byPhone = new HashMap<>();
     final Map<Long, Dept> depts = new HashMap<>();
     final Map<Long, String> codes = new HashMap<>();
+    /** Stored pictures by their path (e.g. /userphoto/<name>). */
+    final Map<String, byte[]> files = new HashMap<>();
     private long nextUserId = 1;
 
     void loadDepartments(Path file) throws Exception {

@@ -46,6 +46,11 @@ public class XPopup {
                     confirmListener, cancelListener, autoDismiss);
         }
 
+        public InputConfirmPopupView asInputConfirm(CharSequence title, CharSequence content, CharSequence inputContent,
+                                                    CharSequence hint, OnInputConfirmListener confirmListener) {
+            return asInputConfirm(title, content, inputContent, hint, confirmListener, null, 0);
+        }
+
         public ConfirmPopupView asConfirm(CharSequence title, CharSequence content, CharSequence cancelText,
                                           CharSequence confirmText, OnConfirmListener confirmListener,
                                           OnCancelListener cancelListener, boolean isHideCancel) {

@@ -1,10 +1,12 @@
 // Stand-in for XPopup (see XPopup): a title, a text, an input, cancel and confirm. The bound layout holds
-// tv_title, tv_content, et_input, tv_cancel and tv_confirm; the input is trimmed before onConfirm.
+// tv_title, tv_content, et_input, tv_cancel and tv_confirm (layout 0: the same views built in code, the
+// input and confirm under those ids when the app has them); the input is trimmed before onConfirm.
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
+import android.view.Gravity;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,18 +42,40 @@ public class InputConfirmPopupView extends BasePopupView {
 
     @Override
     protected void onCreate() {
-        ((TextView) findViewById(id("tv_title"))).setText(title);
-        TextView tvContent = findViewById(id("tv_content"));
+        TextView tvTitle, tvContent, tvCancel, tvConfirm;
+        EditText input;
+        if (layoutId == 0) {
+            LinearLayout box = new LinearLayout(getContext());
+            box.setOrientation(LinearLayout.VERTICAL);
+            box.setBackgroundColor(0xFFFFFFFF);
+            box.setPadding(40, 40, 40, 40);
+            addView(box, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            box.addView(tvTitle = new TextView(getContext()));
+            box.addView(tvContent = new TextView(getContext()));
+            box.addView(input = new EditText(getContext()));
+            box.addView(tvCancel = new TextView(getContext()));
+            box.addView(tvConfirm = new TextView(getContext()));
+            tvCancel.setText("取消");
+            tvConfirm.setText("确定");
+            input.setId(id("et_input"));
+            tvConfirm.setId(id("tv_confirm"));
+        } else {
+            tvTitle = findViewById(id("tv_title"));
+            tvContent = findViewById(id("tv_content"));
+            input = findViewById(id("et_input"));
+            tvCancel = findViewById(id("tv_cancel"));
+            tvConfirm = findViewById(id("tv_confirm"));
+        }
+        tvTitle.setText(title);
         tvContent.setText(content);
         tvContent.setVisibility(TextUtils.isEmpty(content) ? GONE : VISIBLE);
-        EditText input = findViewById(id("et_input"));
         input.setText(inputContent);
         input.setHint(hint);
-        findViewById(id("tv_cancel")).setOnClickListener(v -> {
+        tvCancel.setOnClickListener(v -> {
             if (cancelListener != null) cancelListener.onCancel();
             dismiss();
         });
-        findViewById(id("tv_confirm")).setOnClickListener(v -> {
+        tvConfirm.setOnClickListener(v -> {
             if (confirmListener != null) confirmListener.onConfirm(input.getText().toString().trim());
             if (autoDismiss) dismiss();
         });

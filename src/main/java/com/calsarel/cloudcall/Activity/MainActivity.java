@@ -11,15 +11,19 @@ import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bumptech.glide.Glide;
 import com.calsarel.cloudcall.Base.BaseActivity;
 import com.calsarel.cloudcall.Event.Event;
+import com.calsarel.cloudcall.Fragment.SettingFragment;
 import com.calsarel.cloudcall.R;
+import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
 import com.calsarel.cloudcall.utils.UIUtils;
@@ -44,6 +48,7 @@ public class MainActivity extends BaseActivity {
     private JWebSocketClientService wsService;
     private boolean bound;
     private LinearLayout linTab;
+    private ImageView imgUserHead;
     private final List<Fragment> tabs = new ArrayList<>();
 
     private final ServiceConnection connection = new ServiceConnection() {
@@ -95,6 +100,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView() {
         linTab = findViewById(R.id.linTab);
+        imgUserHead = findViewById(R.id.imgUserHead);
+        imgUserHead.setOnClickListener(v -> startActivity(new Intent(this, UserInfoActivity.class)));
+        addTab("我的", SettingFragment.getInstance());
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter("com.xch.servicecallback.content");
         if (Build.VERSION.SDK_INT >= 33) {
@@ -105,6 +113,12 @@ public class MainActivity extends BaseActivity {
         Intent ws = new Intent(this, JWebSocketClientService.class);
         startService(ws);
         bound = bindService(ws, connection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Glide.with(this).load(BaseUrl.Head_Img() + Constants.photo).placeholder(R.mipmap.img_shibai_user_head).into(imgUserHead);
     }
 
     /** Adds a tab to the bottom bar; the first one added is shown first. */
