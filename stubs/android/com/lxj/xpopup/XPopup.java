@@ -3,15 +3,22 @@
 package com.lxj.xpopup;
 
 import android.content.Context;
+import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.impl.CenterListPopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.impl.InputConfirmPopupView;
+import com.lxj.xpopup.impl.LoadingPopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 public class XPopup {
+    public static void fixLongClick(View view) {
+    }
+
     public static class Builder {
         private final Context context;
         private boolean autoDismiss = true;
@@ -55,6 +62,28 @@ public class XPopup {
 
         public BasePopupView asCustom(BasePopupView popupView) {
             return popupView;
+        }
+
+        public Builder dismissOnBackPressed(boolean b) { return this; }
+
+        public Builder dismissOnTouchOutside(boolean b) { return this; }
+
+        public Builder isLightNavigationBar(boolean b) { return this; }
+
+        public Builder maxHeight(int height) { return this; }
+
+        public Builder watchView(View view) { return this; }
+
+        public LoadingPopupView asLoading(CharSequence title) {
+            return new LoadingPopupView(context, title);
+        }
+
+        public CenterListPopupView asCenterList(CharSequence title, String[] data, OnSelectListener listener) {
+            return new CenterListPopupView(context, title, data, listener);
+        }
+
+        public CenterListPopupView asAttachList(String[] data, int[] iconIds, OnSelectListener listener) {
+            return new CenterListPopupView(context, null, data, listener);
         }
     }
 }

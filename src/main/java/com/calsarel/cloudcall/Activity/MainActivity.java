@@ -18,12 +18,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calsarel.cloudcall.Base.BaseActivity;
+import com.calsarel.cloudcall.Base.MyApp;
 import com.calsarel.cloudcall.Event.Event;
+import com.calsarel.cloudcall.Model.AppInviteResultModel;
+import com.calsarel.cloudcall.Model.CallSettingModel;
+import com.calsarel.cloudcall.Model.NotifyUploadRoomPicModel;
+import com.calsarel.cloudcall.Model.RoomMsgModel;
+import com.calsarel.cloudcall.Model.SetRoomModel;
 import com.calsarel.cloudcall.R;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
 import com.calsarel.cloudcall.utils.UIUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,12 +87,88 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    /** Turns the call screens' callReceiver broadcasts into hub frames, the extras in the order the screens put them. */
+    private final BroadcastReceiver callReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent i) {
+            String tag = i.getStringExtra("tag");
+            JSONArray args = new JSONArray();
+            try {
+                switch (tag) {
+                    case "appCall":
+                        args.put(i.getStringExtra("data")).put(i.getIntExtra("callid", 0)).put(i.getIntExtra("type", 0))
+                                .put(i.getIntExtra("mtype", 0));
+                        break;
+                    case "AppInvite":
+                        args.put(i.getIntExtra("userid", 0)).put(i.getStringExtra("name")).put(i.getStringExtra("bumenid"))
+                                .put(i.getStringExtra("bumenmc")).put(i.getStringExtra("roomid")).put(i.getIntExtra("targetuserid", 0))
+                                .put(i.getIntExtra("targetbumenid", 0)).put(i.getStringExtra("description"));
+                        break;
+                    case "SendRoomMessage":
+                        args.put(i.getStringExtra("roomid")).put(i.getIntExtra("sender", 0)).put(i.getStringExtra("name"))
+                                .put(i.getStringExtra("msg")).put(new JSONArray(i.getStringExtra("target")));
+                        break;
+                    case "AppExitRoom":
+                        args.put(i.getStringExtra("roomid"));
+                        break;
+                    case "SetRoom":
+                        args.put(i.getStringExtra("roomid")).put(i.getStringExtra("type")).put(i.getIntExtra("value", 0))
+                                .put(new JSONArray(i.getStringExtra("target")));
+                        break;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return;
+            }
+            send(tag, args);
+        }
+    };
+
     /** Hands a message of the hub on to the screens that wait for it. */
     private void route(String target, JSONObject data) {
+        Gson gson = new Gson();
         switch (target) {
+            case "ReceiveCall":
+                if (!MyApp.istrtc) {
+                    Intent call = new Intent(this, CallPhoneActivity.class);
+                    call.putExtra("callid", data.optInt("callid"));
+                    call.putExtra("type", data.optInt("type"));
+                    for (String key : new String[]{"username", "address", "avatarurl", "bumenmc"}) {
+                        call.putExtra(key, data.optString(key));
+                    }
+                    call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(call);
+                }
+                break;
+            case "CancelCall":
+                sendBroadcast(new Intent(Constants.callPhoneReceiver).putExtra("type", 2));
+                break;
+            case "EnterRoom":
+                CallSettingModel room = gson.fromJson(data.toString(), CallSettingModel.class);
+                sendBroadcast(new Intent(Constants.callPhoneReceiver).putExtra("type", 1).putExtra("data", room)
+                        .putExtra("roomid", room.getRoomid()));
+                toRoom(target, room);
+                break;
+            case "AppInviteResult":
+                toRoom(target, gson.fromJson(data.toString(), AppInviteResultModel.class));
+                break;
+            case "ReceiveRoomMessage":
+                toRoom(target, gson.fromJson(data.toString(), RoomMsgModel.class));
+                break;
+            case "SetRoom":
+                toRoom(target, gson.fromJson(data.toString(), SetRoomModel.class));
+                break;
+            case "NotifyUploadRoomPic":
+                toRoom(target, gson.fromJson(data.toString(), NotifyUploadRoomPicModel.class));
+                break;
             default:
                 Log.e("MainActivity", "hub message not handled: " + target);
         }
+    }
+
+    /** Hands a room message on to the open room screen: setCallVideoReceiver with type = the hub's target. */
+    private void toRoom(String type, Serializable data) {
+        sendBroadcast(new Intent(Constants.setCallVideoReceiver).putExtra("type", type).putExtra("data", data));
     }
 
     @Override
@@ -97,10 +181,13 @@ public class MainActivity extends BaseActivity {
         linTab = findViewById(R.id.linTab);
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter("com.xch.servicecallback.content");
+        IntentFilter calls = new IntentFilter(Constants.callReceiver);
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(hubReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(callReceiver, calls, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(hubReceiver, filter);
+            registerReceiver(callReceiver, calls);
         }
         Intent ws = new Intent(this, JWebSocketClientService.class);
         startService(ws);
@@ -177,6 +264,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         unregisterReceiver(hubReceiver);
+        unregisterReceiver(callReceiver);
         if (bound) unbindService(connection);
         super.onDestroy();
     }

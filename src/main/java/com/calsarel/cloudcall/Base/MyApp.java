@@ -18,6 +18,10 @@ public class MyApp extends Application {
      * Set once the user has agreed and the third-party SDKs were started.
      */
     public static boolean isinitSDK = false;
+    /**
+     * True while a call rings or a room is open: the hub then opens no other call screen.
+     */
+    public static boolean istrtc = false;
 
     @Override
     public void onCreate() {

@@ -2,9 +2,13 @@ package com.calsarel.cloudcall.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.calsarel.cloudcall.Base.MyApp;
+
+import java.io.ByteArrayOutputStream;
 
 public class UIUtils {
     public static void showToast(String msg) {
@@ -17,5 +21,12 @@ public class UIUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /** The picture as JPEG, Base64 text without line breaks (uploads send pictures so). */
+    public static String bitmapToBase64(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 }
