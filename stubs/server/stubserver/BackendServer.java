@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -79,6 +80,7 @@ public final class BackendServer {
         LoginApi.register(s);
         try {
             s.hub = new Hub(s, hubPort);
+            CallApi.register(s, s.hub);
             s.hub.startAndWait();
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
             s.http.createContext("/", s::handle);
@@ -118,6 +120,39 @@ public final class BackendServer {
 
     public void sendTo(long userid, String target, Object argument) {
         hub.sendTo(userid, target, argument);
+    }
+
+    /** Stands in for the reporter's program: a report call into the department; returns its room id. */
+    public String placeCall(long bumenid, String reporter, String address, double lat, double lng) {
+        synchronized (store) {
+            return CallApi.placeCall(this, bumenid, reporter, address, lat, lng);
+        }
+    }
+
+    /** The record of a report call's room. */
+    public Map<String, Object> record(String roomid) {
+        synchronized (store) {
+            return CallApi.record(store.rooms.get(roomid));
+        }
+    }
+
+    /** Puts the user of this phone into the department. */
+    public void joinDepartment(String phone, long bumenid) {
+        synchronized (store) {
+            store.userForPhone(phoneOf(phone)).bumenid = bumenid;
+        }
+    }
+
+    /** A duty shift of the department: these users are on duty from start to end (epoch seconds). */
+    public void addShift(long bumenid, long start, long end, Long... members) {
+        synchronized (store) {
+            Store.Shift f = new Store.Shift();
+            f.bumenid = bumenid;
+            f.start = start;
+            f.end = end;
+            f.members.addAll(List.of(members));
+            store.shifts.add(f);
+        }
     }
 
     void route(String path, Api api) {
@@ -244,5 +279,13 @@ public final class BackendServer {
         BackendServer s = start(httpPort, hubPort);
         System.out.println("HTTP " + s.httpUrl());
         System.out.println("Hub  " + s.wsUrl());
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            try {
+                CallApi.console(s, line);
+            } catch (RuntimeException e) {
+                System.out.println(e.getMessage());
+            }
+        }
     }
 }

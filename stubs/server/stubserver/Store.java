@@ -8,8 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Store {
     static final SecureRandom RND = new SecureRandom();
@@ -28,7 +33,32 @@ final class Store {
     final Map<Long, User> byPhone = new HashMap<>();
     final Map<Long, Dept> depts = new HashMap<>();
     final Map<Long, String> codes = new HashMap<>();
+    final List<Shift> shifts = new ArrayList<>();
+    /** Report call rooms and their records by room id, in the order they were opened. */
+    final Map<String, Room> rooms = new LinkedHashMap<>();
     private long nextUserId = 1;
+
+    /** A duty shift: its members are on duty for their department from start to end (epoch seconds). */
+    static final class Shift {
+        long bumenid, start, end;
+        final List<Long> members = new ArrayList<>();
+    }
+
+    /**
+     * A report call's room and its record (start time, address, reporter, department, coordinates, length in
+     * seconds once closed). hosts are the app users who hosted it, users those in the room now, ringing those
+     * still called.
+     */
+    static final class Room {
+        String roomid, kssj, didian, boanren, bumenmc, hostname = "";
+        long bumenid, start;
+        int callid, shichang;
+        double lat, lng;
+        boolean open = true;
+        final List<Long> hosts = new ArrayList<>();
+        final List<Long> users = new ArrayList<>();
+        final Set<Long> ringing = new LinkedHashSet<>();
+    }
 
     void loadDepartments(Path file) throws Exception {
         if (!Files.exists(file)) {
