@@ -222,6 +222,8 @@ public class CallTest {
         a.call("appCall", "", a.got("ReceiveCall").get("callid").getAsInt(), 1, 1); // A answers first
         TestServer.waitFor(again::isFinishing);
         assertEquals(1, a.await("EnterRoom").getAsJsonArray("hosts").size());
+        server.placeCall(1, "赵六", "建设路3号", 0, 0); // B, not in a room, is rung again
+        ringing(main);
     }
 
     @Test

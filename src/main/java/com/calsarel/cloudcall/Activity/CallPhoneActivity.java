@@ -108,8 +108,7 @@ public class CallPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
         callPhoneReceiver = new CallPhoneReceiver();
-        // Marks a call as in progress. Of the code here, only the reject button sets it back to
-        // false.
+        // Marks a call as in progress. The reject button and a cancelled call set it back to false.
         MyApp.istrtc = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("callPhoneReceiver");
@@ -186,6 +185,7 @@ public class CallPhoneActivity extends BaseActivity implements View.OnClickListe
                 startActivity(videoIntent);
                 finish();
             }else if(type == 2){
+                MyApp.istrtc = false;
                 finish();
             }
         }
