@@ -77,6 +77,7 @@ public final class BackendServer {
         BackendServer s = new BackendServer();
         s.store.loadDepartments(Path.of("stubs/server/departments.txt"));
         LoginApi.register(s);
+        ContactApi.register(s);
         try {
             s.hub = new Hub(s, hubPort);
             s.hub.startAndWait();
@@ -114,6 +115,14 @@ public final class BackendServer {
 
     public boolean isOnline(long userid) {
         return hub.isOnline(userid);
+    }
+
+    /** The last message of two users' one-to-one room (its JSON), or null. */
+    public String lastMessage(long a, long b) {
+        synchronized (store) {
+            Store.Room room = store.findRoom(a, b);
+            return room == null || room.msgs.isEmpty() ? null : room.msgs.get(room.msgs.size() - 1).toString();
+        }
     }
 
     public void sendTo(long userid, String target, Object argument) {

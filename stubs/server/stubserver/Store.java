@@ -8,8 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Store {
     static final SecureRandom RND = new SecureRandom();
@@ -17,6 +22,16 @@ final class Store {
     static final class User {
         long id, phone, bumenid;
         String name = "", photo = "", token = randomHex(), userSig = randomHex();
+        final Set<Long> contacts = new LinkedHashSet<>();
+        /** Pending contact requests to this user: applicant id to the request's time in epoch seconds. */
+        final Map<Long, Long> requests = new LinkedHashMap<>();
+    }
+
+    /** A chat room: its members and its messages (as the app sent them), oldest first. */
+    static final class Room {
+        String id;
+        final List<Long> members = new ArrayList<>();
+        final List<Object> msgs = new ArrayList<>();
     }
 
     static final class Dept {
@@ -28,7 +43,8 @@ final class Store {
     final Map<Long, User> byPhone = new HashMap<>();
     final Map<Long, Dept> depts = new HashMap<>();
     final Map<Long, String> codes = new HashMap<>();
-    private long nextUserId = 1;
+    final Map<String, Room> rooms = new LinkedHashMap<>();
+    private long nextUserId = 1, nextRoomId = 1;
 
     void loadDepartments(Path file) throws Exception {
         if (!Files.exists(file)) {
@@ -57,6 +73,25 @@ final class Store {
         users.put(u.id, u);
         byPhone.put(phone, u);
         return u;
+    }
+
+    /** The one-to-one room of two users, or null. */
+    Room findRoom(long a, long b) {
+        for (Room r : rooms.values())
+            if (r.members.size() == 2 && r.members.contains(a) && r.members.contains(b)) return r;
+        return null;
+    }
+
+    /** The one-to-one room of two users, made on first use. */
+    Room oneToOne(long a, long b) {
+        Room r = findRoom(a, b);
+        if (r != null) return r;
+        r = new Room();
+        r.id = String.valueOf(nextRoomId++);
+        r.members.add(a);
+        r.members.add(b);
+        rooms.put(r.id, r);
+        return r;
     }
 
     Dept deptOf(User u) {

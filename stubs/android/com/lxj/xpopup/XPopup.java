@@ -3,6 +3,7 @@
 package com.lxj.xpopup;
 
 import android.content.Context;
+import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -33,6 +34,8 @@ public class XPopup {
         public Builder isTouchThrough(boolean b) { return this; }
 
         public Builder moveUpToKeyboard(boolean b) { return this; }
+
+        public Builder atView(View view) { return this; }
 
         public Builder autoDismiss(boolean b) {
             autoDismiss = b;

@@ -125,9 +125,7 @@ public class AddUserInfoDetailsActivity extends BaseActivity implements View.OnC
             msglistModel.setType(type);
             msglistModel.setSender(Integer.parseInt(String.valueOf(Constants.userid)));
             msglistModel.setContent(content);
-            // Dividing milliseconds by 1000 is already integer division and gives whole seconds,
-            // e.g. 1234567 ms becomes 1234, so Math.round changes nothing.
-            msglistModel.setSendtime(String.valueOf(Math.round(new Date().getTime() / 1000)));
+            msglistModel.setSendtime(String.valueOf(new Date().getTime() / 1000));
             msglistModel.setSendername(Constants.name);
             msglistModel.setSenderphoto(Constants.photo);
             msglistModel.setArg1(arg1);

@@ -19,11 +19,17 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.calsarel.cloudcall.Base.BaseActivity;
 import com.calsarel.cloudcall.Event.Event;
+import com.calsarel.cloudcall.Event.EventSaoma;
+import com.calsarel.cloudcall.Fragment.ContactFragment;
+import com.calsarel.cloudcall.Model.ContactListModel;
 import com.calsarel.cloudcall.R;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
 import com.calsarel.cloudcall.utils.UIUtils;
+import com.calsarel.cloudcall.utils.Xpopu.CustomBubbleAttachPopup;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
+import com.google.gson.Gson;
+import com.lxj.xpopup.XPopup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -45,6 +51,7 @@ public class MainActivity extends BaseActivity {
     private boolean bound;
     private LinearLayout linTab;
     private final List<Fragment> tabs = new ArrayList<>();
+    private ContactFragment contactFragment;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -82,6 +89,15 @@ public class MainActivity extends BaseActivity {
     /** Hands a message of the hub on to the screens that wait for it. */
     private void route(String target, JSONObject data) {
         switch (target) {
+            case "ApplayContact":
+                contactFragment.getNewFriend();
+                break;
+            case "AddContact":
+                contactFragment.AddmData(new Gson().fromJson(data.toString(), ContactListModel.DataBean.Data.class));
+                break;
+            case "DelContact":
+                contactFragment.removeItem(data.optInt("userid"));
+                break;
             default:
                 Log.e("MainActivity", "hub message not handled: " + target);
         }
@@ -95,6 +111,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView() {
         linTab = findViewById(R.id.linTab);
+        contactFragment = ContactFragment.getInstance();
+        addTab("通讯录", contactFragment);
+        findViewById(R.id.tvPlus).setOnClickListener(v ->
+                new XPopup.Builder(this).atView(v).asCustom(new CustomBubbleAttachPopup(this)).show());
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter("com.xch.servicecallback.content");
         if (Build.VERSION.SDK_INT >= 33) {
@@ -143,6 +163,22 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Event event) {
         UIUtils.showToast(event.getMessgae());
+    }
+
+    /** Scans: "1" refreshes the contacts; a user's code opens that user's profile to add them. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventSaoma(EventSaoma event) {
+        if (event.getText().equals("1")) {
+            contactFragment.refreshData();
+        } else if (event.getText().startsWith(Constants.userCode)) {
+            AddContactsActivity.openProfile(this, event.getText().substring(Constants.userCode.length()));
+        }
+    }
+
+    /** Shows the number of new contact requests on the contacts tab. */
+    public void setmTabNum(int num) {
+        TextView tab = (TextView) linTab.getChildAt(tabs.indexOf(contactFragment));
+        tab.setText(num > 0 ? "通讯录(" + num + ")" : "通讯录");
     }
 
     public void stopWS() {

@@ -31,6 +31,7 @@ public class ContactListModel {
             private long phone;
             private String bumenmc;
             private String photo;
+            private boolean chebox;
 
             public int getUserid() {
                 return userid;
@@ -50,6 +51,14 @@ public class ContactListModel {
 
             public String getPhoto() {
                 return photo;
+            }
+
+            public boolean isChebox() {
+                return chebox;
+            }
+
+            public void setChebox(boolean chebox) {
+                this.chebox = chebox;
             }
         }
     }

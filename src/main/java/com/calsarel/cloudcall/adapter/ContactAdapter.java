@@ -26,16 +26,14 @@ public class ContactAdapter extends BaseQuickAdapter<ContactModel, BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder holder, ContactModel contactModel) {
-        // Positions 0 and 1 always show the index key. From position 2 on, the key is hidden when
-        // the two items before this one share an index word, and shown otherwise. getIndexword
-        // must not be null there.
+        // Position 0 always shows the index key. From position 1 on, the key is hidden when this
+        // item and the one before it share an index word, and shown otherwise. getIndexword must
+        // not be null there.
         if (getItemPosition(contactModel) == 0) {
             holder.getView(R.id.tv_key).setVisibility(View.VISIBLE);
-        } else if (getItemPosition(contactModel) == 1) {
-            holder.getView(R.id.tv_key).setVisibility(View.VISIBLE);
         } else {
-            if (list.get(getItemPosition(contactModel) - 1).getIndexword()
-                    .equals(list.get(getItemPosition(contactModel)-2).getIndexword())) {
+            if (list.get(getItemPosition(contactModel)).getIndexword()
+                    .equals(list.get(getItemPosition(contactModel)-1).getIndexword())) {
                 holder.getView(R.id.tv_key).setVisibility(View.GONE);
             } else {
                 holder.getView(R.id.tv_key).setVisibility(View.VISIBLE);

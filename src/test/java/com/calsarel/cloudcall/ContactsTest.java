@@ -1,0 +1,271 @@
+package com.calsarel.cloudcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsarel.cloudcall.Activity.AddContactsActivity;
+import com.calsarel.cloudcall.Activity.AddUserInfoDetailsActivity;
+import com.calsarel.cloudcall.Activity.EasyCaptureActivity;
+import com.calsarel.cloudcall.Activity.MainActivity;
+import com.calsarel.cloudcall.Activity.NewFriendListActivity;
+import com.calsarel.cloudcall.Activity.SingleChatDataActivity;
+import com.calsarel.cloudcall.api.BaseUrl;
+import com.calsarel.cloudcall.Model.KeyModel;
+import com.calsarel.cloudcall.utils.Constants;
+import com.calsarel.cloudcall.utils.HttpUtils;
+import com.calsarel.cloudcall.ws.JWebSocketClientService;
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stubserver.BackendServer;
+
+/** Issue 5: contacts and contact requests, between users signed in one after another. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    /** A manages 指挥中心 (stubs/server/departments.txt); B and C belong to no department. */
+    private static final String A = "13800000001", B = "13900000002", C = "13900000003";
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Signs in as the phone's user and names them; returns their id. */
+    private long user(String phone, String name) throws Exception {
+        TestServer.signIn(server, phone);
+        KeyModel k = HttpUtils.get();
+        String body = new Gson().toJson(Map.of("userid", "" + Constants.userid, "key", k.getKey(), "stamp", k.getTime(), "newname", name));
+        new OkHttpClient().newCall(new Request.Builder().url(BaseUrl.AppUpdateName())
+                .post(RequestBody.create(body, MediaType.get("application/json"))).build()).execute().close();
+        return Constants.userid;
+    }
+
+    /** Opens the main screen of the signed-in user with its own hub service; with the hub, waits until they are online. */
+    private MainActivity main(boolean hub) {
+        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (hub) {
+            service.onStartCommand(null, 0, 1);
+            long id = Constants.userid;
+            TestServer.waitFor(() -> server.isOnline(id));
+        }
+        return main;
+    }
+
+    /** Opens the screen the given one started, checking which it is. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = TestServer.started(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static SweetAlertDialog dialog(String text) {
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && text.equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The profile's button once the profile has loaded. */
+    private static TextView profileButton(SingleChatDataActivity profile, String label) {
+        TextView button = profile.findViewById(R.id.tvDelete);
+        TestServer.waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals(label, button.getText().toString());
+        return button;
+    }
+
+    /** On the profile, sends the contact request and closes the success dialog. */
+    private static void addOnProfile(SingleChatDataActivity profile) {
+        profileButton(profile, "添加到联系人").performClick();
+        dialog("已发送好友请求").getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        assertTrue(profile.isFinishing());
+    }
+
+    /** From the contacts tab's add button: finds the phone and asks that user to be a contact. */
+    private static void request(MainActivity main, String phone) {
+        main.findViewById(R.id.AddUser).performClick();
+        AddContactsActivity add = next(main, AddContactsActivity.class);
+        ((EditText) add.findViewById(R.id.ed_Phone)).setText(phone);
+        add.findViewById(R.id.tvSearch).performClick();
+        addOnProfile(next(add, SingleChatDataActivity.class));
+    }
+
+    /** Opens a request in the new-friend list by the applicant's name. */
+    private static AddUserInfoDetailsActivity open(NewFriendListActivity list, String name) {
+        RecyclerView rv = list.findViewById(R.id.mRecyclerView);
+        View[] row = new View[1];
+        TestServer.waitFor(() -> (row[0] = row(rv, R.id.tvUserName, name)) != null);
+        row[0].findViewById(R.id.linItem).performClick();
+        return next(list, AddUserInfoDetailsActivity.class);
+    }
+
+    /** A user's profile, opened as the chat screens open it. */
+    private static SingleChatDataActivity profile(long userid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleChatDataActivity.class).putExtra("toUserid", (int) userid);
+        return Robolectric.buildActivity(SingleChatDataActivity.class, intent).setup().get();
+    }
+
+    private static View row(RecyclerView rv, int id, String text) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(id);
+            if (t != null && t.getText().toString().equals(text)) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The contacts tab's rows as "section letter|name", the letter only where it shows. */
+    private static List<String> rows(MainActivity main) {
+        RecyclerView rv = main.findViewById(R.id.mRecyclerView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView name = rv.getChildAt(i).findViewById(R.id.UserName);
+            TextView key = rv.getChildAt(i).findViewById(R.id.tv_key);
+            if (name != null) rows.add((key.getVisibility() == View.VISIBLE ? key.getText() : "") + "|" + name.getText());
+        }
+        return rows;
+    }
+
+    private static void waitForRows(MainActivity main, String... rows) {
+        TestServer.waitFor(() -> rows(main).equals(Arrays.asList(rows)));
+    }
+
+    @Test
+    public void acceptedRequestsMakeContactsSortedInSections() throws Exception {
+        user(C, "刘洋");
+        long b = user(B, "王芳");
+        long a = user(A, "李雷");
+        MainActivity mainA = main(false);
+        mainA.findViewById(R.id.AddUser).performClick();
+        AddContactsActivity add = next(mainA, AddContactsActivity.class);
+        ((EditText) add.findViewById(R.id.ed_Phone)).setText("13900009999");
+        add.findViewById(R.id.tvSearch).performClick();
+        dialog("用户不存在");
+        request(mainA, B);
+        TestServer.signIn(server, C);
+        request(main(false), B);
+
+        TestServer.signIn(server, B);
+        MainActivity mainB = main(false);
+        TextView dot = mainB.findViewById(R.id.tvRedDian), tab = (TextView) ((ViewGroup) mainB.findViewById(R.id.linTab)).getChildAt(0);
+        TestServer.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        assertEquals("2", dot.getText().toString());
+        assertEquals("通讯录(2)", tab.getText().toString());
+        mainB.findViewById(R.id.linNewFriend).performClick();
+        assertEquals(View.GONE, dot.getVisibility());
+        assertEquals("通讯录", tab.getText().toString());
+        NewFriendListActivity list = next(mainB, NewFriendListActivity.class);
+        AddUserInfoDetailsActivity details = open(list, "刘洋");
+        details.findViewById(R.id.tvAdd).performClick();
+        TestServer.waitFor(details::isFinishing);
+        details = open(list, "李雷");
+        details.findViewById(R.id.tvAdd).performClick();
+        TestServer.waitFor(details::isFinishing);
+        waitForRows(mainB, "L|李雷(指挥中心)", "|刘洋");
+
+        JSONObject first = new JSONObject(server.lastMessage(a, b));
+        assertEquals("我们已经是好友了。", first.getString("content"));
+        assertEquals(b, first.getLong("sender"));
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - first.getLong("sendtime")) < 5);
+
+        TestServer.signIn(server, A);
+        waitForRows(main(false), "W|王芳");
+    }
+
+    @Test
+    public void refusedRequestMakesNoContact() throws Exception {
+        long b = user(B, "王芳");
+        user(C, "刘洋");
+        request(main(false), B);
+
+        TestServer.signIn(server, B);
+        MainActivity mainB = main(false);
+        mainB.findViewById(R.id.linNewFriend).performClick();
+        AddUserInfoDetailsActivity details = open(next(mainB, NewFriendListActivity.class), "刘洋");
+        details.findViewById(R.id.tvRefused).performClick();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(details.isFinishing());
+        TextView dot = main(false).findViewById(R.id.tvRedDian);
+        TestServer.waitFor(() -> dot.getText().toString().equals("0")); // the answer writes the count, also 0
+
+        TestServer.signIn(server, C);
+        profileButton(profile(b), "添加到联系人");
+    }
+
+    @Test
+    public void deletedContactLeavesBothListsAlsoThroughTheHub() throws Exception {
+        long b = user(B, "王芳");
+        user(A, "李雷");
+        request(main(false), B);
+        TestServer.signIn(server, B);
+        MainActivity mainB = main(true);
+        mainB.findViewById(R.id.linNewFriend).performClick();
+        open(next(mainB, NewFriendListActivity.class), "李雷").findViewById(R.id.tvAdd).performClick();
+        waitForRows(mainB, "L|李雷(指挥中心)");
+        // A acts on another phone from here: B's screen gets no more of this process's app events, only the hub.
+        EventBus.getDefault().unregister(mainB);
+
+        TestServer.signIn(server, A);
+        MainActivity mainA = main(false);
+        waitForRows(mainA, "W|王芳");
+        SingleChatDataActivity profile = profile(b);
+        profileButton(profile, "删除联系人").performClick();
+        TestServer.waitFor(profile::isFinishing);
+        waitForRows(mainA);
+        waitForRows(mainB);
+    }
+
+    @Test
+    public void scannedCodeOpensTheProfileToAdd() throws Exception {
+        user(B, "王芳");
+        user(A, "李雷");
+        MainActivity mainA = main(false);
+        mainA.findViewById(R.id.tvPlus).performClick();
+        mainA.findViewById(R.id.tv0).performClick();
+        EasyCaptureActivity scan = next(mainA, EasyCaptureActivity.class);
+        scan.onScanResultCallback(new Result(Constants.userCode + B, null, null, BarcodeFormat.QR_CODE));
+        addOnProfile(next(mainA, SingleChatDataActivity.class));
+        scan.findViewById(R.id.ivLeft).performClick();
+        assertTrue(scan.isFinishing());
+    }
+}
