@@ -22,6 +22,16 @@ final class Store {
     static final class User {
         long id, phone, bumenid;
         String name = "", photo = "", token = randomHex(), userSig = randomHex();
+        final Set<Long> contacts = new LinkedHashSet<>();
+        /** Pending contact requests to this user: applicant id to the request's time in epoch seconds. */
+        final Map<Long, Long> requests = new LinkedHashMap<>();
+    }
+
+    /** A chat room: its members and its messages (as the app sent them), oldest first. */
+    static final class ChatRoom {
+        String id;
+        final List<Long> members = new ArrayList<>();
+        final List<Object> msgs = new ArrayList<>();
     }
 
     static final class Dept {
@@ -38,7 +48,9 @@ final class Store {
     final List<Shift> shifts = new ArrayList<>();
     /** Report call rooms and their records by room id, in the order they were opened. */
     final Map<String, Room> rooms = new LinkedHashMap<>();
-    private long nextUserId = 1;
+    /** Chat rooms by room id. */
+    final Map<String, ChatRoom> chatRooms = new LinkedHashMap<>();
+    private long nextUserId = 1, nextRoomId = 1;
 
     /** A duty shift: its members are on duty for their department from start to end (epoch seconds). */
     static final class Shift {
@@ -89,6 +101,25 @@ final class Store {
         users.put(u.id, u);
         byPhone.put(phone, u);
         return u;
+    }
+
+    /** The one-to-one room of two users, or null. */
+    ChatRoom findRoom(long a, long b) {
+        for (ChatRoom r : chatRooms.values())
+            if (r.members.size() == 2 && r.members.contains(a) && r.members.contains(b)) return r;
+        return null;
+    }
+
+    /** The one-to-one room of two users, made on first use. */
+    ChatRoom oneToOne(long a, long b) {
+        ChatRoom r = findRoom(a, b);
+        if (r != null) return r;
+        r = new ChatRoom();
+        r.id = String.valueOf(nextRoomId++);
+        r.members.add(a);
+        r.members.add(b);
+        chatRooms.put(r.id, r);
+        return r;
     }
 
     Dept deptOf(User u) {

@@ -41,6 +41,8 @@ public class XPopup {
 
         public Builder moveUpToKeyboard(boolean b) { return this; }
 
+        public Builder atView(View view) { return this; }
+
         public Builder autoDismiss(boolean b) {
             autoDismiss = b;
             return this;

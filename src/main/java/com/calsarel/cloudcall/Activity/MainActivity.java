@@ -28,13 +28,18 @@ import com.calsarel.cloudcall.Model.CallSettingModel;
 import com.calsarel.cloudcall.Model.NotifyUploadRoomPicModel;
 import com.calsarel.cloudcall.Model.RoomMsgModel;
 import com.calsarel.cloudcall.Model.SetRoomModel;
+import com.calsarel.cloudcall.Event.EventSaoma;
+import com.calsarel.cloudcall.Fragment.ContactFragment;
+import com.calsarel.cloudcall.Model.ContactListModel;
 import com.calsarel.cloudcall.R;
 import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
 import com.calsarel.cloudcall.utils.UIUtils;
+import com.calsarel.cloudcall.utils.Xpopu.CustomBubbleAttachPopup;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
 import com.google.gson.Gson;
+import com.lxj.xpopup.XPopup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,6 +63,7 @@ public class MainActivity extends BaseActivity {
     private LinearLayout linTab;
     private ImageView imgUserHead;
     private final List<Fragment> tabs = new ArrayList<>();
+    private ContactFragment contactFragment;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -166,6 +172,15 @@ public class MainActivity extends BaseActivity {
             case "NotifyUploadRoomPic":
                 toRoom(target, gson.fromJson(data.toString(), NotifyUploadRoomPicModel.class));
                 break;
+            case "ApplayContact":
+                contactFragment.getNewFriend();
+                break;
+            case "AddContact":
+                contactFragment.AddmData(new Gson().fromJson(data.toString(), ContactListModel.DataBean.Data.class));
+                break;
+            case "DelContact":
+                contactFragment.removeItem(data.optInt("userid"));
+                break;
             default:
                 Log.e("MainActivity", "hub message not handled: " + target);
         }
@@ -186,7 +201,11 @@ public class MainActivity extends BaseActivity {
         linTab = findViewById(R.id.linTab);
         imgUserHead = findViewById(R.id.imgUserHead);
         imgUserHead.setOnClickListener(v -> startActivity(new Intent(this, UserInfoActivity.class)));
+        contactFragment = ContactFragment.getInstance();
+        addTab("通讯录", contactFragment);
         addTab("我的", SettingFragment.getInstance());
+        findViewById(R.id.tvPlus).setOnClickListener(v ->
+                new XPopup.Builder(this).atView(v).asCustom(new CustomBubbleAttachPopup(this)).show());
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter("com.xch.servicecallback.content");
         IntentFilter calls = new IntentFilter(Constants.callReceiver);
@@ -244,6 +263,22 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Event event) {
         UIUtils.showToast(event.getMessgae());
+    }
+
+    /** Scans: "1" refreshes the contacts; a user's code opens that user's profile to add them. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventSaoma(EventSaoma event) {
+        if (event.getText().equals("1")) {
+            contactFragment.refreshData();
+        } else if (event.getText().startsWith(Constants.userCode)) {
+            AddContactsActivity.openProfile(this, event.getText().substring(Constants.userCode.length()));
+        }
+    }
+
+    /** Shows the number of new contact requests on the contacts tab. */
+    public void setmTabNum(int num) {
+        TextView tab = (TextView) linTab.getChildAt(tabs.indexOf(contactFragment));
+        tab.setText(num > 0 ? "通讯录(" + num + ")" : "通讯录");
     }
 
     public void stopWS() {
