@@ -77,6 +77,8 @@ public final class BackendServer {
         BackendServer s = new BackendServer();
         s.store.loadDepartments(Path.of("stubs/server/departments.txt"));
         LoginApi.register(s);
+        ContactApi.register(s);
+        DeptApi.register(s);
         try {
             s.hub = new Hub(s, hubPort);
             s.hub.startAndWait();
@@ -109,6 +111,15 @@ public final class BackendServer {
     public String lastCode(String phone) {
         synchronized (store) {
             return store.codes.get(phoneOf(phone));
+        }
+    }
+
+    /** Makes two signed-up users each other's contacts. */
+    public void makeContacts(String phone, String otherPhone) {
+        synchronized (store) {
+            Store.User a = store.byPhone.get(phoneOf(phone)), b = store.byPhone.get(phoneOf(otherPhone));
+            a.contacts.add(b.id);
+            b.contacts.add(a.id);
         }
     }
 

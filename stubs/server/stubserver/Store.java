@@ -1,6 +1,7 @@
 /*
  * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
- * calls: the in-memory data (users, departments, SMS codes). Callers hold the lock on the Store.
+ * calls: the in-memory data (users and their contacts, departments with their members and duty groups,
+ * SMS codes). Callers hold the lock on the Store.
  */
 package stubserver;
 
@@ -8,8 +9,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 final class Store {
     static final SecureRandom RND = new SecureRandom();
@@ -17,11 +24,20 @@ final class Store {
     static final class User {
         long id, phone, bumenid;
         String name = "", photo = "", token = randomHex(), userSig = randomHex();
+        final Set<Long> contacts = new LinkedHashSet<>();
     }
 
+    /** A department; its members are the users whose bumenid is its id, its manager the user with its manager phone. */
     static final class Dept {
         long id, manager;
         String name;
+        /** The duty groups in the order the app saved them. */
+        List<Group> groups = new ArrayList<>();
+    }
+
+    /** A duty group as the app sends it: a name and the member ids as "id,id,", in order. */
+    static final class Group {
+        String name, member;
     }
 
     final Map<Long, User> users = new HashMap<>();
@@ -61,6 +77,24 @@ final class Store {
 
     Dept deptOf(User u) {
         return depts.get(u.bumenid);
+    }
+
+    List<User> members(Dept d) {
+        return users.values().stream().filter(u -> u.bumenid == d.id).sorted(Comparator.comparingLong(u -> u.id))
+                .collect(Collectors.toList());
+    }
+
+    /** Takes the user out of the department and out of its duty groups (a group left empty goes). */
+    void leave(User u, Dept d) {
+        u.bumenid = 0;
+        List<Group> kept = new ArrayList<>();
+        for (Group g : d.groups) {
+            StringBuilder member = new StringBuilder();
+            for (String id : g.member.split(",")) if (!id.isEmpty() && !id.equals(String.valueOf(u.id))) member.append(id).append(',');
+            g.member = member.toString();
+            if (member.length() > 0) kept.add(g);
+        }
+        d.groups = kept;
     }
 
     boolean isManager(User u) {

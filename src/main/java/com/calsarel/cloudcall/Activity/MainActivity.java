@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.calsarel.cloudcall.Activity.Department.DepartmentManagementMainActivity;
 import com.calsarel.cloudcall.Base.BaseActivity;
 import com.calsarel.cloudcall.Event.Event;
 import com.calsarel.cloudcall.R;
@@ -95,6 +96,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView() {
         linTab = findViewById(R.id.linTab);
+        if (Constants.ismanager) addTab("管理", DepartmentManagementMainActivity.getInstance());
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter("com.xch.servicecallback.content");
         if (Build.VERSION.SDK_INT >= 33) {
@@ -127,6 +129,13 @@ public class MainActivity extends BaseActivity {
             else transaction.hide(tabs.get(i));
         }
         transaction.commitNow();
+    }
+
+    /** Shows the tab holding a fragment of this class, if there is one. */
+    public void showTab(Class<? extends Fragment> type) {
+        for (int i = 0; i < tabs.size(); i++) {
+            if (type.isInstance(tabs.get(i))) selectTab(i);
+        }
     }
 
     /** Sends one frame to the hub: {"type":1,"target":target,"arguments":arguments}. */

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The contact list answer: data.data holds the contacts.
+ * The contact list answer: data.data holds the contacts; chebox is the screens' own check mark.
  */
 public class ContactListModel {
     private int state;
@@ -31,6 +31,7 @@ public class ContactListModel {
             private long phone;
             private String bumenmc;
             private String photo;
+            private boolean chebox;
 
             public int getUserid() {
                 return userid;
@@ -50,6 +51,14 @@ public class ContactListModel {
 
             public String getPhoto() {
                 return photo;
+            }
+
+            public boolean isChebox() {
+                return chebox;
+            }
+
+            public void setChebox(boolean chebox) {
+                this.chebox = chebox;
             }
         }
     }

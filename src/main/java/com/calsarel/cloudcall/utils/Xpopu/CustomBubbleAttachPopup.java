@@ -9,6 +9,7 @@ import com.calsarel.cloudcall.Activity.AddContactsActivity;
 import com.calsarel.cloudcall.Activity.CreateChatGroupActivity;
 import com.calsarel.cloudcall.Activity.Department.DepartmentManagementMainActivity;
 import com.calsarel.cloudcall.Activity.EasyCaptureActivity;
+import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.R;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.UIUtils;
@@ -65,8 +66,7 @@ public class CustomBubbleAttachPopup extends BubbleAttachPopupView implements Vi
                 break;
             case R.id.tv1:
                 //部门管理
-                Intent intent1 = new Intent(context, DepartmentManagementMainActivity.class);
-                context.startActivity(intent1);
+                ((MainActivity) context).showTab(DepartmentManagementMainActivity.class);
                 dismiss();
                 break;
             case R.id.tv2:

@@ -1,0 +1,46 @@
+package com.calsarel.cloudcall.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Dates as the screens write and read them ("yyyy-MM-dd", "yyyy-MM-dd HH:mm", and so on).
+ */
+public class DateUtils {
+    private static String format(String pattern, Date date) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
+
+    public static String toDateStrYYMMDD(Date date) {
+        return format("yyyy-MM-dd", date);
+    }
+
+    public static String toDateStrYYMMDD_HHMM(Date date) {
+        return format("yyyy-MM-dd HH:mm", date);
+    }
+
+    /** Epoch seconds as "yyyy-MM-dd HH:mm". */
+    public static String toStrTimeHHMM(long seconds) {
+        return format("yyyy-MM-dd HH:mm", new Date(seconds * 1000));
+    }
+
+    private static Date parse(String pattern, String text) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.CHINA).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" as a date; null when the text is not one. */
+    public static Date getDate(String text) {
+        return parse("yyyy-MM-dd HH:mm:ss", text);
+    }
+
+    /** The date of a text starting with "yyyy-MM-dd HH:mm" (seconds after it are not read). */
+    public static Date getDateHHMM(String text) {
+        return parse("yyyy-MM-dd HH:mm", text);
+    }
+}
