@@ -80,6 +80,7 @@ public final class BackendServer {
         LoginApi.register(s);
         ProfileApi.register(s);
         ContactApi.register(s);
+        DeptApi.register(s);
         try {
             s.hub = new Hub(s, hubPort);
             CallApi.register(s, s.hub);
@@ -113,6 +114,15 @@ public final class BackendServer {
     public String lastCode(String phone) {
         synchronized (store) {
             return store.codes.get(phoneOf(phone));
+        }
+    }
+
+    /** Makes two signed-up users each other's contacts. */
+    public void makeContacts(String phone, String otherPhone) {
+        synchronized (store) {
+            Store.User a = store.byPhone.get(phoneOf(phone)), b = store.byPhone.get(phoneOf(otherPhone));
+            a.contacts.add(b.id);
+            b.contacts.add(a.id);
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.calsarel.cloudcall.Activity.Department.DepartmentManagementMainActivity;
 import com.calsarel.cloudcall.Base.BaseActivity;
 import com.calsarel.cloudcall.Base.MyApp;
 import com.calsarel.cloudcall.Event.Event;
@@ -203,6 +204,7 @@ public class MainActivity extends BaseActivity {
         imgUserHead.setOnClickListener(v -> startActivity(new Intent(this, UserInfoActivity.class)));
         contactFragment = ContactFragment.getInstance();
         addTab("通讯录", contactFragment);
+        if (Constants.ismanager) addTab("管理", DepartmentManagementMainActivity.getInstance());
         addTab("我的", SettingFragment.getInstance());
         findViewById(R.id.tvPlus).setOnClickListener(v ->
                 new XPopup.Builder(this).atView(v).asCustom(new CustomBubbleAttachPopup(this)).show());
@@ -247,6 +249,13 @@ public class MainActivity extends BaseActivity {
             else transaction.hide(tabs.get(i));
         }
         transaction.commitNow();
+    }
+
+    /** Shows the tab holding a fragment of this class, if there is one. */
+    public void showTab(Class<? extends Fragment> type) {
+        for (int i = 0; i < tabs.size(); i++) {
+            if (type.isInstance(tabs.get(i))) selectTab(i);
+        }
     }
 
     /** Sends one frame to the hub: {"type":1,"target":target,"arguments":arguments}. */

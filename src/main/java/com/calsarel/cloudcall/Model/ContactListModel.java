@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The contact list answer: data.data holds the contacts.
+ * The contact list answer: data.data holds the contacts; chebox is the screens' own check mark.
  */
 public class ContactListModel {
     private int state;

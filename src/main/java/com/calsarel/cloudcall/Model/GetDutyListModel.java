@@ -1,15 +1,17 @@
 package com.calsarel.cloudcall.Model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * A department's duty plan: its shifts (start and end in epoch seconds) and who is on each.
+ * The duty plan answer: data.data holds the shifts, each with its start and end (epoch seconds)
+ * and its members in order.
  */
 public class GetDutyListModel {
-    private Integer state;
+    private int state;
     private DataBeanX data;
 
-    public Integer getState() {
+    public int getState() {
         return state;
     }
 
@@ -24,16 +26,21 @@ public class GetDutyListModel {
             return data;
         }
 
-        public static class DataBean {
+        public static class DataBean implements Serializable {
+            private int dutyid;
             private int start;
-            private long end;
+            private int end;
             private List<MemberBean> member;
+
+            public int getDutyid() {
+                return dutyid;
+            }
 
             public int getStart() {
                 return start;
             }
 
-            public long getEnd() {
+            public int getEnd() {
                 return end;
             }
 
@@ -41,11 +48,42 @@ public class GetDutyListModel {
                 return member;
             }
 
-            public static class MemberBean {
+            public static class MemberBean implements Serializable {
+                private int userid;
                 private String name;
+                private long phone;
+                private String photo;
+
+                public int getUserid() {
+                    return userid;
+                }
+
+                public void setUserid(int userid) {
+                    this.userid = userid;
+                }
 
                 public String getName() {
                     return name;
+                }
+
+                public void setName(String name) {
+                    this.name = name;
+                }
+
+                public long getPhone() {
+                    return phone;
+                }
+
+                public void setPhone(long phone) {
+                    this.phone = phone;
+                }
+
+                public String getPhoto() {
+                    return photo;
+                }
+
+                public void setPhoto(String photo) {
+                    this.photo = photo;
                 }
             }
         }

@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.calsarel.cloudcall.Activity.AddContactsActivity;
 import com.calsarel.cloudcall.Activity.CreateChatGroupActivity;
+import com.calsarel.cloudcall.Activity.Department.DepartmentManagementMainActivity;
 import com.calsarel.cloudcall.Activity.EasyCaptureActivity;
+import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.R;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.UIUtils;
@@ -64,9 +66,7 @@ public class CustomBubbleAttachPopup extends BubbleAttachPopupView implements Vi
                 break;
             case R.id.tv1:
                 //部门管理
-                // DepartmentManagementMainActivity comes with the department issue; named by its class name until it compiles.
-                Intent intent1 = new Intent().setClassName(context, "com.calsarel.cloudcall.Activity.Department.DepartmentManagementMainActivity");
-                context.startActivity(intent1);
+                ((MainActivity) context).showTab(DepartmentManagementMainActivity.class);
                 dismiss();
                 break;
             case R.id.tv2:
