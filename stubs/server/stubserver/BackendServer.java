@@ -153,6 +153,23 @@ public final class BackendServer {
         }
     }
 
+    /** Makes two signed-up users each other's contacts. */
+    public void makeContacts(String phone, String otherPhone) {
+        synchronized (store) {
+            Store.User a = store.byPhone.get(phoneOf(phone)), b = store.byPhone.get(phoneOf(otherPhone));
+            a.contacts.add(b.id);
+            b.contacts.add(a.id);
+        }
+    }
+
+    /** Makes two departments collaborate. */
+    public void cooperate(long bumenid, long other) {
+        synchronized (store) {
+            store.depts.get(bumenid).partners.add(other);
+            store.depts.get(other).partners.add(bumenid);
+        }
+    }
+
     /** A duty shift of the department: these users are on duty from start to end (epoch seconds). */
     public void addShift(long bumenid, long start, long end, Long... members) {
         synchronized (store) {

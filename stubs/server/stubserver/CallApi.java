@@ -1,29 +1,43 @@
 /*
  * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
- * calls: report calls and their rooms on the hub (see GUIDE "The hub contract"). A report call comes
- * from the reporter's program, which this stand-in replaces by placeCall (a console line or a method).
+ * calls: report calls and their rooms on the hub (see GUIDE "The hub contract"): answering, inviting,
+ * room messages, host controls, leaving; the rooms' pictures (/meeting/...) and the collaborating
+ * departments the invite list offers. A report call comes from the reporter's program, which this
+ * stand-in replaces by placeCall (a console line or a method).
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import org.java_websocket.WebSocket;
+import stubserver.BackendServer.Fail;
+import stubserver.BackendServer.Req;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import static stubserver.BackendServer.obj;
+import static stubserver.BackendServer.ok;
 
 final class CallApi {
-    static final int REPORT_CALL = 1;
+    static final int REPORT_CALL = 1, INVITE = 2;
 
     static void register(BackendServer s, Hub hub) {
         hub.targets.put("appCall", (c, a) -> appCall(s, c, a));
         hub.targets.put("AppExitRoom", (c, a) -> exitRoom(s, c, a));
+        hub.targets.put("AppInvite", (c, a) -> invite(s, c, a));
+        hub.targets.put("SendRoomMessage", (c, a) -> roomMessage(s, c, a));
+        hub.targets.put("SetRoom", (c, a) -> setRoom(s, c, a));
+        s.route("/bumen/GetCooperationList", r -> partners(s, r));
+        s.route("/meeting/UploadRoomPic", r -> uploadPic(s, r));
+        s.route("/meeting/GetRoomPicRecords", r -> pics(s, r));
+        s.route("/meeting/DelRoomPic", r -> delPic(s, r));
     }
 
     /** Opens a room and its record for a report call into the department and rings its members. */
@@ -105,6 +119,133 @@ final class CallApi {
         }
     }
 
+    /**
+     * AppInvite [userid, name, bumenid, bumenmc, roomid, targetuserid, targetbumenid, description]: rings the
+     * contact (targetuserid), or the department's members on duty (targetuserid -1), who are online and not in
+     * the room, for this room; the inviter gets AppInviteResult, state -1 with a message when nobody can be rung.
+     */
+    private static void invite(BackendServer s, WebSocket c, JsonArray a) {
+        Long uid = c.getAttachment();
+        if (uid == null) return;
+        synchronized (s.store) {
+            Store.Room r = s.store.rooms.get(a.get(4).getAsString());
+            long target = a.get(5).getAsLong();
+            Set<Long> ids = new LinkedHashSet<>();
+            String msg = "对方不在线";
+            if (target != -1) {
+                ids.add(target);
+            } else {
+                msg = "该部门没有在线人员";
+                Store.Dept d = s.store.depts.get(a.get(6).getAsLong());
+                if (d != null) ids.addAll(called(s.store, d, System.currentTimeMillis() / 1000));
+            }
+            if (r == null || !r.open) {
+                ids.clear();
+                msg = "房间已结束";
+            } else if (target != -1 && r.users.contains(target)) {
+                msg = "对方已在房间中";
+            }
+            if (r != null) ids.removeAll(r.users);
+            ids.removeIf(u -> !s.isOnline(u));
+            if (ids.isEmpty()) {
+                s.sendTo(uid, "AppInviteResult", obj("state", -1, "msg", msg));
+                return;
+            }
+            for (long u : ids) {
+                r.ringing.add(u);
+                s.sendTo(u, "ReceiveCall", obj("callid", r.callid, "type", INVITE, "roomid", r.roomid, "username",
+                        a.get(1).getAsString(), "address", "", "avatarurl", "", "bumenmc", a.get(3).getAsString()));
+            }
+            s.sendTo(uid, "AppInviteResult", obj("state", 1, "msg", ""));
+        }
+    }
+
+    /** SendRoomMessage [roomid, sender, name, msg, target]: to every user in the room as ReceiveRoomMessage, named as the sender is. */
+    private static void roomMessage(BackendServer s, WebSocket c, JsonArray a) {
+        if (c.getAttachment() == null) return;
+        synchronized (s.store) {
+            Store.Room r = s.store.rooms.get(a.get(0).getAsString());
+            if (r == null) return;
+            Store.User sender = s.store.users.get(a.get(1).getAsLong());
+            Map<String, Object> m = obj("roomid", r.roomid, "sender", a.get(1).getAsLong(),
+                    "name", sender == null ? a.get(2).getAsString() : sender.name, "msg", a.get(3).getAsString(), "target", a.get(4));
+            for (long u : r.users) s.sendTo(u, "ReceiveRoomMessage", m);
+        }
+    }
+
+    /**
+     * SetRoom [roomid, type, value, target]: relayed to the room's users (muteaudio, switchcamera, getphoto act on
+     * the target's screen); the room keeps a new host (host, value = the user), the full-screen user (screen) and
+     * loses the users removed (exitroom).
+     */
+    private static void setRoom(BackendServer s, WebSocket c, JsonArray a) {
+        if (c.getAttachment() == null) return;
+        synchronized (s.store) {
+            Store.Room r = s.store.rooms.get(a.get(0).getAsString());
+            if (r == null || !r.open) return;
+            String type = a.get(1).getAsString();
+            long value = a.get(2).getAsLong();
+            List<Long> target = new ArrayList<>();
+            for (JsonElement t : a.get(3).getAsJsonArray()) target.add(t.getAsLong());
+            Map<String, Object> m = obj("roomid", r.roomid, "type", type, "value", value, "target", target);
+            for (long u : r.users) s.sendTo(u, "SetRoom", m);
+            if (type.equals("host") && !r.hosts.contains(value)) r.hosts.add(value);
+            if (type.equals("screen")) r.screen = value;
+            if (type.equals("exitroom")) r.users.removeAll(target);
+        }
+    }
+
+    /** The collaborating departments of the department bumenid: data.data[] of {bumenid, bumenmc}. */
+    private static Object partners(BackendServer s, Req r) {
+        s.user(r);
+        Store.Dept d = s.store.depts.get(Long.valueOf(r.need("bumenid")));
+        List<Object> list = new ArrayList<>();
+        if (d != null) for (long id : d.partners) list.add(obj("bumenid", id, "bumenmc", s.store.depts.get(id).name));
+        return ok(obj("data", list));
+    }
+
+    private static Store.Room room(BackendServer s, Req r) {
+        Store.Room room = s.store.rooms.get(r.need("roomid"));
+        if (room == null) throw new Fail("房间不存在");
+        return room;
+    }
+
+    /**
+     * UploadRoomPic {userid, roomid, key, stamp, base64, sn, isinmeeting}: keeps the picture under /roompic/ as
+     * the room's picture number sn (without sn: the next number); one taken in the room (isinmeeting 1) is
+     * announced to its users with NotifyUploadRoomPic {roomid, sn, filename}.
+     */
+    private static Object uploadPic(BackendServer s, Req r) {
+        s.user(r);
+        Store.Room room = room(s, r);
+        byte[] image = Base64.getMimeDecoder().decode(r.need("base64"));
+        int sn = r.get("sn") != null ? Integer.parseInt(r.get("sn")) : room.pics.keySet().stream().reduce(0, Math::max) + 1;
+        String name = room.roomid + "_" + sn + "_" + Store.randomHex().substring(0, 8) + ".jpg";
+        String old = room.pics.put(sn, name);
+        if (old != null) s.store.files.remove("/roompic/" + old);
+        s.store.files.put("/roompic/" + name, image);
+        if ("1".equals(r.get("isinmeeting"))) {
+            for (long u : room.users) s.sendTo(u, "NotifyUploadRoomPic", obj("roomid", room.roomid, "sn", sn, "filename", name));
+        }
+        return ok(null);
+    }
+
+    /** The room's pictures: data.data[] of {sn, filename}. */
+    private static Object pics(BackendServer s, Req r) {
+        s.user(r);
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Integer, String> e : room(s, r).pics.entrySet()) list.add(obj("sn", e.getKey(), "filename", e.getValue()));
+        return ok(obj("data", list));
+    }
+
+    private static Object delPic(BackendServer s, Req r) {
+        s.user(r);
+        String name = room(s, r).pics.remove(Integer.valueOf(r.need("sn")));
+        if (name == null) throw new Fail("图片不存在");
+        s.store.files.remove("/roompic/" + name);
+        return ok(null);
+    }
+
     /** The room's hosts still in it (hosts keeps everyone who hosted, for the record). */
     private static List<Long> hostsIn(Store.Room r) {
         List<Long> in = new ArrayList<>(r.hosts);
@@ -117,7 +258,8 @@ final class CallApi {
         List<Map<String, Object>> users = new ArrayList<>();
         for (long u : r.users) users.add(obj("userid", u, "name", s.store.users.get(u).name));
         List<Long> hosts = hostsIn(r);
-        Map<String, Object> room = obj("roomid", r.roomid, "hosts", hosts, "users", users, "screen", hosts.get(0));
+        long screen = r.users.contains(r.screen) ? r.screen : hosts.get(0);
+        Map<String, Object> room = obj("roomid", r.roomid, "hosts", hosts, "users", users, "screen", screen);
         for (long u : r.users) s.sendTo(u, "EnterRoom", room);
     }
 

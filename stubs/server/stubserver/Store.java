@@ -15,6 +15,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 final class Store {
     static final SecureRandom RND = new SecureRandom();
@@ -37,6 +38,8 @@ final class Store {
     static final class Dept {
         long id, manager;
         String name;
+        /** The departments it collaborates with. */
+        final Set<Long> partners = new LinkedHashSet<>();
     }
 
     final Map<Long, User> users = new HashMap<>();
@@ -61,17 +64,19 @@ final class Store {
     /**
      * A report call's room and its record (start time, address, reporter, department, coordinates, length in
      * seconds once closed). hosts are the app users who hosted it, users those in the room now, ringing those
-     * still called.
+     * still called, screen the user shown full screen (0: the first host), pics its pictures' file names by number.
      */
     static final class Room {
         String roomid, kssj, didian, boanren, bumenmc, hostname = "";
         long bumenid, start;
+        long screen;
         int callid, shichang;
         double lat, lng;
         boolean open = true;
         final List<Long> hosts = new ArrayList<>();
         final List<Long> users = new ArrayList<>();
         final Set<Long> ringing = new LinkedHashSet<>();
+        final Map<Integer, String> pics = new TreeMap<>();
     }
 
     void loadDepartments(Path file) throws Exception {

@@ -1,6 +1,9 @@
 // Stand-in for Tencent's TRTC SDK: its native audio/video cloud can't run on the JVM. A plain stand-in
-// with the members the app calls: enterRoom reports onEnterRoom and exitRoom reports onExitRoom on the
-// main thread; previews and remote views stay blank; a snapshot is a blank bitmap of the view's size.
+// with the members the app calls. The cloud lives in this process: users who enter the same room are told
+// of each other (onRemoteUserEnterRoom, onRemoteUserLeaveRoom) and of a muted microphone
+// (onUserAudioAvailable); enterRoom reports onEnterRoom and exitRoom onExitRoom, all on the main thread.
+// Each sharedInstance call gives its own instance, so several devices' screens can share a test process.
+// Previews and remote views stay blank; a snapshot is a blank bitmap of the view's size.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -11,24 +14,33 @@ import android.os.Looper;
 import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class TRTCCloud {
-    private static TRTCCloud instance;
+    /** The cloud's rooms by id, each with its users' instances; a new application (process) starts it empty. */
+    private static final Map<String, Map<String, TRTCCloud>> rooms = new HashMap<>();
+    private static Context app;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final TXDeviceManager deviceManager = new TXDeviceManager();
     private final Map<String, TXCloudVideoView> views = new HashMap<>();
     private TRTCCloudListener listener;
     private long enterTime;
+    private Map<String, TRTCCloud> room;
+    private String userId;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
-        if (instance == null) instance = new TRTCCloud();
-        return instance;
+        if (context.getApplicationContext() != app) {
+            app = context.getApplicationContext();
+            rooms.clear();
+        }
+        return new TRTCCloud();
     }
 
     public static synchronized void destroySharedInstance() {
-        instance = null;
     }
 
     public void setListener(TRTCCloudListener listener) {
@@ -45,6 +57,15 @@ public class TRTCCloud {
         main.post(() -> {
             if (l != null) l.onEnterRoom(Math.max(1, System.currentTimeMillis() - enterTime));
         });
+        userId = params.userId;
+        synchronized (TRTCCloud.class) {
+            room = rooms.computeIfAbsent(params.strRoomId, k -> new LinkedHashMap<>());
+            for (TRTCCloud other : room.values()) {
+                other.tell(o -> o.onRemoteUserEnterRoom(userId));
+                tell(o -> o.onRemoteUserEnterRoom(other.userId));
+            }
+            room.put(userId, this);
+        }
     }
 
     public void exitRoom() {
@@ -52,6 +73,19 @@ public class TRTCCloud {
         views.clear();
         main.post(() -> {
             if (l != null) l.onExitRoom(0);
+        });
+        synchronized (TRTCCloud.class) {
+            if (room == null) return;
+            room.remove(userId);
+            for (TRTCCloud other : room.values()) other.tell(o -> o.onRemoteUserLeaveRoom(userId, 0));
+            room = null;
+        }
+    }
+
+    /** Hands a cloud event to this instance's listener (the one set when it runs). */
+    private void tell(Consumer<TRTCCloudListener> event) {
+        main.post(() -> {
+            if (listener != null) event.accept(listener);
         });
     }
 
@@ -71,6 +105,12 @@ public class TRTCCloud {
     }
 
     public void muteLocalAudio(boolean mute) {
+        synchronized (TRTCCloud.class) {
+            if (room == null) return;
+            for (TRTCCloud other : new ArrayList<>(room.values())) {
+                if (other != this) other.tell(o -> o.onUserAudioAvailable(userId, !mute));
+            }
+        }
     }
 
     public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {

@@ -658,8 +658,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         });
     }
     /**
-     * Copies the cached contacts as they are now. Later changes to Constants.lxrList are not seen
-     * by this list.
+     * Copies the cached contacts as they are now.
      */
     private void getLXRData() {
         lxrList.clear();
@@ -925,6 +924,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                         userMap.put(contactList.get(i).getUserid(),contactList.get(i));
                     }
                     Constants.UserMap=userMap;
+                    getLXRData();
                     shareUser();
                 }
             }
