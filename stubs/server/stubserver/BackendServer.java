@@ -163,6 +163,14 @@ public final class BackendServer {
         }
     }
 
+    /** Makes two departments collaborate. */
+    public void cooperate(long bumenid, long other) {
+        synchronized (store) {
+            store.depts.get(bumenid).partners.add(other);
+            store.depts.get(other).partners.add(bumenid);
+        }
+    }
+
     /** A duty shift of the department: these users are on duty from start to end (epoch seconds). */
     public void addShift(long bumenid, long start, long end, Long... members) {
         synchronized (store) {

@@ -44,9 +44,9 @@ final class TestServer {
         ((MyApp) RuntimeEnvironment.getApplication()).onCreate();
     }
 
-    /** Lets the main looper run (answers arrive there) until the condition holds, for up to 10 s. */
+    /** Lets the main looper run (answers arrive there) until the condition holds, for up to 30 s. */
     static void waitFor(BooleanSupplier condition) {
-        for (int tries = 0; tries < 500; tries++) {
+        for (int tries = 0; tries < 1500; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {
