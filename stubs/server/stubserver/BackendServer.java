@@ -81,6 +81,7 @@ public final class BackendServer {
         ProfileApi.register(s);
         ContactApi.register(s);
         DeptApi.register(s);
+        DutyApi.register(s);
         try {
             s.hub = new Hub(s, hubPort);
             CallApi.register(s, s.hub);

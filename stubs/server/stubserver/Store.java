@@ -62,9 +62,11 @@ final class Store {
     /** Chat rooms by room id. */
     final Map<String, ChatRoom> chatRooms = new LinkedHashMap<>();
     private long nextUserId = 1, nextRoomId = 1;
+    private int nextDutyId = 1;
 
-    /** A duty shift: its members are on duty for their department from start to end (epoch seconds). */
+    /** A duty shift of a duty plan: its members are on duty for their department from start to end (epoch seconds). */
     static final class Shift {
+        int dutyid;
         long bumenid, start, end;
         final List<Long> members = new ArrayList<>();
     }
@@ -133,6 +135,17 @@ final class Store {
         return r;
     }
 
+    /** A new shift, listed after the others. */
+    Shift newShift(long bumenid, long start, long end) {
+        Shift f = new Shift();
+        f.dutyid = nextDutyId++;
+        f.bumenid = bumenid;
+        f.start = start;
+        f.end = end;
+        shifts.add(f);
+        return f;
+    }
+
     Dept deptOf(User u) {
         return depts.get(u.bumenid);
     }
@@ -142,9 +155,10 @@ final class Store {
                 .collect(Collectors.toList());
     }
 
-    /** Takes the user out of the department and out of its duty groups (a group left empty goes). */
+    /** Takes the user out of the department, out of its duty groups (a group left empty goes) and its shifts. */
     void leave(User u, Dept d) {
         u.bumenid = 0;
+        for (Shift f : shifts) if (f.bumenid == d.id) f.members.remove(u.id);
         List<Group> kept = new ArrayList<>();
         for (Group g : d.groups) {
             StringBuilder member = new StringBuilder();

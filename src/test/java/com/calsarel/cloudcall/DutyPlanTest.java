@@ -1,0 +1,310 @@
+package com.calsarel.cloudcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsarel.cloudcall.Activity.MainActivity;
+import com.calsarel.cloudcall.Model.KeyModel;
+import com.calsarel.cloudcall.utils.Constants;
+import com.calsarel.cloudcall.utils.DateUtils;
+import com.calsarel.cloudcall.utils.HttpUtils;
+import com.calsarel.cloudcall.ws.JWebSocketClientService;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stubserver.BackendServer;
+
+/** Issue 13: the duty plan: making it, changing a shift's members, the schedule, and who a report call rings. */
+@RunWith(RobolectricTestRunner.class)
+public class DutyPlanTest {
+    private static final String M = "13800000001", A = "13900000021", B = "13900000022", C = "13900000023";
+    private BackendServer server;
+    private long a, b, c;
+    private String tokenA, tokenB;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        for (String phone : new String[]{A, B, C}) server.joinDepartment(phone, 1);
+        TestServer.signIn(server, A);
+        a = Constants.userid;
+        tokenA = Constants.token;
+        TestServer.signIn(server, B);
+        b = Constants.userid;
+        tokenB = Constants.token;
+        TestServer.signIn(server, C);
+        c = Constants.userid;
+        TestServer.signIn(server, M);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The main screen, bound to a hub service that is not started (see LoginTest). */
+    private static MainActivity main() {
+        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the duty plan from the 管理 tab. */
+    private static ActivityController<Activity> plan() throws Exception {
+        MainActivity main = main();
+        LinearLayout tabs = main.findViewById(R.id.linTab);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals("管理")) tabs.getChildAt(i).performClick();
+        }
+        main.findViewById(R.id.item3).performClick();
+        return open(TestServer.started(main));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+    }
+
+    private static RecyclerView list(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The rows' views' texts (or "-" for a view not shown), joined by "|". */
+    private static String rows(Activity screen, int id) {
+        RecyclerView list = list(screen);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View view = list.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
+            if (view != null) b.append(view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() : "-").append('|');
+        }
+        return b.toString();
+    }
+
+    private static void click(Activity screen, int position, int id) {
+        list(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
+    /** Drags a row of a draggable list to another place. */
+    private static void drag(Activity screen, int from, int to) {
+        RecyclerView list = list(screen);
+        ItemTouchHelper.Callback drag = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getDraggableModule().getItemTouchHelperCallback();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(from);
+        drag.onSelectedChanged(row, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.onMoved(list, row, from, list.findViewHolderForAdapterPosition(to), to, 0, 0);
+        drag.clearView(list, row);
+    }
+
+    /** Opens a time picker with this view and picks the time. */
+    private static void pick(Activity screen, int id, Calendar time) {
+        screen.findViewById(id).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup pickers = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        ((DatePicker) pickers.getChildAt(0)).updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) pickers.getChildAt(1)).setHour(time.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) pickers.getChildAt(1)).setMinute(time.get(Calendar.MINUTE));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Calendar hoursFromNow(int hours) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.HOUR_OF_DAY, hours);
+        return time;
+    }
+
+    /** Calls a department endpoint as the signed-in user, as the app's JSON requests do. */
+    private String call(String path, String json) throws Exception {
+        KeyModel key = HttpUtils.get();
+        JSONObject body = new JSONObject(json).put("userid", Constants.userid).put("bumenid", Constants.bumenid)
+                .put("key", key.getKey()).put("stamp", key.getTime());
+        Request request = new Request.Builder().url(server.httpUrl() + path)
+                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** The member ids of the department's shift, as the server lists them ("id,id,"). */
+    private String members(int shift) {
+        try {
+            JSONArray m = new JSONObject(call("/bumen/GetDutyList", "{}")).getJSONObject("data").getJSONArray("data")
+                    .getJSONObject(shift).getJSONArray("member");
+            StringBuilder ids = new StringBuilder();
+            for (int i = 0; i < m.length(); i++) ids.append(m.getJSONObject(i).getLong("userid")).append(',');
+            return ids.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A plan of shifts of `hours` from `from` hours from now, each with the members of one entry of groups. */
+    private void resetPlan(int from, int hours, String groups) throws Exception {
+        long start = System.currentTimeMillis() / 1000 + from * 3600L;
+        call("/bumen/ResetDutyPlan", "{start:" + start + ",cycle:" + hours + ",groups:" + groups + "}");
+    }
+
+    @Test
+    public void managerMakesAPlanOfShiftsTheGroupsTakingTurns() throws Exception {
+        call("/bumen/SaveDutyGroupSet", "{groups:[{name:'甲',member:'" + a + ",'},{name:'乙',member:'" + b + "," + c + ",'}]}");
+        ActivityController<Activity> plan = plan();
+        plan.get().findViewById(R.id.titleRight).performClick();
+        Activity make = open(TestServer.started(plan.get())).get();
+        TestServer.waitFor(() -> rows(make, R.id.tvName).equals("甲 (1)|乙 (2)|"));
+        drag(make, 1, 0);
+        assertEquals(B + "," + C + ",|" + A + ",|", rows(make, R.id.tvUserInfo));
+        make.findViewById(R.id.tvmSave).performClick();
+        assertEquals("请设置结束时间", ShadowToast.getTextOfLatestToast());
+
+        make.findViewById(R.id.tvDutyTime).performClick();
+        ViewGroup content = make.findViewById(android.R.id.content);
+        View popup = content.getChildAt(content.getChildCount() - 1);
+        ((EditText) popup.findViewById(R.id.et_input)).setText("8");
+        popup.findViewById(R.id.tv_confirm).performClick();
+        Calendar start = hoursFromNow(-1);
+        pick(make, R.id.rel1, start);
+        pick(make, R.id.rel2, hoursFromNow(-2));
+        make.findViewById(R.id.tvmSave).performClick();
+        assertEquals("结束时间应大于开始时间", ShadowToast.getTextOfLatestToast());
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.HOUR_OF_DAY, 24);
+        pick(make, R.id.rel2, end);
+        make.findViewById(R.id.tvmSave).performClick();
+        TestServer.waitFor(make::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+
+        plan.pause().resume();
+        TestServer.waitFor(() -> rows(plan.get(), R.id.tvUserInfo).equals(B + "," + C + ",|" + A + ",|" + B + "," + C + ",|"));
+        assertEquals("值班中|-|-|", rows(plan.get(), R.id.tvZhiban));
+        StringBuilder starts = new StringBuilder();
+        for (int i = 0; i < 3; i++, start.add(Calendar.HOUR_OF_DAY, 8)) starts.append(DateUtils.toDateStrYYMMDD_HHMM(start.getTime())).append('|');
+        assertEquals(starts.toString(), rows(plan.get(), R.id.tvStarTime));
+    }
+
+    @Test
+    public void managerChangesAShiftsMembersAndMembersSeeThePlan() throws Exception {
+        resetPlan(-1, 8, "['" + a + "," + b + ",','" + c + ",']");
+        ActivityController<Activity> plan = plan();
+        TestServer.waitFor(() -> rows(plan.get(), R.id.tvUserInfo).equals(A + "," + B + ",|" + C + ",|"));
+        click(plan.get(), 0, R.id.linItem);
+        Activity shift = open(TestServer.started(plan.get())).get();
+        shift.findViewById(R.id.tvAddUser).performClick();
+        Activity add = open(TestServer.started(shift)).get();
+        TestServer.waitFor(() -> rows(add, R.id.tvName).equals(C + "(" + C + ")|" + M + "(" + M + ")|"));
+        click(add, 0, R.id.mCheckBox);
+        add.findViewById(R.id.tvAdd).performClick();
+        assertEquals(true, add.isFinishing());
+        assertEquals(A + "(" + A + ")|" + B + "(" + B + ")|" + C + "(" + C + ")|", rows(shift, R.id.tvName));
+        TestServer.waitFor(() -> members(0).equals(a + "," + b + "," + c + ","));
+        drag(shift, 2, 0);
+        TestServer.waitFor(() -> members(0).equals(c + "," + a + "," + b + ","));
+        click(shift, 1, R.id.tvDelete);
+        TestServer.waitFor(() -> members(0).equals(c + "," + b + ","));
+        plan.pause().resume();
+        TestServer.waitFor(() -> rows(plan.get(), R.id.tvUserInfo).equals(C + "," + B + ",|" + C + ",|"));
+
+        click(plan.get(), 1, R.id.linItem);
+        Activity single = open(TestServer.started(plan.get())).get();
+        click(single, 0, R.id.tvDelete);
+        assertEquals("最少保留一位成员", ShadowToast.getTextOfLatestToast());
+
+        TestServer.signIn(server, B);
+        MainActivity main = main();
+        main.findViewById(R.id.linZhiBan).performClick();
+        Activity mine = open(TestServer.started(main)).get();
+        TestServer.waitFor(() -> rows(mine, R.id.tvUserInfo).equals(C + "," + B + ",|" + C + ",|"));
+    }
+
+    /** A member's phone: a bare hub client signed in as that user, keeping the targets of the frames it gets. */
+    private static final class Phone extends WebSocketClient {
+        final Set<String> got = new HashSet<>();
+
+        Phone(BackendServer server, long userid, String token) throws Exception {
+            super(URI.create(server.wsUrl()));
+            connectBlocking();
+            send("{\"protocol\":\"json\",\"version\":1}\u001e");
+            send("{\"type\":1,\"target\":\"AppLogin\",\"arguments\":[" + userid + ",\"" + token + "\"]}\u001e");
+            TestServer.waitFor(() -> server.isOnline(userid));
+        }
+
+        @Override
+        public synchronized void onMessage(String message) {
+            for (String f : message.split("\u001e")) {
+                if (f.contains("\"target\"")) got.add(f.replaceAll(".*\"target\":\"([^\"]*)\".*", "$1"));
+            }
+        }
+
+        synchronized boolean got(String target) {
+            return got.contains(target);
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception e) {
+        }
+    }
+
+    @Test
+    public void reportCallRingsOnlyTheMembersOnDutyNow() throws Exception {
+        resetPlan(-3, 2, "['" + a + ",','" + b + ",','" + a + ",']");
+        Phone phoneA = new Phone(server, a, tokenA), phoneB = new Phone(server, b, tokenB);
+        try {
+            server.placeCall(1, "李四", "人民路1号", 0, 0);
+            TestServer.waitFor(() -> phoneB.got("ReceiveCall"));
+            Thread.sleep(300);
+            assertEquals(false, phoneA.got("ReceiveCall"));
+        } finally {
+            phoneA.closeBlocking();
+            phoneB.closeBlocking();
+        }
+    }
+}
