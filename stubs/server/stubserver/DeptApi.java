@@ -1,7 +1,8 @@
 /*
  * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
- * calls: the /bumen endpoints of a department's members and duty groups. Only a member of the
- * department given by bumenid reads it; only its manager changes it.
+ * calls: the /bumen endpoints of a department's members, duty groups and collaborations. Only a member
+ * of the department given by bumenid reads it; only its manager changes it. A collaboration starts as a
+ * manager's request to another department and holds for both once that department's manager accepts it.
  */
 package stubserver;
 
@@ -11,6 +12,7 @@ import stubserver.BackendServer.Req;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static stubserver.BackendServer.GSON;
 import static stubserver.BackendServer.obj;
@@ -49,6 +51,48 @@ final class DeptApi {
             d.groups = new ArrayList<>(Arrays.asList(GSON.fromJson(r.need("groups"), Store.Group[].class)));
             return ok(null);
         });
+        s.route("/bumen/ApplayCooperation", r -> {
+            Store.Dept d = dept(s, r, true), to = other(s, r.need("targetbumenid"));
+            if (to == d) throw new Fail("不能添加本部门");
+            if (d.partners.contains(to.id)) throw new Fail("已经是协作部门");
+            to.requests.put(d.id, s.user(r).id);
+            return ok(null);
+        });
+        s.route("/bumen/GetApplayCooperationList", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<Long, Long> e : dept(s, r, false).requests.entrySet()) {
+                list.add(obj("bumenid", e.getKey(), "bumenmc", s.store.depts.get(e.getKey()).name, "glyid", e.getValue()));
+            }
+            return ok(obj("data", list));
+        });
+        s.route("/bumen/HandleApplayCooperation", r -> {
+            Store.Dept d = dept(s, r, true), from = other(s, r.need("sqbumenid"));
+            if (!r.need("sqglyid").equals(String.valueOf(d.requests.get(from.id)))) throw new Fail("申请不存在");
+            d.requests.remove(from.id);
+            if ("1".equals(r.get("state"))) {
+                d.partners.add(from.id);
+                from.partners.add(d.id);
+            }
+            return ok(null);
+        });
+        s.route("/bumen/GetCooperationList", r -> {
+            List<Object> list = new ArrayList<>();
+            for (long id : dept(s, r, false).partners) list.add(obj("bumenid", id, "bumenmc", s.store.depts.get(id).name));
+            return ok(obj("data", list));
+        });
+        s.route("/bumen/DelCooperation", r -> {
+            Store.Dept d = dept(s, r, true), other = other(s, r.need("targetbumenid"));
+            if (!d.partners.remove(other.id)) throw new Fail("不是协作部门");
+            other.partners.remove(d.id);
+            return ok(null);
+        });
+    }
+
+    /** Another department named by its id. */
+    static Store.Dept other(BackendServer s, String id) {
+        Store.Dept d = id.matches("\\d{1,18}") ? s.store.depts.get(Long.valueOf(id)) : null;
+        if (d == null) throw new Fail("部门不存在");
+        return d;
     }
 
     /** The department of the bumenid parameter, when the signed-in user belongs to it (and manages it, if asked). */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
- * calls: the in-memory data (users and their contacts, departments with their members and duty groups,
- * SMS codes). Callers hold the lock on the Store.
+ * calls: the in-memory data (users and their contacts, departments with their members, duty groups and
+ * collaborations, SMS codes). Callers hold the lock on the Store.
  */
 package stubserver;
 
@@ -43,6 +43,10 @@ final class Store {
         String name;
         /** The duty groups in the order the app saved them. */
         List<Group> groups = new ArrayList<>();
+        /** Pending collaboration requests to this department: the asking department's id to its asking manager's id. */
+        final Map<Long, Long> requests = new LinkedHashMap<>();
+        /** The ids of the departments this one collaborates with (both sides hold each other). */
+        final Set<Long> partners = new LinkedHashSet<>();
     }
 
     /** A duty group as the app sends it: a name and the member ids as "id,id,", in order. */

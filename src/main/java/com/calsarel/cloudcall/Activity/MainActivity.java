@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.calsarel.cloudcall.Activity.Department.CollaborativeDepartmentManagementActivity;
 import com.calsarel.cloudcall.Activity.Department.DepartmentManagementMainActivity;
 import com.calsarel.cloudcall.Base.BaseActivity;
 import com.calsarel.cloudcall.Base.MyApp;
@@ -274,13 +275,15 @@ public class MainActivity extends BaseActivity {
         UIUtils.showToast(event.getMessgae());
     }
 
-    /** Scans: "1" refreshes the contacts; a user's code opens that user's profile to add them. */
+    /** Scans: "1" refreshes the contacts; a user's code opens that user's profile to add them; a department's code asks it to collaborate. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventSaoma(EventSaoma event) {
         if (event.getText().equals("1")) {
             contactFragment.refreshData();
         } else if (event.getText().startsWith(Constants.userCode)) {
             AddContactsActivity.openProfile(this, event.getText().substring(Constants.userCode.length()));
+        } else if (event.getText().startsWith(Constants.BumenCode)) {
+            CollaborativeDepartmentManagementActivity.applyCooperation(this, event.getText().substring(Constants.BumenCode.length()));
         }
     }
 
