@@ -34,7 +34,6 @@ final class CallApi {
         hub.targets.put("AppInvite", (c, a) -> invite(s, c, a));
         hub.targets.put("SendRoomMessage", (c, a) -> roomMessage(s, c, a));
         hub.targets.put("SetRoom", (c, a) -> setRoom(s, c, a));
-        s.route("/bumen/GetCooperationList", r -> partners(s, r));
         s.route("/meeting/UploadRoomPic", r -> uploadPic(s, r));
         s.route("/meeting/GetRoomPicRecords", r -> pics(s, r));
         s.route("/meeting/DelRoomPic", r -> delPic(s, r));
@@ -193,15 +192,6 @@ final class CallApi {
             if (type.equals("screen")) r.screen = value;
             if (type.equals("exitroom")) r.users.removeAll(target);
         }
-    }
-
-    /** The collaborating departments of the department bumenid: data.data[] of {bumenid, bumenmc}. */
-    private static Object partners(BackendServer s, Req r) {
-        s.user(r);
-        Store.Dept d = s.store.depts.get(Long.valueOf(r.need("bumenid")));
-        List<Object> list = new ArrayList<>();
-        if (d != null) for (long id : d.partners) list.add(obj("bumenid", id, "bumenmc", s.store.depts.get(id).name));
-        return ok(obj("data", list));
     }
 
     private static Store.Room room(BackendServer s, Req r) {

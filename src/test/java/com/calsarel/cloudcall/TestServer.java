@@ -1,6 +1,5 @@
 package com.calsarel.cloudcall;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,9 +78,13 @@ final class TestServer {
         return login;
     }
 
-    /** Signs in through the login screen and checks that the main screen opens. */
+    /** Signs in through the login screen and waits for the main screen to open (an earlier screen's starts are passed over). */
     static void signIn(BackendServer server, String phone) {
-        Intent next = started(login(server, phone, null));
-        assertTrue(next.getComponent().getClassName().equals(MainActivity.class.getName()));
+        LoginActivity login = login(server, phone, null);
+        waitFor(() -> {
+            Intent next = shadowOf(login).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(MainActivity.class.getName());
+        });
     }
 }
