@@ -80,6 +80,7 @@ public final class BackendServer {
         LoginApi.register(s);
         ProfileApi.register(s);
         ContactApi.register(s);
+        ChatApi.register(s);
         try {
             s.hub = new Hub(s, hubPort);
             CallApi.register(s, s.hub);

@@ -1,13 +1,10 @@
 /*
  * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
- * calls: contacts and contact requests (/message/...), and SendChatMessage storing a message in its room.
+ * calls: contacts and contact requests (/message/...).
  * Hub messages: ApplayContact {} to the asked user, AddContact (the accepting user) to the applicant,
  * DelContact {userid} to the removed user.
  */
 package stubserver;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +31,6 @@ final class ContactApi {
         s.route("/message/GetApplayContactList", r -> requests(s, r));
         s.route("/message/HandleApplayContact", r -> handle(s, r));
         s.route("/message/DelContact", r -> delete(s, r));
-        s.route("/message/SendChatMessage", r -> send(s, r));
     }
 
     /** A user as the app's contact and profile models read it. */
@@ -94,20 +90,6 @@ final class ContactApi {
         me.contacts.remove(other.id);
         other.contacts.remove(me.id);
         s.sendTo(other.id, "DelContact", obj("userid", me.id));
-        return ok(null);
-    }
-
-    static Object send(BackendServer s, Req r) {
-        Store.User me = s.user(r);
-        JsonObject m;
-        try {
-            m = JsonParser.parseString(r.need("chatmessage")).getAsJsonObject();
-        } catch (RuntimeException e) {
-            throw new Fail("参数格式错误");
-        }
-        Store.ChatRoom room = m.has("roomid") ? s.store.chatRooms.get(m.get("roomid").getAsString()) : null;
-        if (room == null || !room.members.contains(me.id)) throw new Fail("聊天室不存在");
-        room.msgs.add(m);
         return ok(null);
     }
 }

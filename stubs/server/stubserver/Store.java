@@ -4,12 +4,15 @@
  */
 package stubserver;
 
+import com.google.gson.JsonObject;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,11 +30,15 @@ final class Store {
         final Map<Long, Long> requests = new LinkedHashMap<>();
     }
 
-    /** A chat room: its members and its messages (as the app sent them), oldest first. */
+    /**
+     * A chat room: its members, its messages (as the app sent them, with the server's sender and sendtime),
+     * oldest first, and the members who have read it since its last message.
+     */
     static final class ChatRoom {
         String id;
         final List<Long> members = new ArrayList<>();
-        final List<Object> msgs = new ArrayList<>();
+        final List<JsonObject> msgs = new ArrayList<>();
+        final Set<Long> read = new HashSet<>();
     }
 
     static final class Dept {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.impl.CenterListPopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.impl.InputConfirmPopupView;
@@ -42,6 +43,14 @@ public class XPopup {
         public Builder moveUpToKeyboard(boolean b) { return this; }
 
         public Builder atView(View view) { return this; }
+
+        public Builder isCenterHorizontal(boolean b) { return this; }
+
+        public Builder popupPosition(PopupPosition position) { return this; }
+
+        public Builder hasShadowBg(boolean b) { return this; }
+
+        public Builder offsetY(int offset) { return this; }
 
         public Builder autoDismiss(boolean b) {
             autoDismiss = b;

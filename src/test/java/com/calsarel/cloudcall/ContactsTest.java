@@ -80,12 +80,14 @@ public class ContactsTest {
         return Constants.userid;
     }
 
-    /** Opens the main screen of the signed-in user with its own hub service; with the hub, waits until they are online. */
+    /** Opens the main screen of the signed-in user on the contacts tab with its own hub service; with the hub, waits until they are online. */
     private MainActivity main(boolean hub) {
         JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.linTab)).getChildAt(1).performClick(); // the contacts tab, laid out with its header
+        TestServer.waitFor(() -> main.findViewById(R.id.linNewFriend) != null);
         if (hub) {
             service.onStartCommand(null, 0, 1);
             long id = Constants.userid;
@@ -187,7 +189,7 @@ public class ContactsTest {
 
         TestServer.signIn(server, B);
         MainActivity mainB = main(false);
-        TextView dot = mainB.findViewById(R.id.tvRedDian), tab = (TextView) ((ViewGroup) mainB.findViewById(R.id.linTab)).getChildAt(0);
+        TextView dot = mainB.findViewById(R.id.tvRedDian), tab = (TextView) ((ViewGroup) mainB.findViewById(R.id.linTab)).getChildAt(1);
         TestServer.waitFor(() -> dot.getVisibility() == View.VISIBLE);
         assertEquals("2", dot.getText().toString());
         assertEquals("通讯录(2)", tab.getText().toString());

@@ -14,6 +14,18 @@ public class BubbleAttachPopupView extends BasePopupView {
         setOnClickListener(v -> dismiss());
     }
 
+    public BubbleAttachPopupView setArrowWidth(int width) {
+        return this;
+    }
+
+    public BubbleAttachPopupView setArrowHeight(int height) {
+        return this;
+    }
+
+    public BubbleAttachPopupView setArrowRadius(int radius) {
+        return this;
+    }
+
     @Override
     public BasePopupView show() {
         super.show();

@@ -1,4 +1,4 @@
-// Stand-in for XPopup (see XPopup): its screen size helper.
+// Stand-in for XPopup (see XPopup): its screen size and dp helpers.
 package com.lxj.xpopup.util;
 
 import android.content.Context;
@@ -6,5 +6,9 @@ import android.content.Context;
 public class XPopupUtils {
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

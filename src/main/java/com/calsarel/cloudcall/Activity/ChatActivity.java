@@ -757,7 +757,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             intent.putExtra("toUserHeadImg",toUserHeadImg);
             startActivity(intent);
         }else {
-            Intent intent=new Intent(this,GroupChatSettingsActivity.class);
+            // GroupChatSettingsActivity comes with the group chat issue; named by its class name until it compiles.
+            Intent intent=new Intent().setClassName(this,"com.calsarel.cloudcall.Activity.GroupChatSettingsActivity");
             intent.putExtra("roomid",roomid);
             intent.putExtra("owner",owner);
             intent.putExtra("QName",toUserName);
@@ -830,7 +831,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         .start(this, 99); // 打开相册
                 break;
             case R.id.linLocation:
-                startActivity(new Intent(this,BaiDuMapLocationChatActivity.class));
+                // BaiDuMapLocationChatActivity comes with the chat media issue; named by its class name until it compiles.
+                startActivity(new Intent().setClassName(this,"com.calsarel.cloudcall.Activity.BaiDuMapLocationChatActivity"));
                 break;
 
         }

@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Vibrator;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -21,10 +24,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bumptech.glide.Glide;
 import com.calsarel.cloudcall.Base.BaseActivity;
 import com.calsarel.cloudcall.Base.MyApp;
+import com.calsarel.cloudcall.Event.ChatMsgEvent;
 import com.calsarel.cloudcall.Event.Event;
+import com.calsarel.cloudcall.Fragment.HomeFragment;
 import com.calsarel.cloudcall.Fragment.SettingFragment;
 import com.calsarel.cloudcall.Model.AppInviteResultModel;
 import com.calsarel.cloudcall.Model.CallSettingModel;
+import com.calsarel.cloudcall.Model.MsglistModel;
 import com.calsarel.cloudcall.Model.NotifyUploadRoomPicModel;
 import com.calsarel.cloudcall.Model.RoomMsgModel;
 import com.calsarel.cloudcall.Model.SetRoomModel;
@@ -50,6 +56,7 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -64,6 +71,7 @@ public class MainActivity extends BaseActivity {
     private ImageView imgUserHead;
     private final List<Fragment> tabs = new ArrayList<>();
     private ContactFragment contactFragment;
+    private HomeFragment homeFragment;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -172,6 +180,12 @@ public class MainActivity extends BaseActivity {
             case "NotifyUploadRoomPic":
                 toRoom(target, gson.fromJson(data.toString(), NotifyUploadRoomPicModel.class));
                 break;
+            case "ReceiveChatMessage":
+                MsglistModel msg = gson.fromJson(data.toString(), MsglistModel.class);
+                EventBus.getDefault().post(new ChatMsgEvent(Collections.singletonList(msg)));
+                homeFragment.getData();
+                if (!msg.getRoomid().equals(MyApp.getRoomid())) ring();
+                break;
             case "ApplayContact":
                 contactFragment.getNewFriend();
                 break;
@@ -184,6 +198,18 @@ public class MainActivity extends BaseActivity {
             default:
                 Log.e("MainActivity", "hub message not handled: " + target);
         }
+    }
+
+    /** A chat message of a room not open on screen: the notification sound and a vibration, as the settings say. */
+    private void ring() {
+        if (Constants.msglingsheng) {
+            MediaPlayer player = MediaPlayer.create(this, Settings.System.DEFAULT_NOTIFICATION_URI);
+            if (player != null) {
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
+            }
+        }
+        if (Constants.msgZhengdong) ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(300);
     }
 
     /** Hands a room message on to the open room screen: setCallVideoReceiver with type = the hub's target. */
@@ -201,6 +227,8 @@ public class MainActivity extends BaseActivity {
         linTab = findViewById(R.id.linTab);
         imgUserHead = findViewById(R.id.imgUserHead);
         imgUserHead.setOnClickListener(v -> startActivity(new Intent(this, UserInfoActivity.class)));
+        homeFragment = HomeFragment.getInstance();
+        addTab("消息", homeFragment);
         contactFragment = ContactFragment.getInstance();
         addTab("通讯录", contactFragment);
         addTab("我的", SettingFragment.getInstance());

@@ -22,6 +22,10 @@ public class MyApp extends Application {
      * True while a call rings or a room is open: the hub then opens no other call screen.
      */
     public static boolean istrtc = false;
+    /**
+     * The chat room open on screen ("" when none): its messages ring no bell.
+     */
+    private static String roomid = "";
 
     @Override
     public void onCreate() {
@@ -45,6 +49,14 @@ public class MyApp extends Application {
 
     public static Context getContext() {
         return context;
+    }
+
+    public static void setRoomid(String roomid) {
+        MyApp.roomid = roomid;
+    }
+
+    public static String getRoomid() {
+        return roomid;
     }
 
     public static void initHuaWei() {

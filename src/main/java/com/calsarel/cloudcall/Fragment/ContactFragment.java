@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.promeg.pinyinhelper.Pinyin;
 import com.google.gson.Gson;
 import com.calsarel.cloudcall.Activity.AddContactsActivity;
+import com.calsarel.cloudcall.Activity.ChatActivity;
 import com.calsarel.cloudcall.Activity.CreateChatGroupActivity;
 import com.calsarel.cloudcall.Activity.Department.ListOfCollaboratingDepartmentsActivity;
 import com.calsarel.cloudcall.Activity.MainActivity;
@@ -170,8 +171,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onGranted() {
                 int userid = mList.get(position).getUserid();
-                // ChatActivity comes with the chat issue; named by its class name until it compiles.
-                Intent intent = new Intent().setClassName(getActivity(), "com.calsarel.cloudcall.Activity.ChatActivity");
+                Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtra("userid", userid);
                 intent.putExtra("type", 1);
                 // UserMap must hold this userid. It is rebuilt from the same list each time mList

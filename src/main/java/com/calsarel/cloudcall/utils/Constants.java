@@ -34,10 +34,7 @@ public class Constants {
 
     public static String userCode = "hebeizhipuUserCode:";
     public static String BumenCode = "hebeizhipuBumenCode:";
-    /**
-     * Stays null until assigned, unlike the lists, which start empty.
-     */
-    public static Map<Integer, ContactListModel.DataBean.Data> UserMap;
+    public static Map<Integer, ContactListModel.DataBean.Data> UserMap = new LinkedHashMap<>();
     public static int contactNum = 0;
     public static boolean ismanager = false;
     public static String token = "";

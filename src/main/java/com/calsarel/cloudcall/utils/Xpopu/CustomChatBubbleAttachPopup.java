@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.calsarel.cloudcall.Activity.AddContactsActivity;
 import com.calsarel.cloudcall.Activity.CreateChatGroupActivity;
-import com.calsarel.cloudcall.Activity.Department.DepartmentManagementMainActivity;
 import com.calsarel.cloudcall.Activity.EasyCaptureActivity;
 import com.calsarel.cloudcall.R;
 import com.calsarel.cloudcall.utils.UIUtils;
@@ -54,7 +53,8 @@ public class CustomChatBubbleAttachPopup extends BubbleAttachPopupView implement
 
             case R.id.tv1:
                 //部门管理
-                Intent intent1 = new Intent(context, DepartmentManagementMainActivity.class);
+                // DepartmentManagementMainActivity comes with the department issue; named by its class name until it compiles.
+                Intent intent1 = new Intent().setClassName(context, "com.calsarel.cloudcall.Activity.Department.DepartmentManagementMainActivity");
                 context.startActivity(intent1);
                 dismiss();
                 break;

@@ -1,0 +1,106 @@
+/*
+ * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
+ * calls: chat rooms and their messages (/message/...): the one-to-one room of two users, a room's
+ * history in pages newest first (reading it marks the room read for the reader), the user's rooms with
+ * their last message and read state, and sending a message. Hub message: ReceiveChatMessage (the message
+ * as sent, with the server's sender and sendtime) to the room's other members.
+ */
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import stubserver.BackendServer.Fail;
+import stubserver.BackendServer.Req;
+
+import static stubserver.BackendServer.obj;
+import static stubserver.BackendServer.ok;
+
+final class ChatApi {
+    static void register(BackendServer s) {
+        s.route("/message/GetOneToOneChatRoomID", r -> {
+            Store.User me = s.user(r), other = ContactApi.target(s, r);
+            if (other == me) throw new Fail("不能和自己聊天");
+            return ok(obj("roomid", s.store.oneToOne(me.id, other.id).id));
+        });
+        s.route("/message/GetChatRoomMsgList", r -> history(s, r));
+        s.route("/message/GetChatRoomList", r -> rooms(s, r));
+        s.route("/message/SendChatMessage", r -> send(s, r));
+    }
+
+    static Store.ChatRoom room(BackendServer s, Store.User me, String id) {
+        Store.ChatRoom room = id == null ? null : s.store.chatRooms.get(id);
+        if (room == null || !room.members.contains(me.id)) throw new Fail("聊天室不存在");
+        return room;
+    }
+
+    static int number(Req r, String key) {
+        String v = r.need(key);
+        if (!v.matches("\\d{1,6}") || Integer.parseInt(v) < 1) throw new Fail("参数格式错误");
+        return Integer.parseInt(v);
+    }
+
+    static long time(JsonObject msg) {
+        return Long.parseLong(msg.get("sendtime").getAsString());
+    }
+
+    /** Page pgaenum (from 1) of pagesize messages, newest first: each {time, msg}. */
+    static Object history(BackendServer s, Req r) {
+        Store.User me = s.user(r);
+        Store.ChatRoom room = room(s, me, r.get("roomid"));
+        int page = number(r, "pgaenum"), size = number(r, "pagesize");
+        List<Object> list = new ArrayList<>();
+        for (long i = room.msgs.size() - 1 - (long) (page - 1) * size; i >= 0 && list.size() < size; i--) {
+            JsonObject m = room.msgs.get((int) i);
+            list.add(obj("time", time(m), "msg", m));
+        }
+        room.read.add(me.id);
+        return ok(list);
+    }
+
+    /** The user's rooms that have messages, latest message first (one-to-one rooms: type "1", the other member). */
+    static Object rooms(BackendServer s, Req r) {
+        Store.User me = s.user(r);
+        List<Store.ChatRoom> mine = new ArrayList<>();
+        for (Store.ChatRoom c : s.store.chatRooms.values()) if (c.members.contains(me.id) && !c.msgs.isEmpty()) mine.add(c);
+        mine.sort(Comparator.comparingLong((Store.ChatRoom c) -> time(c.msgs.get(c.msgs.size() - 1))).reversed());
+        List<Object> rooms = new ArrayList<>();
+        for (Store.ChatRoom c : mine) {
+            JsonObject last = c.msgs.get(c.msgs.size() - 1);
+            List<Object> member = new ArrayList<>();
+            Store.User other = null;
+            for (long id : c.members) {
+                Store.User u = s.store.users.get(id);
+                member.add(obj("photo", u.photo));
+                if (id != me.id) other = u;
+            }
+            rooms.add(obj("roomid", c.id, "type", "1", "userid", other.id, "userName", other.name, "title", "",
+                    "owner", 0, "member", member, "read", c.read.contains(me.id), "msgtime", time(last), "msg", last));
+        }
+        return ok(obj("rooms", rooms));
+    }
+
+    static Object send(BackendServer s, Req r) {
+        Store.User me = s.user(r);
+        JsonObject m;
+        try {
+            m = JsonParser.parseString(r.need("chatmessage")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new Fail("参数格式错误");
+        }
+        JsonElement id = m.get("roomid");
+        Store.ChatRoom room = room(s, me, id == null || !id.isJsonPrimitive() ? null : id.getAsString());
+        m.addProperty("sender", me.id);
+        m.addProperty("sendtime", String.valueOf(System.currentTimeMillis() / 1000));
+        room.msgs.add(m);
+        room.read.clear();
+        room.read.add(me.id);
+        for (long member : room.members) if (member != me.id) s.sendTo(member, "ReceiveChatMessage", m);
+        return ok(null);
+    }
+}
