@@ -82,6 +82,7 @@ public final class BackendServer {
         ContactApi.register(s);
         DeptApi.register(s);
         DutyApi.register(s);
+        ChatApi.register(s);
         try {
             s.hub = new Hub(s, hubPort);
             CallApi.register(s, s.hub);

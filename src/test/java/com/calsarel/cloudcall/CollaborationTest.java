@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,6 +89,11 @@ public class CollaborationTest {
     /** The contacts tab's collaborating departments. */
     private static Activity fromContacts() throws Exception {
         MainActivity main = main();
+        ViewGroup tabs = main.findViewById(R.id.linTab);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().startsWith("通讯录")) tabs.getChildAt(i).performClick();
+        }
+        TestServer.waitFor(() -> main.findViewById(R.id.linDepartmentOfCollaboration) != null);
         main.findViewById(R.id.linDepartmentOfCollaboration).performClick();
         Intent intent = TestServer.started(main);
         assertEquals(1, intent.getIntExtra("type", 0));
