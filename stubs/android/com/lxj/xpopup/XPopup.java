@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.impl.BottomListPopupView;
 import com.lxj.xpopup.impl.CenterListPopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.lxj.xpopup.impl.InputConfirmPopupView;
@@ -87,6 +88,10 @@ public class XPopup {
 
         public CenterListPopupView asCenterList(CharSequence title, String[] data, OnSelectListener listener) {
             return new CenterListPopupView(context, title, data, listener);
+        }
+
+        public BottomListPopupView asBottomList(CharSequence title, String[] data, OnSelectListener listener) {
+            return new BottomListPopupView(context, title, data, listener);
         }
 
         public CenterListPopupView asAttachList(String[] data, int[] iconIds, OnSelectListener listener) {

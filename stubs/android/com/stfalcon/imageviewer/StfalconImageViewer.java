@@ -1,5 +1,5 @@
 // Stand-in for StfalconImageViewer (no registry serves it): a full-screen dialog showing the first image
-// through the caller's loader, with the caller's overlay view on top.
+// through the caller's loader, with the caller's overlay view on top; closing it tells the dismiss listener.
 package com.stfalcon.imageviewer;
 
 import android.app.Dialog;
@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.stfalcon.imageviewer.listeners.OnDismissListener;
 import com.stfalcon.imageviewer.loader.ImageLoader;
 
 import java.util.List;
@@ -24,6 +25,7 @@ public class StfalconImageViewer<T> {
         if (!b.images.isEmpty()) b.loader.loadImage(image, b.images.get(0));
         if (b.overlay != null) root.addView(b.overlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setContentView(root);
+        if (b.dismissListener != null) dialog.setOnDismissListener(d -> b.dismissListener.onDismiss());
     }
 
     public void show() {
@@ -34,11 +36,16 @@ public class StfalconImageViewer<T> {
         dialog.dismiss();
     }
 
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
     public static class Builder<T> {
         private final Context context;
         private final List<T> images;
         private final ImageLoader<T> loader;
         private View overlay;
+        private OnDismissListener dismissListener;
 
         public Builder(Context context, List<T> images, ImageLoader<T> loader) {
             this.context = context;
@@ -48,6 +55,11 @@ public class StfalconImageViewer<T> {
 
         public Builder<T> withOverlayView(View view) {
             overlay = view;
+            return this;
+        }
+
+        public Builder<T> withDismissListener(OnDismissListener listener) {
+            dismissListener = listener;
             return this;
         }
 

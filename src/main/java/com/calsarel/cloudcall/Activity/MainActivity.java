@@ -30,6 +30,7 @@ import com.calsarel.cloudcall.Model.RoomMsgModel;
 import com.calsarel.cloudcall.Model.SetRoomModel;
 import com.calsarel.cloudcall.Event.EventSaoma;
 import com.calsarel.cloudcall.Fragment.ContactFragment;
+import com.calsarel.cloudcall.Fragment.RecordFragment;
 import com.calsarel.cloudcall.Model.ContactListModel;
 import com.calsarel.cloudcall.R;
 import com.calsarel.cloudcall.api.BaseUrl;
@@ -203,6 +204,7 @@ public class MainActivity extends BaseActivity {
         imgUserHead.setOnClickListener(v -> startActivity(new Intent(this, UserInfoActivity.class)));
         contactFragment = ContactFragment.getInstance();
         addTab("通讯录", contactFragment);
+        addTab("记录", RecordFragment.getInstance());
         addTab("我的", SettingFragment.getInstance());
         findViewById(R.id.tvPlus).setOnClickListener(v ->
                 new XPopup.Builder(this).atView(v).asCustom(new CustomBubbleAttachPopup(this)).show());

@@ -138,7 +138,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         path = this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath() + "/" + roomid;
         // Listed once here, so screenshots saved later do not change the upload menu until the
         // activity is created again.
-        filesAllName = UIUtils.getFilesAllName(path);
+        filesAllName = BitmapUtils.getFilesAllName(this, roomid);
 
         Log.e("filesAllName", "filesAllName:" + filesAllName.size());
         recordDetailsAdapter = new RecordDetailsAdapter(photos, this);

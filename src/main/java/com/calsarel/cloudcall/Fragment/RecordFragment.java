@@ -93,10 +93,10 @@ public class RecordFragment extends Fragment {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         rootView.findViewById(R.id.tvSaiXuan).setOnClickListener(v -> shaixuan());
         initUI();
-        IntendTime = Math.round(new Date().getTime() / 1000);
+        IntendTime = (int) (new Date().getTime() / 1000);
         Log.e("new Date().getTime()", "new Date().getTime():" + new Date().getTime());
         // The 90L keeps the product in long: 90 days is 7,776,000,000 ms, well beyond int range.
-        IntstarTime = Math.round((new Date().getTime() - (90L * 24 * 60 * 60 * 1000)) / 1000);
+        IntstarTime = (int) ((new Date().getTime() - (90L * 24 * 60 * 60 * 1000)) / 1000);
         Log.e("new Date().getTime()", "new Date().getTime()22:" + (new Date().getTime() - (90L * 24 * 60 * 60 * 1000)));
         getData(true);
     }
@@ -110,8 +110,8 @@ public class RecordFragment extends Fragment {
         long endLong = DateUtils.getDate(endTime + ":00").getTime();
         Log.e("endTime", "endTime:" + endTime);
         Log.e("endTime", "starTime:" + starTime);
-        IntendTime = Math.round(endLong / 1000);
-        IntstarTime = Math.round(starLong / 1000);
+        IntendTime = (int) (endLong / 1000);
+        IntstarTime = (int) (starLong / 1000);
         // A new window replaces the list rather than adding to it.
         getData(true);
     }
@@ -162,9 +162,9 @@ public class RecordFragment extends Fragment {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                IntendTime = Math.round(new Date().getTime() / 1000);
+                IntendTime = (int) (new Date().getTime() / 1000);
                 Log.e("new Date().getTime()", "new Date().getTime():" + new Date().getTime());
-                IntstarTime = Math.round((new Date().getTime() - (90L * 24 * 60 * 60 * 1000)) / 1000);
+                IntstarTime = (int) ((new Date().getTime() - (90L * 24 * 60 * 60 * 1000)) / 1000);
                 Log.e("new Date().getTime()", "new Date().getTime()22:" + (new Date().getTime() - (90L * 24 * 60 * 60 * 1000)));
                 getData(true);
             }
@@ -174,8 +174,8 @@ public class RecordFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // Each page moves the window back by one day from the previous start. Example:
-                // start 1,000,000 gives end 999,000 and start 913,600.
-                IntendTime = IntstarTime - 1000;
+                // start 1,000,000 gives end 999,999 and start 913,600.
+                IntendTime = IntstarTime - 1;
                 IntstarTime = IntstarTime - (24 * 60 * 60);
                 getData(false);
             }
