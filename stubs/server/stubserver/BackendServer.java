@@ -83,6 +83,7 @@ public final class BackendServer {
         try {
             s.hub = new Hub(s, hubPort);
             CallApi.register(s, s.hub);
+            RecordApi.register(s);
             s.hub.startAndWait();
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
             s.http.createContext("/", s::handle);
@@ -143,6 +144,13 @@ public final class BackendServer {
     public Map<String, Object> record(String roomid) {
         synchronized (store) {
             return CallApi.record(store.rooms.get(roomid));
+        }
+    }
+
+    /** Moves a record's start back by this many seconds, as if the call came in then. */
+    public void backdate(String roomid, long seconds) {
+        synchronized (store) {
+            RecordApi.backdate(store.rooms.get(roomid), seconds);
         }
     }
 

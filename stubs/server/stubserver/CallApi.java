@@ -81,6 +81,7 @@ final class CallApi {
                 return;
             }
             if (!r.users.contains(uid)) r.users.add(uid);
+            r.members.add(uid);
             if (r.hosts.isEmpty()) {
                 r.hosts.add(uid);
                 r.hostname = s.store.users.get(uid).name;

@@ -61,7 +61,7 @@ final class Store {
     /**
      * A report call's room and its record (start time, address, reporter, department, coordinates, length in
      * seconds once closed). hosts are the app users who hosted it, users those in the room now, ringing those
-     * still called.
+     * still called, members all who came in; photos its pictures, limited the members limited on its record.
      */
     static final class Room {
         String roomid, kssj, didian, boanren, bumenmc, hostname = "";
@@ -72,6 +72,15 @@ final class Store {
         final List<Long> hosts = new ArrayList<>();
         final List<Long> users = new ArrayList<>();
         final Set<Long> ringing = new LinkedHashSet<>();
+        final Set<Long> members = new LinkedHashSet<>();
+        final List<Photo> photos = new ArrayList<>();
+        final Set<Long> limited = new LinkedHashSet<>();
+    }
+
+    /** A room's picture: its number in the room and its file under /roompic/. */
+    static final class Photo {
+        int sn;
+        String filename;
     }
 
     void loadDepartments(Path file) throws Exception {

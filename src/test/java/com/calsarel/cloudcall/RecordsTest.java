@@ -1,0 +1,347 @@
+package com.calsarel.cloudcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.calsarel.cloudcall.Activity.BaiduMapActivity;
+import com.calsarel.cloudcall.Activity.CheckMembersActivity;
+import com.calsarel.cloudcall.Activity.MainActivity;
+import com.calsarel.cloudcall.Activity.RecordDetailsActivity;
+import com.calsarel.cloudcall.Fragment.RecordFragment;
+import com.calsarel.cloudcall.Model.RecordModel;
+import com.calsarel.cloudcall.adapter.RecordAdapter;
+import com.calsarel.cloudcall.utils.Constants;
+import com.calsarel.cloudcall.ws.JWebSocketClientService;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import stubserver.BackendServer;
+
+/** Issue 11: call records made by report calls; the records tab, a record's details and photos, its members. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    private static final String A = "13800000001", B = "13900000011"; // A manages 指挥中心; B joins it
+    private final List<Member> members = new ArrayList<>();
+    /** The record screens opened: they listen for uploads on the EventBus, which outlives a test. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        server.joinDepartment(B, 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+        for (Member m : members) m.closeBlocking();
+        server.stop();
+    }
+
+    /** A member's phone on the hub (a bare client signed in as that user): it answers the calls it is rung for. */
+    private static final class Member extends WebSocketClient {
+        private final List<JsonObject> frames = new ArrayList<>();
+
+        Member(BackendServer server, long userid, String token) throws Exception {
+            super(URI.create(server.wsUrl()));
+            connectBlocking();
+            send("{\"protocol\":\"json\",\"version\":1}\u001e");
+            call("AppLogin", userid, token);
+            TestServer.waitFor(() -> server.isOnline(userid));
+        }
+
+        void call(String target, Object... args) {
+            JsonObject frame = new JsonObject();
+            frame.addProperty("type", 1);
+            frame.addProperty("target", target);
+            frame.add("arguments", new Gson().toJsonTree(args));
+            send(frame + "\u001e");
+        }
+
+        /** Answers the call it was rung for and waits until it is in the room. */
+        void answer() {
+            JsonObject[] ring = new JsonObject[1];
+            TestServer.waitFor(() -> (ring[0] = last("ReceiveCall")) != null);
+            call("appCall", "", ring[0].get("callid").getAsInt(), 1, 1);
+            TestServer.waitFor(() -> last("EnterRoom") != null);
+        }
+
+        synchronized JsonObject last(String target) {
+            JsonObject last = null;
+            for (JsonObject f : frames)
+                if (f.get("target").getAsString().equals(target)) last = f.getAsJsonArray("arguments").get(0).getAsJsonObject();
+            return last;
+        }
+
+        @Override
+        public synchronized void onMessage(String message) {
+            for (String f : message.split("\u001e")) {
+                JsonObject o = JsonParser.parseString(f).getAsJsonObject();
+                if (o.has("target")) frames.add(o);
+            }
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception e) {
+        }
+    }
+
+    private Member member(String phone) throws Exception {
+        TestServer.signIn(server, phone);
+        Member m = new Member(server, Constants.userid, Constants.token);
+        members.add(m);
+        return m;
+    }
+
+    /** A report call that A answers (the host) and B then joins (a member); A is signed in last. */
+    private String hostedCall() throws Exception {
+        Member b = member(B), a = member(A);
+        String roomid = server.placeCall(1, "李四", "人民路1号", 38.04, 114.51);
+        a.answer();
+        b.answer();
+        return roomid;
+    }
+
+    /** Opens the signed-in user's main screen (its hub service bound, not started) on the records tab. */
+    private static RecordFragment recordsTab() {
+        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.linTab)).getChildAt(1).performClick();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof RecordFragment) return (RecordFragment) f;
+        throw new AssertionError("no records tab");
+    }
+
+    /** The addresses of the records in the list, top down, after scrolling to its end (which loads more). */
+    private static List<String> rows(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        List<String> rows = new ArrayList<>();
+        for (RecordModel.DataBeanX.DataBean row : ((RecordAdapter) list.getAdapter()).getData()) rows.add(row.getDidian());
+        return rows;
+    }
+
+    /** The photo grid's first picture (after the header), scrolled into view; null while there is none. */
+    private static View photo(RecyclerView grid) {
+        grid.scrollToPosition(1);
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(1);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private <T extends Activity> T open(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** The popup last laid over the screen. */
+    private static View popup(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** Taps the view showing this text. */
+    private static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
+
+    /** Picks a date and time in the picker that the field opens. */
+    private static void pickTime(TextView field, Calendar c) {
+        field.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup box = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        ((DatePicker) box.getChildAt(0)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) box.getChildAt(1)).setHour(c.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) box.getChildAt(1)).setMinute(c.get(Calendar.MINUTE));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Calendar hoursAgo(int hours) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.HOUR_OF_DAY, -hours);
+        return c;
+    }
+
+    /** Pulls the list down as a finger does: the refresh layout tells its listener. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void recordsTabListsNewestFirstFiltersRefreshesAndLoadsMore() throws Exception {
+        TestServer.signIn(server, A);
+        String earlier = server.placeCall(1, "李四", "人民路1号", 0, 0);
+        server.backdate(earlier, 3 * 3600);
+        server.placeCall(1, "王五", "建设路2号", 0, 0);
+        String old = server.placeCall(1, "赵六", "解放路3号", 0, 0);
+        server.backdate(old, 90 * 86400L + 600); // 10 minutes before the first 90 days: the next page
+        RecordFragment tab = recordsTab();
+        View root = tab.getView();
+        RecyclerView list = root.findViewById(R.id.mRecyclerView);
+        List<String> all = List.of("建设路2号", "人民路1号", "解放路3号");
+        TestServer.waitFor(() -> rows(list).equals(all));
+
+        root.findViewById(R.id.tvSaiXuan).performClick();
+        View popup = popup(tab.requireActivity());
+        pickTime(popup.findViewById(R.id.tvStartTime), hoursAgo(4));
+        popup.findViewById(R.id.btView2).performClick();
+        assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
+        pickTime(popup.findViewById(R.id.tvEndTime), hoursAgo(2));
+        popup.findViewById(R.id.btView2).performClick();
+        TestServer.waitFor(() -> rows(list).equals(List.of("人民路1号")));
+
+        pull(root.findViewById(R.id.refreshLayout));
+        TestServer.waitFor(() -> rows(list).equals(all));
+        assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailsShowTheRecordAndAHostUploadsAndDeletesAPhoto() throws Exception {
+        String roomid = hostedCall();
+        RecyclerView list = recordsTab().getView().findViewById(R.id.mRecyclerView);
+        TestServer.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.linItem).performClick();
+        RecordDetailsActivity details = open(TestServer.started((Activity) list.getContext()), RecordDetailsActivity.class);
+        TextView address = details.findViewById(R.id.tvAddress);
+        TestServer.waitFor(() -> address.getText().toString().equals("人民路1号"));
+        assertEquals(roomid, ((TextView) details.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("李四", ((TextView) details.findViewById(R.id.TvRecordName)).getText().toString());
+        assertEquals(A, ((TextView) details.findViewById(R.id.TvCalledName)).getText().toString());
+        assertEquals("指挥中心", ((TextView) details.findViewById(R.id.tvBuMen)).getText().toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.relTopView).getVisibility()); // no video recorded
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        details.findViewById(R.id.linUpload).performClick();
+        tap(popup(details), "相册");
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), TestServer.started(details).getComponent().getClassName());
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(file.getPath());
+        ArrayList<LocalMedia> result = new ArrayList<>(List.of(picked));
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result); // the user picks it
+        RecyclerView grid = details.findViewById(R.id.mRecyclerView);
+        View[] photo = new View[1];
+        TestServer.waitFor(() -> (photo[0] = photo(grid)) != null
+                && ((ImageView) photo[0].findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
+
+        photo[0].findViewById(R.id.linItem).performClick();
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        viewer.findViewById(R.id.tvSave).performClick();
+        TestServer.waitFor(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        viewer.findViewById(R.id.tvDelete).performClick();
+        TestServer.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+        details.findViewById(R.id.tvToBaiDuMap).performClick();
+        BaiduMap map = ((MapView) open(TestServer.started(details), BaiduMapActivity.class).findViewById(R.id.bmapView)).getMap();
+        assertEquals(38.04, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals(114.51, map.getMapStatus().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void membersScreenListsThePeopleAndLimitingAMemberIsStored() throws Exception {
+        String roomid = hostedCall();
+        RecordDetailsActivity details = open(new Intent(RuntimeEnvironment.getApplication(), RecordDetailsActivity.class)
+                .putExtra("roomid", roomid), RecordDetailsActivity.class);
+        View entry = details.findViewById(R.id.tvCheckMembers);
+        TestServer.waitFor(() -> entry.getVisibility() == View.VISIBLE);
+        entry.performClick();
+        Intent intent = TestServer.started(details);
+        CheckMembersActivity screen = open(intent, CheckMembersActivity.class);
+        TextView founder = screen.findViewById(R.id.tvFoundFree);
+        TestServer.waitFor(() -> founder.getText().toString().equals("李四"));
+        assertEquals(A, ((TextView) screen.findViewById(R.id.tvPeopleCalled)).getText().toString());
+        assertEquals(A, ((TextView) screen.findViewById(R.id.tvPeopleCalledPhone)).getText().toString());
+        assertEquals("指挥中心", ((TextView) screen.findViewById(R.id.tvPeopleCalledBuMen)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.linHostTitle).getVisibility());
+        ViewGroup others = screen.findViewById(R.id.linCY);
+        assertEquals(1, others.getChildCount());
+        assertEquals(B, ((TextView) others.getChildAt(0).findViewById(R.id.tv3)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        others.getChildAt(0).findViewById(R.id.imgPhone).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:" + B, dial.getDataString());
+
+        Switch limit = others.getChildAt(0).findViewById(R.id.mSwitch);
+        assertFalse(limit.isChecked());
+        limit.performClick();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        CheckMembersActivity again = open(intent, CheckMembersActivity.class);
+        ViewGroup rows = again.findViewById(R.id.linCY);
+        TestServer.waitFor(() -> rows.getChildCount() == 1);
+        assertTrue(((Switch) rows.getChildAt(0).findViewById(R.id.mSwitch)).isChecked());
+    }
+}
