@@ -86,7 +86,7 @@ final class Store {
     /**
      * A report call's room and its record (start time, address, reporter, department, coordinates, length in
      * seconds once closed). hosts are the app users who hosted it, users those in the room now, ringing those
-     * still called, screen the user shown full screen (0: the first host), pics its pictures' file names by number.
+     * still called, screen the user shown full screen (0: the first host), members all who came in, limited the members limited on its record; pics its pictures' file names by number.
      */
     static final class Room {
         String roomid, kssj, didian, boanren, bumenmc, hostname = "";
@@ -99,6 +99,8 @@ final class Store {
         final List<Long> users = new ArrayList<>();
         final Set<Long> ringing = new LinkedHashSet<>();
         final Map<Integer, String> pics = new TreeMap<>();
+        final Set<Long> members = new LinkedHashSet<>();
+        final Set<Long> limited = new LinkedHashSet<>();
     }
 
     void loadDepartments(Path file) throws Exception {

@@ -1,4 +1,4 @@
-// Stand-in for Baidu's map SDK (a map cloud service that can't be had here): a map that keeps its status and its markers.
+// Stand-in for Baidu's map SDK (a map cloud service that can't be had here; see map.MapView): the map's status and markers.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -7,7 +7,7 @@ import java.util.List;
 public class BaiduMap {
     private final List<OverlayOptions> overlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private MapStatus status;
+    private MapStatus status = new MapStatus.Builder().build();
 
     public void addOverlay(OverlayOptions options) {
         overlays.add(options);
@@ -19,5 +19,9 @@ public class BaiduMap {
 
     public UiSettings getUiSettings() {
         return uiSettings;
+    }
+
+    public MapStatus getMapStatus() {
+        return status;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Baidu's map SDK (a map cloud service that can't be had here): a marker's picture (its resource).
+// Stand-in for Baidu's map SDK (a map cloud service that can't be had here; see map.MapView): a marker's picture (a resource id).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {

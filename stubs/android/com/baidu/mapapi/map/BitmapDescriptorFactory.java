@@ -1,4 +1,4 @@
-// Stand-in for Baidu's map SDK (a map cloud service that can't be had here): makes marker pictures.
+// Stand-in for Baidu's map SDK (a map cloud service that can't be had here; see map.MapView).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptorFactory {

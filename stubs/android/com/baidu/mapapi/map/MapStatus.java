@@ -1,4 +1,4 @@
-// Stand-in for Baidu's map SDK (a map cloud service that can't be had here): where the map looks (its centre and zoom).
+// Stand-in for Baidu's map SDK (a map cloud service that can't be had here; see map.MapView): where the map looks and its zoom.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,14 +7,14 @@ public class MapStatus {
     public final LatLng target;
     public final float zoom;
 
-    MapStatus(LatLng target, float zoom) {
+    private MapStatus(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
     }
 
     public static class Builder {
-        private LatLng target;
-        private float zoom;
+        private LatLng target = new LatLng(0, 0);
+        private float zoom = 12;
 
         public Builder target(LatLng target) {
             this.target = target;

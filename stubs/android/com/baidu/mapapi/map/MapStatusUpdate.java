@@ -1,4 +1,4 @@
-// Stand-in for Baidu's map SDK (a map cloud service that can't be had here): a change of the map's status.
+// Stand-in for Baidu's map SDK (a map cloud service that can't be had here; see map.MapView): a move of the map to a status.
 package com.baidu.mapapi.map;
 
 public class MapStatusUpdate {

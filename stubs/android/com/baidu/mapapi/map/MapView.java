@@ -1,4 +1,5 @@
-// Stand-in for Baidu's map SDK (a map cloud service that can't be had here): a blank view holding its map (status and markers).
+// Stand-in for Baidu's map SDK (a map cloud service that can't be had here): a blank view whose map
+// keeps the status it is moved to and the markers put on it; its tiles are not drawn.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -10,7 +11,7 @@ public class MapView extends View {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0xFFE0E0E0);
+        setBackgroundColor(0xFFE8E4D8);
     }
 
     public BaiduMap getMap() {

@@ -1,4 +1,4 @@
-// Stand-in for Baidu's map SDK (a map cloud service that can't be had here): a point.
+// Stand-in for Baidu's map SDK (a map cloud service that can't be had here; see map.MapView): a point.
 package com.baidu.mapapi.model;
 
 public class LatLng {

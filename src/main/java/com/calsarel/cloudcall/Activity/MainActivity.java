@@ -38,6 +38,7 @@ import com.calsarel.cloudcall.Model.RoomMsgModel;
 import com.calsarel.cloudcall.Model.SetRoomModel;
 import com.calsarel.cloudcall.Event.EventSaoma;
 import com.calsarel.cloudcall.Fragment.ContactFragment;
+import com.calsarel.cloudcall.Fragment.RecordFragment;
 import com.calsarel.cloudcall.Model.ContactListModel;
 import com.calsarel.cloudcall.R;
 import com.calsarel.cloudcall.api.BaseUrl;
@@ -233,6 +234,7 @@ public class MainActivity extends BaseActivity {
         addTab("消息", homeFragment);
         contactFragment = ContactFragment.getInstance();
         addTab("通讯录", contactFragment);
+        addTab("记录", RecordFragment.getInstance());
         if (Constants.ismanager) addTab("管理", DepartmentManagementMainActivity.getInstance());
         addTab("我的", SettingFragment.getInstance());
         findViewById(R.id.tvPlus).setOnClickListener(v ->
