@@ -27,13 +27,9 @@ import com.calsarel.cloudcall.Base.MyApp;
 import com.calsarel.cloudcall.View.MyTrTcView;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +55,7 @@ public class CallTest {
     private static final String A = "13800000001", B = "13900000009"; // A manages department 1 (指挥中心)
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
-    private final List<Phone> phones = new ArrayList<>();
+    private final List<HubPhone> phones = new ArrayList<>();
     private BackendServer server;
 
     @Before
@@ -76,69 +71,13 @@ public class CallTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Phone p : phones) p.closeBlocking();
+        for (HubPhone p : phones) p.closeBlocking();
         server.stop();
     }
 
-    /** Another member's phone: a bare hub client signed in as that user, keeping the frames it gets. */
-    private static final class Phone extends WebSocketClient {
-        private final List<JsonObject> frames = new ArrayList<>();
-
-        Phone(BackendServer server, long userid, String token) throws Exception {
-            super(URI.create(server.wsUrl()));
-            connectBlocking();
-            send("{\"protocol\":\"json\",\"version\":1}\u001e");
-            call("AppLogin", userid, token);
-            TestServer.waitFor(() -> server.isOnline(userid));
-        }
-
-        void call(String target, Object... args) {
-            JsonObject frame = new JsonObject();
-            frame.addProperty("type", 1);
-            frame.addProperty("target", target);
-            frame.add("arguments", new Gson().toJsonTree(args));
-            send(frame + "\u001e");
-        }
-
-        /** Waits for a frame with this target and returns the latest one's argument. */
-        JsonObject await(String target) {
-            JsonObject[] got = new JsonObject[1];
-            TestServer.waitFor(() -> (got[0] = got(target)) != null);
-            return got[0];
-        }
-
-        synchronized JsonObject got(String target) {
-            JsonObject last = null;
-            for (JsonObject f : frames) {
-                if (f.get("target").getAsString().equals(target)) last = f.getAsJsonArray("arguments").get(0).getAsJsonObject();
-            }
-            return last;
-        }
-
-        @Override
-        public synchronized void onMessage(String message) {
-            for (String f : message.split("\u001e")) {
-                JsonObject o = JsonParser.parseString(f).getAsJsonObject();
-                if (o.has("target")) frames.add(o);
-            }
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception e) {
-        }
-    }
-
-    private Phone phone(String number) throws Exception {
+    private HubPhone phone(String number) throws Exception {
         TestServer.signIn(server, number);
-        Phone p = new Phone(server, Constants.userid, Constants.token);
+        HubPhone p = new HubPhone(server, Constants.userid, Constants.token);
         phones.add(p);
         return p;
     }
@@ -203,7 +142,7 @@ public class CallTest {
 
     @Test
     public void declineStopsTheRingingAndAnotherMembersAnswerClosesIt() throws Exception {
-        Phone a = phone(A);
+        HubPhone a = phone(A);
         MainActivity main = device(B);
         String first = server.placeCall(1, "李四", "人民路1号", 0, 0);
         int callid = a.await("ReceiveCall").get("callid").getAsInt();
@@ -228,7 +167,7 @@ public class CallTest {
 
     @Test
     public void hostLeavingClosesTheRoomForAllAndTheRecordKeepsItsLength() throws Exception {
-        Phone b = phone(B);
+        HubPhone b = phone(B);
         MainActivity main = device(A);
         String roomid = server.placeCall(1, "李四", "人民路1号", 0, 0);
         int callid = b.await("ReceiveCall").get("callid").getAsInt();
@@ -256,7 +195,7 @@ public class CallTest {
 
     @Test
     public void onlyMembersOnDutyAreRungAndNoneWhileInARoom() throws Exception {
-        Phone b = phone(B);
+        HubPhone b = phone(B);
         MainActivity main = device(A);
         long now = System.currentTimeMillis() / 1000;
         server.addShift(1, now - 3600, now + 3600, Constants.userid);

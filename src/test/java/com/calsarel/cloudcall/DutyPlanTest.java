@@ -1,6 +1,7 @@
 package com.calsarel.cloudcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,8 +29,6 @@ import com.calsarel.cloudcall.utils.HttpUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,10 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.Set;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -257,51 +253,15 @@ public class DutyPlanTest {
         TestServer.waitFor(() -> rows(mine, R.id.tvUserInfo).equals(C + "," + B + ",|" + C + ",|"));
     }
 
-    /** A member's phone: a bare hub client signed in as that user, keeping the targets of the frames it gets. */
-    private static final class Phone extends WebSocketClient {
-        final Set<String> got = new HashSet<>();
-
-        Phone(BackendServer server, long userid, String token) throws Exception {
-            super(URI.create(server.wsUrl()));
-            connectBlocking();
-            send("{\"protocol\":\"json\",\"version\":1}\u001e");
-            send("{\"type\":1,\"target\":\"AppLogin\",\"arguments\":[" + userid + ",\"" + token + "\"]}\u001e");
-            TestServer.waitFor(() -> server.isOnline(userid));
-        }
-
-        @Override
-        public synchronized void onMessage(String message) {
-            for (String f : message.split("\u001e")) {
-                if (f.contains("\"target\"")) got.add(f.replaceAll(".*\"target\":\"([^\"]*)\".*", "$1"));
-            }
-        }
-
-        synchronized boolean got(String target) {
-            return got.contains(target);
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception e) {
-        }
-    }
-
     @Test
     public void reportCallRingsOnlyTheMembersOnDutyNow() throws Exception {
         resetPlan(-3, 2, "['" + a + ",','" + b + ",','" + a + ",']");
-        Phone phoneA = new Phone(server, a, tokenA), phoneB = new Phone(server, b, tokenB);
+        HubPhone phoneA = new HubPhone(server, a, tokenA), phoneB = new HubPhone(server, b, tokenB);
         try {
             server.placeCall(1, "李四", "人民路1号", 0, 0);
-            TestServer.waitFor(() -> phoneB.got("ReceiveCall"));
+            TestServer.waitFor(() -> phoneB.got("ReceiveCall") != null);
             Thread.sleep(300);
-            assertEquals(false, phoneA.got("ReceiveCall"));
+            assertNull(phoneA.got("ReceiveCall"));
         } finally {
             phoneA.closeBlocking();
             phoneB.closeBlocking();

@@ -38,15 +38,11 @@ import com.calsarel.cloudcall.Model.RecordModel;
 import com.calsarel.cloudcall.adapter.RecordAdapter;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -71,7 +66,7 @@ import stubserver.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     private static final String A = "13800000001", B = "13900000011"; // A manages 指挥中心; B joins it
-    private final List<Member> members = new ArrayList<>();
+    private final List<HubPhone> members = new ArrayList<>();
     /** The record screens opened: they listen for uploads on the EventBus, which outlives a test. */
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private BackendServer server;
@@ -85,79 +80,30 @@ public class RecordsTest {
     @After
     public void tearDown() throws Exception {
         for (ActivityController<?> c : screens) c.pause().stop().destroy();
-        for (Member m : members) m.closeBlocking();
+        for (HubPhone m : members) m.closeBlocking();
         server.stop();
     }
 
-    /** A member's phone on the hub (a bare client signed in as that user): it answers the calls it is rung for. */
-    private static final class Member extends WebSocketClient {
-        private final List<JsonObject> frames = new ArrayList<>();
-
-        Member(BackendServer server, long userid, String token) throws Exception {
-            super(URI.create(server.wsUrl()));
-            connectBlocking();
-            send("{\"protocol\":\"json\",\"version\":1}\u001e");
-            call("AppLogin", userid, token);
-            TestServer.waitFor(() -> server.isOnline(userid));
-        }
-
-        void call(String target, Object... args) {
-            JsonObject frame = new JsonObject();
-            frame.addProperty("type", 1);
-            frame.addProperty("target", target);
-            frame.add("arguments", new Gson().toJsonTree(args));
-            send(frame + "\u001e");
-        }
-
-        /** Answers the call it was rung for and waits until it is in the room. */
-        void answer() {
-            JsonObject[] ring = new JsonObject[1];
-            TestServer.waitFor(() -> (ring[0] = last("ReceiveCall")) != null);
-            call("appCall", "", ring[0].get("callid").getAsInt(), 1, 1);
-            TestServer.waitFor(() -> last("EnterRoom") != null);
-        }
-
-        synchronized JsonObject last(String target) {
-            JsonObject last = null;
-            for (JsonObject f : frames)
-                if (f.get("target").getAsString().equals(target)) last = f.getAsJsonArray("arguments").get(0).getAsJsonObject();
-            return last;
-        }
-
-        @Override
-        public synchronized void onMessage(String message) {
-            for (String f : message.split("\u001e")) {
-                JsonObject o = JsonParser.parseString(f).getAsJsonObject();
-                if (o.has("target")) frames.add(o);
-            }
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception e) {
-        }
+    /** Answers the call the phone was rung for and waits until it is in the room. */
+    private static void answer(HubPhone m) {
+        JsonObject ring = m.await("ReceiveCall");
+        m.call("appCall", "", ring.get("callid").getAsInt(), 1, 1);
+        m.await("EnterRoom");
     }
 
-    private Member member(String phone) throws Exception {
+    private HubPhone member(String phone) throws Exception {
         TestServer.signIn(server, phone);
-        Member m = new Member(server, Constants.userid, Constants.token);
+        HubPhone m = new HubPhone(server, Constants.userid, Constants.token);
         members.add(m);
         return m;
     }
 
     /** A report call that A answers (the host) and B then joins (a member); A is signed in last. */
     private String hostedCall() throws Exception {
-        Member b = member(B), a = member(A);
+        HubPhone b = member(B), a = member(A);
         String roomid = server.placeCall(1, "李四", "人民路1号", 38.04, 114.51);
-        a.answer();
-        b.answer();
+        answer(a);
+        answer(b);
         return roomid;
     }
 

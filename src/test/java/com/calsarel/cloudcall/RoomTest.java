@@ -32,10 +32,7 @@ import com.calsarel.cloudcall.utils.HttpUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +65,7 @@ import stubserver.BackendServer;
 public class RoomTest {
     private static final String A = "13800000001", B = "13900000009", C = "13900000008"; // A manages 指挥中心 (1)
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Phone> phones = new ArrayList<>();
+    private final List<HubPhone> phones = new ArrayList<>();
     private BackendServer server;
 
     @Before
@@ -83,73 +79,14 @@ public class RoomTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Phone p : phones) p.closeBlocking();
+        for (HubPhone p : phones) p.closeBlocking();
         server.stop();
     }
 
-    /** Another user's hub link, signed in as that user, keeping the frames it gets. */
-    private static final class Phone extends WebSocketClient {
-        final long id;
-        private final List<JsonObject> frames = new ArrayList<>();
-
-        Phone(BackendServer server, long userid, String token) throws Exception {
-            super(URI.create(server.wsUrl()));
-            id = userid;
-            connectBlocking();
-            send("{\"protocol\":\"json\",\"version\":1}\u001e");
-            call("AppLogin", userid, token);
-            TestServer.waitFor(() -> server.isOnline(userid));
-        }
-
-        void call(String target, Object... args) {
-            JsonObject frame = new JsonObject();
-            frame.addProperty("type", 1);
-            frame.addProperty("target", target);
-            frame.add("arguments", new Gson().toJsonTree(args));
-            send(frame + "\u001e");
-        }
-
-        /** The arguments of the frames with this target got so far. */
-        synchronized List<JsonObject> all(String target) {
-            List<JsonObject> got = new ArrayList<>();
-            for (JsonObject f : frames) {
-                if (f.get("target").getAsString().equals(target)) got.add(f.getAsJsonArray("arguments").get(0).getAsJsonObject());
-            }
-            return got;
-        }
-
-        /** Waits for a frame with this target and returns the latest one's argument. */
-        JsonObject await(String target) {
-            TestServer.waitFor(() -> !all(target).isEmpty());
-            List<JsonObject> got = all(target);
-            return got.get(got.size() - 1);
-        }
-
-        @Override
-        public synchronized void onMessage(String message) {
-            for (String f : message.split("\u001e")) {
-                JsonObject o = JsonParser.parseString(f).getAsJsonObject();
-                if (o.has("target")) frames.add(o);
-            }
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception e) {
-        }
-    }
-
-    private Phone phone(String number, long bumenid) throws Exception {
+    private HubPhone phone(String number, long bumenid) throws Exception {
         if (bumenid != 0) server.joinDepartment(number, bumenid);
         TestServer.signIn(server, number);
-        Phone p = new Phone(server, Constants.userid, Constants.token);
+        HubPhone p = new HubPhone(server, Constants.userid, Constants.token);
         phones.add(p);
         return p;
     }
@@ -167,19 +104,19 @@ public class RoomTest {
     }
 
     /** A report call into 指挥中心: A answers on this device's ringing screen and hosts the room; then each phone answers. */
-    private VideoCallingActivity room(MainActivity main, Phone... others) {
+    private VideoCallingActivity room(MainActivity main, HubPhone... others) {
         server.placeCall(1, "李四", "人民路1号", 0, 0);
         Intent ring = TestServer.started(main);
         ActivityController<CallPhoneActivity> call = Robolectric.buildActivity(CallPhoneActivity.class, ring).setup();
         call.get().findViewById(R.id.img_jieting).performClick();
         Intent room = TestServer.started(call.get());
         call.pause().stop().destroy();
-        for (Phone p : others) p.call("appCall", "", ring.getIntExtra("callid", 0), 1, 1);
+        for (HubPhone p : others) p.call("appCall", "", ring.getIntExtra("callid", 0), 1, 1);
         return Robolectric.buildActivity(VideoCallingActivity.class, room).setup().get();
     }
 
     /** The phone's user's room screen, opened with what the hub's EnterRoom told that user. */
-    private ActivityController<VideoCallingActivity> screen(Phone p) {
+    private ActivityController<VideoCallingActivity> screen(HubPhone p) {
         JsonObject room = p.await("EnterRoom");
         Intent intent = new Intent(app, VideoCallingActivity.class).putExtra("userid", String.valueOf(p.id))
                 .putExtra("roomid", room.get("roomid").getAsString())
@@ -241,7 +178,7 @@ public class RoomTest {
 
     @Test
     public void invitedContactJoinsTheRoomAndAnEmptyDepartmentShowsTheError() throws Exception {
-        Phone b = phone(B, 0);
+        HubPhone b = phone(B, 0);
         server.cooperate(1, 2); // 巡逻一队: nobody of it has signed in
         MainActivity main = device();
         server.makeContacts(A, B); // while A's app runs: the invite list asks for the contacts anew
@@ -273,7 +210,7 @@ public class RoomTest {
 
     @Test
     public void roomMessagesReachEveryoneInTheRoom() throws Exception {
-        Phone b = phone(B, 1);
+        HubPhone b = phone(B, 1);
         VideoCallingActivity a = room(device(), b);
         String roomid = b.await("EnterRoom").get("roomid").getAsString();
         a.findViewById(R.id.tvSendMsg).performClick();
@@ -295,7 +232,7 @@ public class RoomTest {
 
     @Test
     public void hostMutesAndPromotesOneMemberAndRemovesAnother() throws Exception {
-        Phone b = phone(B, 1), c = phone(C, 1);
+        HubPhone b = phone(B, 1), c = phone(C, 1);
         VideoCallingActivity a = room(device(), b, c);
         VideoCallingActivity bRoom = screen(b).get();
         ActivityController<VideoCallingActivity> cRoom = screen(c);
@@ -323,7 +260,7 @@ public class RoomTest {
 
     @Test
     public void snapshotOfTheFullScreenUserFillsASlotThatOpensAndIsDeleted() throws Exception {
-        Phone b = phone(B, 1);
+        HubPhone b = phone(B, 1);
         VideoCallingActivity a = room(device(), b);
         VideoCallingActivity bRoom = screen(b).get();
         TestServer.waitFor(() -> video(a, b.id) != null);
