@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -85,9 +84,7 @@ public class CallTest {
     /** Signs in on this device and opens the main screen with its hub connection (see LoginTest). */
     private MainActivity device(String number) {
         TestServer.signIn(server, number);
-        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, JWebSocketClientService.class), service.onBind(null));
+        JWebSocketClientService service = TestServer.hubService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         service.onStartCommand(null, 0, 1);
         TestServer.waitFor(() -> server.isOnline(Constants.userid));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -130,9 +129,7 @@ public class ChatTest {
 
     /** The main screen of the current user, with its own hub service; with the hub, once they are online. */
     private ActivityController<MainActivity> main(boolean hub) {
-        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
+        JWebSocketClientService service = TestServer.hubService();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         if (hub) {
             service.onStartCommand(null, 0, 1);

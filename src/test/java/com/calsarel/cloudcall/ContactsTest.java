@@ -3,10 +3,8 @@ package com.calsarel.cloudcall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +80,7 @@ public class ContactsTest {
 
     /** Opens the main screen of the signed-in user on the contacts tab with its own hub service; with the hub, waits until they are online. */
     private MainActivity main(boolean hub) {
-        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
+        JWebSocketClientService service = TestServer.hubService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.linTab)).getChildAt(1).performClick(); // the contacts tab, laid out with its header
         TestServer.waitFor(() -> main.findViewById(R.id.linNewFriend) != null);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -70,9 +69,7 @@ public class ProfileTest {
      * service and hands it to bindService. */
     private MainActivity main(String phone) {
         TestServer.signIn(server, phone);
-        service = Robolectric.buildService(JWebSocketClientService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
+        service = TestServer.hubService();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

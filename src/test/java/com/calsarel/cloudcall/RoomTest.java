@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -94,9 +93,7 @@ public class RoomTest {
     /** Signs A in on this device and opens the main screen with its hub link (see LoginTest). */
     private MainActivity device() {
         TestServer.signIn(server, A);
-        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, JWebSocketClientService.class), service.onBind(null));
+        JWebSocketClientService service = TestServer.hubService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         service.onStartCommand(null, 0, 1);
         TestServer.waitFor(() -> server.isOnline(Constants.userid));

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -14,6 +15,7 @@ import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Base.MyApp;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
+import com.calsarel.cloudcall.ws.JWebSocketClientService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,14 @@ final class TestServer {
     /** Runs the app's start again, as a restarted process does. */
     static void restart() {
         ((MyApp) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** Creates the hub service and hands it to bindService, as the system would: Robolectric runs no services itself. */
+    static JWebSocketClientService hubService() {
+        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
+        return service;
     }
 
     /** Lets the main looper run (answers arrive there) until the condition holds, for up to 30 s. */
