@@ -86,22 +86,9 @@ public class DepartmentTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-    }
-
-    private static RecyclerView list(Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     /** The row's views' texts, joined by "|". */
     private static String rows(Activity screen, int id) {
-        RecyclerView list = list(screen);
+        RecyclerView list = TestServer.list(screen);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
@@ -111,7 +98,7 @@ public class DepartmentTest {
     }
 
     private static void click(Activity screen, int position, int id) {
-        list(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        TestServer.list(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
     }
 
     /** Types into the open input popup and confirms. */
@@ -141,11 +128,11 @@ public class DepartmentTest {
         assertEquals(null, tab(main(), "管理"));
         TestServer.signIn(server, M);
         for (String phone : new String[]{A, B, C}) server.makeContacts(M, phone);
-        ActivityController<Activity> members = open(fromTab(R.id.item1));
+        ActivityController<Activity> members = TestServer.open(fromTab(R.id.item1));
         TestServer.waitFor(() -> rows(members.get(), R.id.UserName).equals(M + " (" + M + ")|"));
 
         members.get().findViewById(R.id.tvAdd).performClick();
-        Activity add = open(TestServer.started(members.get())).get();
+        Activity add = TestServer.open(TestServer.started(members.get())).get();
         TestServer.waitFor(() -> rows(add, R.id.tvName).equals(A + "(" + A + ")|" + B + "(" + B + ")|" + C + "(" + C + ")|"));
         add.findViewById(R.id.tvAdd).performClick();
         assertEquals("未选择联系人", ShadowToast.getTextOfLatestToast());
@@ -159,7 +146,7 @@ public class DepartmentTest {
         TestServer.waitFor(() -> rows(members.get(), R.id.UserName).equals(A + " (" + A + ")|" + B + " (" + B + ")|" + M + " (" + M + ")|"));
         call("/bumen/SaveDutyGroupSet", "{groups:[{name:'g',member:'" + a + "," + b + ",'},{name:'h',member:'" + a + ",'}]}");
         members.get().findViewById(R.id.tvDelete).performClick();
-        Activity delete = open(TestServer.started(members.get())).get();
+        Activity delete = TestServer.open(TestServer.started(members.get())).get();
         click(delete, 0, R.id.tvDelete);
         TestServer.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         click(delete, 1, R.id.tvDelete);
@@ -179,11 +166,11 @@ public class DepartmentTest {
         TestServer.signIn(server, M);
         call("/bumen/AddUsersJoinBumen", "{member:[" + a + "," + b + "," + c + "]}");
         call("/bumen/SaveDutyGroupSet", "{groups:[{name:'旧组',member:'" + c + ",'}]}");
-        ActivityController<Activity> groupList = open(fromTab(R.id.item2));
+        ActivityController<Activity> groupList = TestServer.open(fromTab(R.id.item2));
         TestServer.waitFor(() -> rows(groupList.get(), R.id.tvName).equals("旧组|"));
 
         groupList.get().findViewById(R.id.titleRight).performClick();
-        Activity create = open(TestServer.started(groupList.get())).get();
+        Activity create = TestServer.open(TestServer.started(groupList.get())).get();
         create.findViewById(R.id.tvmSave).performClick();
         assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
         click(create, 0, R.id.mCheckBox);
@@ -199,10 +186,10 @@ public class DepartmentTest {
         TestServer.waitFor(() -> rows(groupList.get(), R.id.tvUserSize).equals("(1)|(2)|"));
         assertEquals(C + ",|" + A + "," + B + ",|", rows(groupList.get(), R.id.tvUserInfo));
         click(groupList.get(), 1, R.id.linItem);
-        GroupManagemenDetailstActivity details = (GroupManagemenDetailstActivity) open(TestServer.started(groupList.get())).get();
+        GroupManagemenDetailstActivity details = (GroupManagemenDetailstActivity) TestServer.open(TestServer.started(groupList.get())).get();
         details.findViewById(R.id.tvRename).performClick();
         enter(details, "白班");
-        RecyclerView list = list(details);
+        RecyclerView list = TestServer.list(details);
         ItemTouchHelper.Callback drag = ((GroupManagemenDetailstAdapter) list.getAdapter()).getDraggableModule().getItemTouchHelperCallback();
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         drag.onSelectedChanged(first, ItemTouchHelper.ACTION_STATE_DRAG);
@@ -219,7 +206,7 @@ public class DepartmentTest {
         });
 
         details.findViewById(R.id.tvAddUser).performClick();
-        Activity addUser = open(TestServer.started(details)).get();
+        Activity addUser = TestServer.open(TestServer.started(details)).get();
         TestServer.waitFor(() -> rows(addUser, R.id.tvName).equals(C + "(" + C + ")|" + M + "(" + M + ")|"));
         click(addUser, 0, R.id.mCheckBox);
         addUser.findViewById(R.id.tvAdd).performClick();
@@ -229,7 +216,7 @@ public class DepartmentTest {
         groupList.pause().resume();
         TestServer.waitFor(() -> rows(groupList.get(), R.id.tvUserSize).equals("(1)|(3)|"));
         click(groupList.get(), 0, R.id.linItem);
-        Activity old = open(TestServer.started(groupList.get())).get();
+        Activity old = TestServer.open(TestServer.started(groupList.get())).get();
         click(old, 0, R.id.tvDelete);
         assertEquals("最少保留一位成员", ShadowToast.getTextOfLatestToast());
         old.findViewById(R.id.tvDelete).performClick();

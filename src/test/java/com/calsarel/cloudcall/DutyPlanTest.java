@@ -90,25 +90,12 @@ public class DutyPlanTest {
             if (((TextView) tabs.getChildAt(i)).getText().toString().equals("管理")) tabs.getChildAt(i).performClick();
         }
         main.findViewById(R.id.item3).performClick();
-        return open(TestServer.started(main));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-    }
-
-    private static RecyclerView list(Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return TestServer.open(TestServer.started(main));
     }
 
     /** The rows' views' texts (or "-" for a view not shown), joined by "|". */
     private static String rows(Activity screen, int id) {
-        RecyclerView list = list(screen);
+        RecyclerView list = TestServer.list(screen);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View view = list.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
@@ -118,12 +105,12 @@ public class DutyPlanTest {
     }
 
     private static void click(Activity screen, int position, int id) {
-        list(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        TestServer.list(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
     }
 
     /** Drags a row of a draggable list to another place. */
     private static void drag(Activity screen, int from, int to) {
-        RecyclerView list = list(screen);
+        RecyclerView list = TestServer.list(screen);
         ItemTouchHelper.Callback drag = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getDraggableModule().getItemTouchHelperCallback();
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(from);
         drag.onSelectedChanged(row, ItemTouchHelper.ACTION_STATE_DRAG);
@@ -183,7 +170,7 @@ public class DutyPlanTest {
         call("/bumen/SaveDutyGroupSet", "{groups:[{name:'甲',member:'" + a + ",'},{name:'乙',member:'" + b + "," + c + ",'}]}");
         ActivityController<Activity> plan = plan();
         plan.get().findViewById(R.id.titleRight).performClick();
-        Activity make = open(TestServer.started(plan.get())).get();
+        Activity make = TestServer.open(TestServer.started(plan.get())).get();
         TestServer.waitFor(() -> rows(make, R.id.tvName).equals("甲 (1)|乙 (2)|"));
         drag(make, 1, 0);
         assertEquals(B + "," + C + ",|" + A + ",|", rows(make, R.id.tvUserInfo));
@@ -221,9 +208,9 @@ public class DutyPlanTest {
         ActivityController<Activity> plan = plan();
         TestServer.waitFor(() -> rows(plan.get(), R.id.tvUserInfo).equals(A + "," + B + ",|" + C + ",|"));
         click(plan.get(), 0, R.id.linItem);
-        Activity shift = open(TestServer.started(plan.get())).get();
+        Activity shift = TestServer.open(TestServer.started(plan.get())).get();
         shift.findViewById(R.id.tvAddUser).performClick();
-        Activity add = open(TestServer.started(shift)).get();
+        Activity add = TestServer.open(TestServer.started(shift)).get();
         TestServer.waitFor(() -> rows(add, R.id.tvName).equals(C + "(" + C + ")|" + M + "(" + M + ")|"));
         click(add, 0, R.id.mCheckBox);
         add.findViewById(R.id.tvAdd).performClick();
@@ -238,14 +225,14 @@ public class DutyPlanTest {
         TestServer.waitFor(() -> rows(plan.get(), R.id.tvUserInfo).equals(C + "," + B + ",|" + C + ",|"));
 
         click(plan.get(), 1, R.id.linItem);
-        Activity single = open(TestServer.started(plan.get())).get();
+        Activity single = TestServer.open(TestServer.started(plan.get())).get();
         click(single, 0, R.id.tvDelete);
         assertEquals("最少保留一位成员", ShadowToast.getTextOfLatestToast());
 
         TestServer.signIn(server, B);
         MainActivity main = main();
         main.findViewById(R.id.linZhiBan).performClick();
-        Activity mine = open(TestServer.started(main)).get();
+        Activity mine = TestServer.open(TestServer.started(main)).get();
         TestServer.waitFor(() -> rows(mine, R.id.tvUserInfo).equals(C + "," + B + ",|" + C + ",|"));
     }
 
