@@ -2,8 +2,10 @@
  * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
  * calls: chat rooms and their messages (/message/...): the one-to-one room of two users, a room's
  * history in pages newest first (reading it marks the room read for the reader), the user's rooms with
- * their last message and read state, and sending a message. Hub message: ReceiveChatMessage (the message
- * as sent, with the server's sender and sendtime) to the room's other members.
+ * their last message and read state, and sending a message; a picture or voice note (types 2, 3) comes as
+ * Base64 and is kept as a file under /chatfile, its content becoming the file's name ("/" first, as the
+ * app appends it to chatfile_Img()). Hub message: ReceiveChatMessage (the message as stored, with the
+ * server's sender and sendtime) to the room's other members.
  */
 package stubserver;
 
@@ -12,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 
@@ -95,6 +98,18 @@ final class ChatApi {
         }
         JsonElement id = m.get("roomid");
         Store.ChatRoom room = room(s, me, id == null || !id.isJsonPrimitive() ? null : id.getAsString());
+        int type = m.has("type") ? m.get("type").getAsInt() : 0;
+        if (type == 2 || type == 3) {
+            byte[] file;
+            try {
+                file = Base64.getMimeDecoder().decode(m.get("content").getAsString());
+            } catch (RuntimeException e) {
+                throw new Fail("参数格式错误");
+            }
+            String name = "/" + room.id + "_" + Store.randomHex().substring(0, 8) + "." + m.get("arg1").getAsString();
+            s.store.files.put("/chatfile" + name, file);
+            m.addProperty("content", name);
+        }
         m.addProperty("sender", me.id);
         m.addProperty("sendtime", String.valueOf(System.currentTimeMillis() / 1000));
         room.msgs.add(m);

@@ -1,5 +1,5 @@
 // Stand-in for Baidu's map SDK (a map cloud service that can't be had here): a blank view whose map
-// keeps the status it is moved to and the markers put on it; its tiles are not drawn.
+// keeps the status it is moved to and the markers put on it; its tiles are not drawn. Once shown it reports the map loaded.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -12,6 +12,12 @@ public class MapView extends View {
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFFE8E4D8);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        post(map::loaded);
     }
 
     public BaiduMap getMap() {

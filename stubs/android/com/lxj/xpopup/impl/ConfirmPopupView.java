@@ -1,4 +1,4 @@
-// Stand-in for XPopup (see XPopup): a title, a text, cancel and confirm, built in code.
+// Stand-in for XPopup (see XPopup): a title, a text, cancel and confirm (id tv_confirm), built in code.
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -27,6 +27,7 @@ public class ConfirmPopupView extends BasePopupView {
         tvCancel.setText(cancelText == null ? "取消" : cancelText);
         tvConfirm.setText(confirmText == null ? "确定" : confirmText);
         tvCancel.setVisibility(isHideCancel ? GONE : VISIBLE);
+        tvConfirm.setId(id("tv_confirm"));
         tvCancel.setOnClickListener(v -> {
             if (cancelListener != null) cancelListener.onCancel();
             dismiss();

@@ -831,8 +831,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         .start(this, 99); // 打开相册
                 break;
             case R.id.linLocation:
-                // BaiDuMapLocationChatActivity comes with the chat media issue; named by its class name until it compiles.
-                startActivity(new Intent().setClassName(this,"com.calsarel.cloudcall.Activity.BaiDuMapLocationChatActivity"));
+                startActivity(new Intent(this,BaiDuMapLocationChatActivity.class));
                 break;
 
         }

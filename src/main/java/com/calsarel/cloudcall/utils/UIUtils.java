@@ -23,6 +23,11 @@ public class UIUtils {
         }
     }
 
+    /** dp in the screen's pixels. */
+    public static int dip2Px(int dp) {
+        return (int) (dp * MyApp.getContext().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     /** The bitmap as JPEG, Base64-encoded, for the upload requests. */
     public static String bitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
