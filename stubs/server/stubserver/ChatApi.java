@@ -98,14 +98,9 @@ final class ChatApi {
         }
         JsonElement id = m.get("roomid");
         Store.ChatRoom room = room(s, me, id == null || !id.isJsonPrimitive() ? null : id.getAsString());
-        int type = m.has("type") ? m.get("type").getAsInt() : 0;
+        int type = m.get("type").getAsInt();
         if (type == 2 || type == 3) {
-            byte[] file;
-            try {
-                file = Base64.getMimeDecoder().decode(m.get("content").getAsString());
-            } catch (RuntimeException e) {
-                throw new Fail("参数格式错误");
-            }
+            byte[] file = Base64.getMimeDecoder().decode(m.get("content").getAsString());
             String name = "/" + room.id + "_" + Store.randomHex().substring(0, 8) + "." + m.get("arg1").getAsString();
             s.store.files.put("/chatfile" + name, file);
             m.addProperty("content", name);
