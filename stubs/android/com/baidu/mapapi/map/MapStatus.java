@@ -1,5 +1,6 @@
-// Stand-in for Baidu's map SDK (a map cloud service that can't be had here; see map.MapView): where the map looks, its zoom
-// and the screen point its centre is drawn at. What a Builder leaves unset keeps the map's current value.
+// Stand-in for Baidu's map SDK (a map cloud service that can't be had here; see map.MapView): where the map looks and its zoom.
+// What a Builder leaves unset keeps the map's current value; the screen point the centre is drawn at is accepted (the blank
+// map draws nothing).
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -9,24 +10,24 @@ import com.baidu.mapapi.model.LatLng;
 public class MapStatus {
     public final LatLng target;
     public final float zoom;
-    public final Point targetScreen;
 
-    private MapStatus(LatLng target, float zoom, Point targetScreen) {
+    private MapStatus(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.targetScreen = targetScreen;
     }
 
     /** This status over the current one: what this one leaves unset stays as it was. */
     MapStatus over(MapStatus current) {
-        return new MapStatus(target != null ? target : current.target, zoom != 0 ? zoom : current.zoom,
-                targetScreen != null ? targetScreen : current.targetScreen);
+        return new MapStatus(target != null ? target : current.target, zoom != 0 ? zoom : current.zoom);
+    }
+
+    static MapStatus initial() {
+        return new MapStatus(new LatLng(0, 0), 12);
     }
 
     public static class Builder {
         private LatLng target;
         private float zoom;
-        private Point targetScreen;
 
         public Builder target(LatLng target) {
             this.target = target;
@@ -39,16 +40,11 @@ public class MapStatus {
         }
 
         public Builder targetScreen(Point point) {
-            this.targetScreen = point;
             return this;
         }
 
         public MapStatus build() {
-            return new MapStatus(target, zoom, targetScreen);
+            return new MapStatus(target, zoom);
         }
-    }
-
-    static MapStatus initial() {
-        return new MapStatus(new LatLng(0, 0), 12, null);
     }
 }
