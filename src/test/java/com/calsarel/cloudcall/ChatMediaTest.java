@@ -32,6 +32,7 @@ import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
 import com.donkingliang.imageselector.utils.ImageSelector;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,13 +97,13 @@ public class ChatMediaTest {
         c.pause().stop().destroy();
     }
 
-    /** The chat with the other user, as this user; once its room is known. */
+    /** The chat with the other user, as this user; once its first page of history has come (a later one clears what was sent). */
     private ActivityController<ChatActivity> chat(long me, String token, long other) throws Exception {
         Constants.userid = me;
         Constants.token = token;
         ActivityController<ChatActivity> c = open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("userid", (int) other).putExtra("type", 1).putExtra("toUserName", "对方"));
-        TestServer.waitFor(() -> !MyApp.getRoomid().isEmpty());
+        TestServer.waitFor(() -> !MyApp.getRoomid().isEmpty() && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
         return c;
     }
 
