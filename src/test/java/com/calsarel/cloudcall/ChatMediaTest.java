@@ -25,14 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.calsarel.cloudcall.Activity.ChatActivity;
-import com.calsarel.cloudcall.Base.MyApp;
 import com.calsarel.cloudcall.View.AudioRecorderButton;
 import com.calsarel.cloudcall.adapter.ChatAdapter;
 import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
 import com.donkingliang.imageselector.utils.ImageSelector;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +101,7 @@ public class ChatMediaTest {
         Constants.token = token;
         ActivityController<ChatActivity> c = open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("userid", (int) other).putExtra("type", 1).putExtra("toUserName", "对方"));
-        TestServer.waitFor(() -> !MyApp.getRoomid().isEmpty() && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        TestServer.waitForHistory();
         return c;
     }
 

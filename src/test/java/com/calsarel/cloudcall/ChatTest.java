@@ -156,7 +156,9 @@ public class ChatTest {
     private static ChatActivity chat(Activity from) {
         Intent intent = TestServer.started(from);
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        TestServer.waitForHistory();
+        return chat;
     }
 
     /** The chat's bubbles top to bottom (oldest first), "me:" or "to:" with the text. */

@@ -17,6 +17,7 @@ import com.calsarel.cloudcall.Base.MyApp;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,6 +70,11 @@ final class TestServer {
             }
         }
         fail("timed out");
+    }
+
+    /** Waits until a chat screen has its room and first page of history (a later page clears what was sent). */
+    static void waitForHistory() {
+        waitFor(() -> !MyApp.getRoomid().isEmpty() && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     /** Waits until the screen starts another and returns its intent. */
