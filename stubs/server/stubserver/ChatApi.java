@@ -3,7 +3,9 @@
  * calls: chat rooms and their messages (/message/...): the one-to-one room of two users, a room's
  * history in pages newest first (reading it marks the room read for the reader), the user's rooms with
  * their last message and read state, and sending a message. Hub message: ReceiveChatMessage (the message
- * as sent, with the server's sender and sendtime) to the room's other members.
+ * as sent, with the server's sender and sendtime) to the room's other members. Group chats: creating one,
+ * its members, renaming, inviting, removing, leaving and dissolving; hub messages RenameGroupChat {roomid,
+ * title}, KickGroupChat {roomid, uid}, DisGroupChat {roomid} to the members.
  */
 package stubserver;
 
@@ -31,6 +33,88 @@ final class ChatApi {
         s.route("/message/GetChatRoomMsgList", r -> history(s, r));
         s.route("/message/GetChatRoomList", r -> rooms(s, r));
         s.route("/message/SendChatMessage", r -> send(s, r));
+        s.route("/message/CreatGroupChat", r -> {
+            Store.User me = s.user(r);
+            Store.ChatRoom c = new Store.ChatRoom();
+            c.members.add(me.id);
+            for (long id : ids(s, r.need("member"))) if (!c.members.contains(id)) c.members.add(id);
+            if (c.members.size() < 3) throw new Fail("最少选择两个联系人");
+            c.id = String.valueOf(s.store.nextRoomId++);
+            c.title = r.need("title");
+            c.owner = me.id;
+            c.created = System.currentTimeMillis() / 1000;
+            s.store.chatRooms.put(c.id, c);
+            return ok(obj("roomid", c.id));
+        });
+        s.route("/message/GetChatRoomUsersInfo", r -> {
+            Store.ChatRoom c = room(s, s.user(r), r.get("roomid"));
+            List<Object> member = new ArrayList<>();
+            for (long id : c.members) {
+                Store.User u = s.store.users.get(id);
+                member.add(obj("id", String.valueOf(id), "name", u.name, "photo", u.photo));
+            }
+            return ok(obj("member", member, "owner", String.valueOf(c.owner)));
+        });
+        s.route("/message/RenameGroupChat", r -> {
+            Store.User me = s.user(r);
+            Store.ChatRoom c = group(s, me, r);
+            c.title = r.need("newtitle");
+            for (long id : c.members) if (id != me.id) s.sendTo(id, "RenameGroupChat", obj("roomid", c.id, "title", c.title));
+            return ok(null);
+        });
+        s.route("/message/InvitUserIntoGroupChat", r -> {
+            Store.ChatRoom c = group(s, s.user(r), r);
+            for (long id : ids(s, r.need("member"))) if (!c.members.contains(id)) c.members.add(id);
+            return ok(null);
+        });
+        s.route("/message/KickUserFromGroupChat", r -> {
+            Store.User me = s.user(r);
+            Store.ChatRoom c = owned(s, me, r);
+            for (long id : ids(s, r.need("member"))) {
+                if (id == me.id || !c.members.contains(id)) continue;
+                for (long m : c.members) s.sendTo(m, "KickGroupChat", obj("roomid", c.id, "uid", id));
+                c.members.remove((Long) id);
+            }
+            return ok(null);
+        });
+        s.route("/message/ExitGroupChat", r -> {
+            Store.User me = s.user(r);
+            Store.ChatRoom c = group(s, me, r);
+            if (c.owner == me.id) throw new Fail("群主不能退出群聊");
+            c.members.remove((Long) me.id);
+            return ok(null);
+        });
+        s.route("/message/DisGroupChat", r -> {
+            Store.User me = s.user(r);
+            Store.ChatRoom c = owned(s, me, r);
+            s.store.chatRooms.remove(c.id);
+            for (long id : c.members) if (id != me.id) s.sendTo(id, "DisGroupChat", obj("roomid", c.id));
+            return ok(null);
+        });
+    }
+
+    /** A JSON array of user ids, each a known user. */
+    static List<Long> ids(BackendServer s, String text) {
+        List<Long> ids = new ArrayList<>();
+        try {
+            for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) ids.add(e.getAsLong());
+        } catch (RuntimeException e) {
+            throw new Fail("参数格式错误");
+        }
+        for (long id : ids) if (!s.store.users.containsKey(id)) throw new Fail("用户不存在");
+        return ids;
+    }
+
+    static Store.ChatRoom group(BackendServer s, Store.User me, Req r) {
+        Store.ChatRoom c = room(s, me, r.get("roomid"));
+        if (c.owner == 0) throw new Fail("不是群聊");
+        return c;
+    }
+
+    static Store.ChatRoom owned(BackendServer s, Store.User me, Req r) {
+        Store.ChatRoom c = group(s, me, r);
+        if (c.owner != me.id) throw new Fail("只有群主可以操作");
+        return c;
     }
 
     static Store.ChatRoom room(BackendServer s, Store.User me, String id) {
@@ -63,15 +147,18 @@ final class ChatApi {
         return ok(list);
     }
 
-    /** The user's rooms that have messages, latest message first (one-to-one rooms: type "1", the other member). */
+    /**
+     * The user's group rooms and the one-to-one rooms that have messages, latest message (or creation) first
+     * (one-to-one rooms: type "1", the other member; groups: type "2", title, owner; no message yet: msg {}).
+     */
     static Object rooms(BackendServer s, Req r) {
         Store.User me = s.user(r);
         List<Store.ChatRoom> mine = new ArrayList<>();
-        for (Store.ChatRoom c : s.store.chatRooms.values()) if (c.members.contains(me.id) && !c.msgs.isEmpty()) mine.add(c);
-        mine.sort(Comparator.comparingLong((Store.ChatRoom c) -> time(c.msgs.get(c.msgs.size() - 1))).reversed());
+        for (Store.ChatRoom c : s.store.chatRooms.values()) if (c.members.contains(me.id) && (c.owner != 0 || !c.msgs.isEmpty())) mine.add(c);
+        mine.sort(Comparator.comparingLong((Store.ChatRoom c) -> last(c)).reversed());
         List<Object> rooms = new ArrayList<>();
         for (Store.ChatRoom c : mine) {
-            JsonObject last = c.msgs.get(c.msgs.size() - 1);
+            JsonObject last = c.msgs.isEmpty() ? new JsonObject() : c.msgs.get(c.msgs.size() - 1);
             List<Object> member = new ArrayList<>();
             Store.User other = null;
             for (long id : c.members) {
@@ -79,10 +166,16 @@ final class ChatApi {
                 member.add(obj("photo", u.photo));
                 if (id != me.id) other = u;
             }
-            rooms.add(obj("roomid", c.id, "type", "1", "userid", other.id, "userName", other.name, "title", "",
+            if (c.owner != 0) rooms.add(obj("roomid", c.id, "type", "2", "userid", 0, "userName", "", "title", c.title,
+                    "owner", c.owner, "member", member, "read", c.read.contains(me.id), "msgtime", last(c), "msg", last));
+            else rooms.add(obj("roomid", c.id, "type", "1", "userid", other.id, "userName", other.name, "title", "",
                     "owner", 0, "member", member, "read", c.read.contains(me.id), "msgtime", time(last), "msg", last));
         }
         return ok(obj("rooms", rooms));
+    }
+
+    static long last(Store.ChatRoom c) {
+        return c.msgs.isEmpty() ? c.created : time(c.msgs.get(c.msgs.size() - 1));
     }
 
     static Object send(BackendServer s, Req r) {

@@ -43,6 +43,9 @@ final class Store {
         final List<Long> members = new ArrayList<>();
         final List<JsonObject> msgs = new ArrayList<>();
         final Set<Long> read = new HashSet<>();
+        /** Group chats only: the name, the owner (0 for one-to-one rooms) and when it was made (epoch seconds). */
+        String title = "";
+        long owner, created;
     }
 
     /** A department; its members are the users whose bumenid is its id, its manager the user with its manager phone. */
@@ -73,7 +76,7 @@ final class Store {
     final Map<String, Room> rooms = new LinkedHashMap<>();
     /** Chat rooms by room id. */
     final Map<String, ChatRoom> chatRooms = new LinkedHashMap<>();
-    private long nextUserId = 1, nextRoomId = 1;
+    long nextUserId = 1, nextRoomId = 1;
     private int nextDutyId = 1;
 
     /** A duty shift of a duty plan: its members are on duty for their department from start to end (epoch seconds). */

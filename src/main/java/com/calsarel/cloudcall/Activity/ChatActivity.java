@@ -757,8 +757,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             intent.putExtra("toUserHeadImg",toUserHeadImg);
             startActivity(intent);
         }else {
-            // GroupChatSettingsActivity comes with the group chat issue; named by its class name until it compiles.
-            Intent intent=new Intent().setClassName(this,"com.calsarel.cloudcall.Activity.GroupChatSettingsActivity");
+            Intent intent=new Intent(this,GroupChatSettingsActivity.class);
             intent.putExtra("roomid",roomid);
             intent.putExtra("owner",owner);
             intent.putExtra("QName",toUserName);

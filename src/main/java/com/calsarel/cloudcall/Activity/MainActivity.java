@@ -189,6 +189,18 @@ public class MainActivity extends BaseActivity {
                 homeFragment.getData();
                 if (!msg.getRoomid().equals(MyApp.getRoomid())) ring();
                 break;
+            case "KickGroupChat":
+                EventBus.getDefault().post(new ChatMsgEvent(1, data.optLong("uid")));
+                homeFragment.getData();
+                break;
+            case "DisGroupChat":
+                EventBus.getDefault().post(new ChatMsgEvent(2, data.optString("roomid")));
+                homeFragment.getData();
+                break;
+            case "RenameGroupChat":
+                EventBus.getDefault().post(new ChatMsgEvent(3, data.optString("title"), "", 0, 0));
+                homeFragment.getData();
+                break;
             case "ApplayContact":
                 contactFragment.getNewFriend();
                 break;

@@ -27,6 +27,18 @@ public class ChatMsgEvent {
         this.log = log;
     }
 
+    /** A member kicked from a group (type 1). */
+    public ChatMsgEvent(int type, long uid) {
+        this.type = type;
+        this.uid = uid;
+    }
+
+    /** A group dissolved (type 2). */
+    public ChatMsgEvent(int type, String roomId) {
+        this.type = type;
+        this.roomId = roomId;
+    }
+
     /** Received messages (type 0). */
     public ChatMsgEvent(List<MsglistModel> list) {
         this.list = list;

@@ -1,0 +1,334 @@
+package com.calsarel.cloudcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsarel.cloudcall.Activity.AddGroupChatUserActivity;
+import com.calsarel.cloudcall.Activity.ChatActivity;
+import com.calsarel.cloudcall.Activity.CreateChatGroupActivity;
+import com.calsarel.cloudcall.Activity.GroupChatSettingsActivity;
+import com.calsarel.cloudcall.Activity.MainActivity;
+import com.calsarel.cloudcall.Base.MyApp;
+import com.calsarel.cloudcall.Model.KeyModel;
+import com.calsarel.cloudcall.Model.MsglistModel;
+import com.calsarel.cloudcall.api.BaseUrl;
+import com.calsarel.cloudcall.utils.Constants;
+import com.calsarel.cloudcall.utils.HttpUtils;
+import com.calsarel.cloudcall.ws.JWebSocketClientService;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stubserver.BackendServer;
+
+/** Issue 8: group chats among three users of one process. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+    private static final String A = "13800000001", B = "13900000002", C = "13700000003", D = "13600000004";
+    private static final String GROUP = "李雷王芳,赵敏,";
+    private BackendServer server;
+    private Who a, b, c;
+
+    /** A signed-in user: what the app keeps of them in Constants. */
+    private static final class Who {
+        final long id;
+        final String token, name;
+
+        Who(String name) {
+            id = Constants.userid;
+            token = Constants.token;
+            this.name = name;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        MyApp.setRoomid("");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Who d = user(D, "孙丽");
+        c = user(C, "赵敏");
+        b = user(B, "王芳");
+        a = user(A, "李雷");
+        contacts(a, b);
+        contacts(a, c);
+        contacts(a, d);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void as(Who who) {
+        Constants.userid = who.id;
+        Constants.token = who.token;
+        Constants.name = who.name;
+    }
+
+    private static String call(String url, Map<String, Object> params) throws Exception {
+        KeyModel k = HttpUtils.get();
+        Map<String, Object> body = new HashMap<>(params);
+        body.put("userid", "" + Constants.userid);
+        body.put("key", k.getKey());
+        body.put("stamp", k.getTime());
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url)
+                .post(RequestBody.create(new Gson().toJson(body), MediaType.get("application/json"))).build()).execute()) {
+            return r.body().string();
+        }
+    }
+
+    private Who user(String phone, String name) throws Exception {
+        TestServer.signIn(server, phone);
+        call(BaseUrl.AppUpdateName(), Map.of("newname", name));
+        return new Who(name);
+    }
+
+    private static void contacts(Who a, Who b) throws Exception {
+        as(b);
+        call(BaseUrl.ApplayContact(), Map.of("targetid", "" + a.id, "name", b.name));
+        as(a);
+        call(BaseUrl.HandleApplayContact(), Map.of("sqrid", "" + b.id, "state", "1"));
+    }
+
+    /** The main screen of the current user with its own hub service; with the hub, once they are online. */
+    private ActivityController<MainActivity> main(boolean hub) {
+        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        if (hub) {
+            service.onStartCommand(null, 0, 1);
+            long id = Constants.userid;
+            TestServer.waitFor(() -> server.isOnline(id));
+        }
+        return main;
+    }
+
+    private static View waitForRow(RecyclerView rv, int id, String text) {
+        View[] row = new View[1];
+        TestServer.waitFor(() -> {
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                TextView t = rv.getChildAt(i).findViewById(id);
+                if (t != null && t.getText().toString().equals(text)) row[0] = rv.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** Opens the group from the user's chat list as the list does. */
+    private ActivityController<ChatActivity> openGroupScreen(MainActivity main) {
+        waitForRow(main.findViewById(R.id.homeRecyclerView), R.id.usertName, GROUP).performClick();
+        Intent intent = TestServer.started(main);
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    }
+
+    private ChatActivity openGroup(MainActivity main) {
+        return openGroupScreen(main).get();
+    }
+
+    /** The chat's bubbles oldest first: "me:text" or "to:sender's name:text". */
+    private static List<String> bubbles(ChatActivity chat) {
+        RecyclerView rv = chat.findViewById(R.id.mRecyclerView);
+        List<String> texts = new ArrayList<>();
+        for (int i = rv.getChildCount() - 1; i >= 0; i--) {
+            View v = rv.getChildAt(i);
+            if (v.findViewById(R.id.myViewMsg) == null) continue;
+            boolean mine = v.findViewById(R.id.myViewMsg).getVisibility() == View.VISIBLE;
+            texts.add(mine ? "me:" + ((TextView) v.findViewById(R.id.myMsgContent)).getText()
+                    : "to:" + ((TextView) v.findViewById(R.id.toMsgUserName)).getText() + ":"
+                    + ((TextView) v.findViewById(R.id.toMsgContent)).getText());
+        }
+        return texts;
+    }
+
+    private static void waitForBubbles(ChatActivity chat, String... texts) {
+        TestServer.waitFor(() -> bubbles(chat).equals(Arrays.asList(texts)));
+    }
+
+    private static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    private static void say(Who from, String roomid, String text) throws Exception {
+        Who back = new Who(Constants.name);
+        as(from);
+        MsglistModel m = new MsglistModel();
+        m.setRoomid(roomid);
+        m.setType(1);
+        m.setContent(text);
+        call(BaseUrl.SendChatMessage(), Map.of("chatmessage", JsonParser.parseString(m.toString())));
+        as(back);
+    }
+
+    /** A picks B and C in the create screen (one pick alone is refused) and confirms. */
+    private ActivityController<MainActivity> createGroup() {
+        ActivityController<MainActivity> mainA = main(true);
+        TestServer.waitFor(() -> Constants.lxrList.size() == 3);
+        CreateChatGroupActivity create = Robolectric.buildActivity(CreateChatGroupActivity.class).setup().get();
+        RecyclerView rv = create.findViewById(R.id.mRecyclerView);
+        waitForRow(rv, R.id.UserName, "王芳").findViewById(R.id.mCheckBox).performClick();
+        create.findViewById(R.id.titleRight).performClick();
+        assertEquals("最少选择两个联系人", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        waitForRow(rv, R.id.UserName, "赵敏").findViewById(R.id.mCheckBox).performClick();
+        create.findViewById(R.id.titleRight).performClick();
+        TestServer.waitFor(create::isFinishing);
+        mainA.pause().resume();
+        return mainA;
+    }
+
+    @Test
+    public void aGroupOfThreeSeesItAndItsMessagesWithTheSendersName() throws Exception {
+        MainActivity mainA = createGroup().get();
+        ActivityController<ChatActivity> first = openGroupScreen(mainA);
+        assertEquals(GROUP, title(first.get()));
+        String roomid = first.get().getIntent().getStringExtra("roomid");
+        first.pause().stop().destroy();
+        say(b, roomid, "大家好");
+        waitForRow(mainA.findViewById(R.id.homeRecyclerView), R.id.content, "大家好"); // the live message is in
+        ChatActivity chatA = openGroup(mainA);
+        waitForBubbles(chatA, "to:王芳:大家好");
+        say(b, roomid, "开会了");
+        waitForBubbles(chatA, "to:王芳:大家好", "to:王芳:开会了");
+
+        as(b);
+        waitForRow(main(false).get().findViewById(R.id.homeRecyclerView), R.id.usertName, GROUP);
+        as(c);
+        ChatActivity chatC = openGroup(main(false).get());
+        waitForBubbles(chatC, "to:王芳:大家好", "to:王芳:开会了");
+    }
+
+    @Test
+    public void renamingTheGroupRetitlesItForTheOthersAlsoInAnOpenChat() throws Exception {
+        ActivityController<MainActivity> mainA = createGroup();
+        ChatActivity chatA = openGroup(mainA.get());
+        chatA.onClickMore(null);
+        Intent more = TestServer.started(chatA);
+        mainA.pause().stop().destroy(); // from here B's screens hear the hub
+        as(b);
+        MainActivity mainB = main(true).get();
+        ChatActivity chatB = openGroup(mainB);
+
+        as(a);
+        GroupChatSettingsActivity settings = Robolectric.buildActivity(GroupChatSettingsActivity.class, more).setup().get();
+        settings.findViewById(R.id.tvEdQname).performClick();
+        ((EditText) settings.findViewById(R.id.et_input)).setText("值班群");
+        settings.findViewById(R.id.tv_confirm).performClick();
+        TestServer.waitFor(() -> "值班群".equals(((TextView) settings.findViewById(R.id.tvQName)).getText().toString()));
+
+        as(b);
+        TestServer.waitFor(() -> "值班群".equals(title(chatB)));
+        waitForRow(mainB.findViewById(R.id.homeRecyclerView), R.id.usertName, "值班群");
+        as(c);
+        MainActivity mainC = main(false).get();
+        waitForRow(mainC.findViewById(R.id.homeRecyclerView), R.id.usertName, "值班群");
+    }
+
+    /** The group settings as "more" in the chat opens them, once the members are shown (with the tiles). */
+    private static GroupChatSettingsActivity settings(ChatActivity chat, int tiles) {
+        chat.onClickMore(null);
+        Intent more = TestServer.started(chat);
+        assertEquals(GroupChatSettingsActivity.class.getName(), more.getComponent().getClassName());
+        GroupChatSettingsActivity settings = Robolectric.buildActivity(GroupChatSettingsActivity.class, more).setup().get();
+        RecyclerView grid = settings.findViewById(R.id.mRecyclerView);
+        TestServer.waitFor(() -> grid.getChildCount() == tiles);
+        return settings;
+    }
+
+    /** Taps the grid's tile at position and picks name in the screen it opens, then confirms. */
+    private static void pick(GroupChatSettingsActivity settings, int position, String name) {
+        RecyclerView grid = settings.findViewById(R.id.mRecyclerView);
+        grid.getChildAt(position).findViewById(R.id.imgHead).performClick();
+        Activity add = Robolectric.buildActivity(AddGroupChatUserActivity.class, TestServer.started(settings)).setup().get();
+        waitForRow(add.findViewById(R.id.mRecyclerView), R.id.UserName, name).findViewById(R.id.mCheckBox).performClick();
+        add.findViewById(R.id.titleRight).performClick();
+    }
+
+    private static void waitForDialogAndConfirm(String text) {
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && text.equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    @Test
+    public void theOwnerInvitesAMemberAndRemovesOneWhoseOpenChatTellsThemAndCloses() throws Exception {
+        ActivityController<MainActivity> mainA = createGroup();
+        ChatActivity chatA = openGroup(mainA.get());
+        mainA.pause().stop().destroy();
+        GroupChatSettingsActivity settings = settings(chatA, 5);
+        pick(settings, 3, "孙丽");
+        TestServer.waitFor(settings::isFinishing);
+        as(c);
+        ChatActivity chatC = openGroup(main(true).get());
+
+        as(a);
+        settings = settings(chatA, 6);
+        assertEquals("孙丽", ((TextView) ((RecyclerView) settings.findViewById(R.id.mRecyclerView)).getChildAt(3)
+                .findViewById(R.id.tvName)).getText().toString());
+        pick(settings, 5, "赵敏");
+        as(c);
+        waitForDialogAndConfirm("您被踢出了群聊");
+        assertTrue(chatC.isFinishing());
+    }
+
+    @Test
+    public void aMemberLeavesAndTheOwnerDissolvesTheGroupClosingTheOpenChats() throws Exception {
+        ActivityController<MainActivity> mainA = createGroup();
+        ChatActivity chatA = openGroup(mainA.get());
+        mainA.pause().stop().destroy();
+        as(b);
+        ActivityController<MainActivity> mainB = main(false);
+        ChatActivity chatB = openGroup(mainB.get());
+        GroupChatSettingsActivity settingsB = settings(chatB, 4);
+        assertEquals("退出群聊", ((TextView) settingsB.findViewById(R.id.tvBtView)).getText().toString());
+        settingsB.findViewById(R.id.tvBtView).performClick();
+        TestServer.waitFor(() -> settingsB.isFinishing() && chatB.isFinishing());
+        mainB.pause().stop().destroy();
+        as(c);
+        ChatActivity chatC = openGroup(main(true).get());
+
+        as(a);
+        GroupChatSettingsActivity settingsA = settings(chatA, 4);
+        assertEquals("解散群聊", ((TextView) settingsA.findViewById(R.id.tvBtView)).getText().toString());
+        settingsA.findViewById(R.id.tvBtView).performClick();
+        TestServer.waitFor(settingsA::isFinishing);
+        as(c);
+        waitForDialogAndConfirm("群聊已解散");
+        assertTrue(chatC.isFinishing());
+    }
+}
