@@ -1,11 +1,11 @@
 package com.calsarel.cloudcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,8 +28,6 @@ import com.calsarel.cloudcall.utils.HttpUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,15 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.Set;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -84,9 +78,7 @@ public class DutyPlanTest {
 
     /** The main screen, bound to a hub service that is not started (see LoginTest). */
     private static MainActivity main() {
-        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
+        JWebSocketClientService service = TestServer.hubService();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -98,25 +90,12 @@ public class DutyPlanTest {
             if (((TextView) tabs.getChildAt(i)).getText().toString().equals("管理")) tabs.getChildAt(i).performClick();
         }
         main.findViewById(R.id.item3).performClick();
-        return open(TestServer.started(main));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-    }
-
-    private static RecyclerView list(Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return TestServer.open(TestServer.started(main));
     }
 
     /** The rows' views' texts (or "-" for a view not shown), joined by "|". */
     private static String rows(Activity screen, int id) {
-        RecyclerView list = list(screen);
+        RecyclerView list = TestServer.list(screen);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View view = list.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
@@ -126,12 +105,12 @@ public class DutyPlanTest {
     }
 
     private static void click(Activity screen, int position, int id) {
-        list(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        TestServer.list(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
     }
 
     /** Drags a row of a draggable list to another place. */
     private static void drag(Activity screen, int from, int to) {
-        RecyclerView list = list(screen);
+        RecyclerView list = TestServer.list(screen);
         ItemTouchHelper.Callback drag = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getDraggableModule().getItemTouchHelperCallback();
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(from);
         drag.onSelectedChanged(row, ItemTouchHelper.ACTION_STATE_DRAG);
@@ -191,7 +170,7 @@ public class DutyPlanTest {
         call("/bumen/SaveDutyGroupSet", "{groups:[{name:'甲',member:'" + a + ",'},{name:'乙',member:'" + b + "," + c + ",'}]}");
         ActivityController<Activity> plan = plan();
         plan.get().findViewById(R.id.titleRight).performClick();
-        Activity make = open(TestServer.started(plan.get())).get();
+        Activity make = TestServer.open(TestServer.started(plan.get())).get();
         TestServer.waitFor(() -> rows(make, R.id.tvName).equals("甲 (1)|乙 (2)|"));
         drag(make, 1, 0);
         assertEquals(B + "," + C + ",|" + A + ",|", rows(make, R.id.tvUserInfo));
@@ -229,9 +208,9 @@ public class DutyPlanTest {
         ActivityController<Activity> plan = plan();
         TestServer.waitFor(() -> rows(plan.get(), R.id.tvUserInfo).equals(A + "," + B + ",|" + C + ",|"));
         click(plan.get(), 0, R.id.linItem);
-        Activity shift = open(TestServer.started(plan.get())).get();
+        Activity shift = TestServer.open(TestServer.started(plan.get())).get();
         shift.findViewById(R.id.tvAddUser).performClick();
-        Activity add = open(TestServer.started(shift)).get();
+        Activity add = TestServer.open(TestServer.started(shift)).get();
         TestServer.waitFor(() -> rows(add, R.id.tvName).equals(C + "(" + C + ")|" + M + "(" + M + ")|"));
         click(add, 0, R.id.mCheckBox);
         add.findViewById(R.id.tvAdd).performClick();
@@ -246,62 +225,26 @@ public class DutyPlanTest {
         TestServer.waitFor(() -> rows(plan.get(), R.id.tvUserInfo).equals(C + "," + B + ",|" + C + ",|"));
 
         click(plan.get(), 1, R.id.linItem);
-        Activity single = open(TestServer.started(plan.get())).get();
+        Activity single = TestServer.open(TestServer.started(plan.get())).get();
         click(single, 0, R.id.tvDelete);
         assertEquals("最少保留一位成员", ShadowToast.getTextOfLatestToast());
 
         TestServer.signIn(server, B);
         MainActivity main = main();
         main.findViewById(R.id.linZhiBan).performClick();
-        Activity mine = open(TestServer.started(main)).get();
+        Activity mine = TestServer.open(TestServer.started(main)).get();
         TestServer.waitFor(() -> rows(mine, R.id.tvUserInfo).equals(C + "," + B + ",|" + C + ",|"));
-    }
-
-    /** A member's phone: a bare hub client signed in as that user, keeping the targets of the frames it gets. */
-    private static final class Phone extends WebSocketClient {
-        final Set<String> got = new HashSet<>();
-
-        Phone(BackendServer server, long userid, String token) throws Exception {
-            super(URI.create(server.wsUrl()));
-            connectBlocking();
-            send("{\"protocol\":\"json\",\"version\":1}\u001e");
-            send("{\"type\":1,\"target\":\"AppLogin\",\"arguments\":[" + userid + ",\"" + token + "\"]}\u001e");
-            TestServer.waitFor(() -> server.isOnline(userid));
-        }
-
-        @Override
-        public synchronized void onMessage(String message) {
-            for (String f : message.split("\u001e")) {
-                if (f.contains("\"target\"")) got.add(f.replaceAll(".*\"target\":\"([^\"]*)\".*", "$1"));
-            }
-        }
-
-        synchronized boolean got(String target) {
-            return got.contains(target);
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception e) {
-        }
     }
 
     @Test
     public void reportCallRingsOnlyTheMembersOnDutyNow() throws Exception {
         resetPlan(-3, 2, "['" + a + ",','" + b + ",','" + a + ",']");
-        Phone phoneA = new Phone(server, a, tokenA), phoneB = new Phone(server, b, tokenB);
+        HubPhone phoneA = new HubPhone(server, a, tokenA), phoneB = new HubPhone(server, b, tokenB);
         try {
             server.placeCall(1, "李四", "人民路1号", 0, 0);
-            TestServer.waitFor(() -> phoneB.got("ReceiveCall"));
+            TestServer.waitFor(() -> phoneB.got("ReceiveCall") != null);
             Thread.sleep(300);
-            assertEquals(false, phoneA.got("ReceiveCall"));
+            assertNull(phoneA.got("ReceiveCall"));
         } finally {
             phoneA.closeBlocking();
             phoneB.closeBlocking();
