@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -60,6 +59,9 @@ public class GroupChatTest {
     private static final String GROUP = "李雷王芳,赵敏,";
     private BackendServer server;
     private Who a, b, c;
+    /** What a test opens, closed after it: screens stay on the EventBus and hub services keep their link otherwise. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<JWebSocketClientService> services = new ArrayList<>();
 
     /** A signed-in user: what the app keeps of them in Constants. */
     private static final class Who {
@@ -79,17 +81,17 @@ public class GroupChatTest {
         MyApp.setRoomid("");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Who d = user(D, "孙丽");
+        user(D, "孙丽");
         c = user(C, "赵敏");
         b = user(B, "王芳");
         a = user(A, "李雷");
-        contacts(a, b);
-        contacts(a, c);
-        contacts(a, d);
+        for (String other : new String[]{B, C, D}) server.makeContacts(A, other);
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        for (JWebSocketClientService s : services) s.onDestroy();
         server.stop();
     }
 
@@ -99,7 +101,7 @@ public class GroupChatTest {
         Constants.name = who.name;
     }
 
-    private static String call(String url, Map<String, Object> params) throws Exception {
+    private static void call(String url, Map<String, Object> params) throws Exception {
         KeyModel k = HttpUtils.get();
         Map<String, Object> body = new HashMap<>(params);
         body.put("userid", "" + Constants.userid);
@@ -107,29 +109,22 @@ public class GroupChatTest {
         body.put("stamp", k.getTime());
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url)
                 .post(RequestBody.create(new Gson().toJson(body), MediaType.get("application/json"))).build()).execute()) {
-            return r.body().string();
+            r.body().string();
         }
     }
 
     private Who user(String phone, String name) throws Exception {
         TestServer.signIn(server, phone);
-        call(BaseUrl.AppUpdateName(), Map.of("newname", name));
+        call(BaseUrl.AppUpdateName(), Map.of("newname", Constants.name = name));
         return new Who(name);
-    }
-
-    private static void contacts(Who a, Who b) throws Exception {
-        as(b);
-        call(BaseUrl.ApplayContact(), Map.of("targetid", "" + a.id, "name", b.name));
-        as(a);
-        call(BaseUrl.HandleApplayContact(), Map.of("sqrid", "" + b.id, "state", "1"));
     }
 
     /** The main screen of the current user with its own hub service; with the hub, once they are online. */
     private ActivityController<MainActivity> main(boolean hub) {
-        JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService.class), service.onBind(null));
+        JWebSocketClientService service = TestServer.hubService();
+        services.add(service);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(main);
         if (hub) {
             service.onStartCommand(null, 0, 1);
             long id = Constants.userid;
@@ -150,16 +145,19 @@ public class GroupChatTest {
         return row[0];
     }
 
-    /** Opens the group from the user's chat list as the list does. */
-    private ActivityController<ChatActivity> openGroupScreen(MainActivity main) {
-        waitForRow(main.findViewById(R.id.homeRecyclerView), R.id.usertName, GROUP).performClick();
-        Intent intent = TestServer.started(main);
-        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    /** Opens the screen that the given one starts next. */
+    private <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent intent = TestServer.started(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = TestServer.open(intent);
+        screens.add(c);
+        return c.get();
     }
 
-    private ChatActivity openGroup(MainActivity main) {
-        return openGroupScreen(main).get();
+    /** Opens the group from the user's chat list as the list does. */
+    private ChatActivity openGroup(MainActivity main) throws Exception {
+        waitForRow(main.findViewById(R.id.homeRecyclerView), R.id.usertName, GROUP).performClick();
+        return next(main, ChatActivity.class);
     }
 
     /** The chat's bubbles oldest first: "me:text" or "to:sender's name:text". */
@@ -196,11 +194,13 @@ public class GroupChatTest {
         as(back);
     }
 
-    /** A picks B and C in the create screen (one pick alone is refused) and confirms. */
-    private ActivityController<MainActivity> createGroup() {
+    /** A picks B and C in the create screen of the "+" menu (one pick alone is refused) and confirms. */
+    private ActivityController<MainActivity> createGroup() throws Exception {
         ActivityController<MainActivity> mainA = main(true);
         TestServer.waitFor(() -> Constants.lxrList.size() == 3);
-        CreateChatGroupActivity create = Robolectric.buildActivity(CreateChatGroupActivity.class).setup().get();
+        mainA.get().findViewById(R.id.tvPlus).performClick();
+        mainA.get().findViewById(R.id.tv3).performClick();
+        CreateChatGroupActivity create = next(mainA.get(), CreateChatGroupActivity.class);
         RecyclerView rv = create.findViewById(R.id.mRecyclerView);
         waitForRow(rv, R.id.UserName, "王芳").findViewById(R.id.mCheckBox).performClick();
         create.findViewById(R.id.titleRight).performClick();
@@ -215,10 +215,10 @@ public class GroupChatTest {
     @Test
     public void aGroupOfThreeSeesItAndItsMessagesWithTheSendersName() throws Exception {
         MainActivity mainA = createGroup().get();
-        ActivityController<ChatActivity> first = openGroupScreen(mainA);
-        assertEquals(GROUP, title(first.get()));
-        String roomid = first.get().getIntent().getStringExtra("roomid");
-        first.pause().stop().destroy();
+        ChatActivity first = openGroup(mainA);
+        assertEquals(GROUP, title(first));
+        String roomid = first.getIntent().getStringExtra("roomid");
+        screens.get(screens.size() - 1).pause().stop().destroy();
         say(b, roomid, "大家好");
         waitForRow(mainA.findViewById(R.id.homeRecyclerView), R.id.content, "大家好"); // the live message is in
         ChatActivity chatA = openGroup(mainA);
@@ -237,15 +237,14 @@ public class GroupChatTest {
     public void renamingTheGroupRetitlesItForTheOthersAlsoInAnOpenChat() throws Exception {
         ActivityController<MainActivity> mainA = createGroup();
         ChatActivity chatA = openGroup(mainA.get());
-        chatA.onClickMore(null);
-        Intent more = TestServer.started(chatA);
         mainA.pause().stop().destroy(); // from here B's screens hear the hub
         as(b);
         MainActivity mainB = main(true).get();
         ChatActivity chatB = openGroup(mainB);
 
         as(a);
-        GroupChatSettingsActivity settings = Robolectric.buildActivity(GroupChatSettingsActivity.class, more).setup().get();
+        chatA.onClickMore(null);
+        GroupChatSettingsActivity settings = next(chatA, GroupChatSettingsActivity.class);
         settings.findViewById(R.id.tvEdQname).performClick();
         ((EditText) settings.findViewById(R.id.et_input)).setText("值班群");
         settings.findViewById(R.id.tv_confirm).performClick();
@@ -260,21 +259,19 @@ public class GroupChatTest {
     }
 
     /** The group settings as "more" in the chat opens them, once the members are shown (with the tiles). */
-    private static GroupChatSettingsActivity settings(ChatActivity chat, int tiles) {
+    private GroupChatSettingsActivity settings(ChatActivity chat, int tiles) throws Exception {
         chat.onClickMore(null);
-        Intent more = TestServer.started(chat);
-        assertEquals(GroupChatSettingsActivity.class.getName(), more.getComponent().getClassName());
-        GroupChatSettingsActivity settings = Robolectric.buildActivity(GroupChatSettingsActivity.class, more).setup().get();
+        GroupChatSettingsActivity settings = next(chat, GroupChatSettingsActivity.class);
         RecyclerView grid = settings.findViewById(R.id.mRecyclerView);
         TestServer.waitFor(() -> grid.getChildCount() == tiles);
         return settings;
     }
 
     /** Taps the grid's tile at position and picks name in the screen it opens, then confirms. */
-    private static void pick(GroupChatSettingsActivity settings, int position, String name) {
+    private void pick(GroupChatSettingsActivity settings, int position, String name) throws Exception {
         RecyclerView grid = settings.findViewById(R.id.mRecyclerView);
         grid.getChildAt(position).findViewById(R.id.imgHead).performClick();
-        Activity add = Robolectric.buildActivity(AddGroupChatUserActivity.class, TestServer.started(settings)).setup().get();
+        Activity add = next(settings, AddGroupChatUserActivity.class);
         waitForRow(add.findViewById(R.id.mRecyclerView), R.id.UserName, name).findViewById(R.id.mCheckBox).performClick();
         add.findViewById(R.id.titleRight).performClick();
     }

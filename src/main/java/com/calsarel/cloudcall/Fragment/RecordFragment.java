@@ -101,6 +101,12 @@ public class RecordFragment extends Fragment {
         getData(true);
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventRecord(EventRecord eventRecord) {
         endTime = eventRecord.getEndTime();
