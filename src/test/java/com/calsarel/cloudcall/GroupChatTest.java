@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,21 +136,19 @@ public class GroupChatTest {
         View[] row = new View[1];
         TestServer.waitFor(() -> {
             for (int i = 0; i < rv.getChildCount(); i++) {
-                TextView t = rv.getChildAt(i).findViewById(id);
-                if (t != null && t.getText().toString().equals(text)) row[0] = rv.getChildAt(i);
+                View t = rv.getChildAt(i).findViewById(id);
+                if (t != null && text(t).equals(text)) row[0] = rv.getChildAt(i);
             }
             return row[0] != null;
         });
         return row[0];
     }
 
-    /** Opens the screen that the given one starts next. */
+    /** Opens the screen that the given one starts next (a cast fails if it is another). */
     private <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        Intent intent = TestServer.started(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = TestServer.open(intent);
+        ActivityController<T> c = TestServer.open(TestServer.started(from));
         screens.add(c);
-        return c.get();
+        return screen.cast(c.get());
     }
 
     /** Opens the group from the user's chat list as the list does. */
@@ -160,17 +157,18 @@ public class GroupChatTest {
         return next(main, ChatActivity.class);
     }
 
-    /** The chat's bubbles oldest first: "me:text" or "to:sender's name:text". */
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The chat's bubbles oldest first: "me" or "sender's name:text". */
     private static List<String> bubbles(ChatActivity chat) {
         RecyclerView rv = chat.findViewById(R.id.mRecyclerView);
         List<String> texts = new ArrayList<>();
         for (int i = rv.getChildCount() - 1; i >= 0; i--) {
             View v = rv.getChildAt(i);
-            if (v.findViewById(R.id.myViewMsg) == null) continue;
-            boolean mine = v.findViewById(R.id.myViewMsg).getVisibility() == View.VISIBLE;
-            texts.add(mine ? "me:" + ((TextView) v.findViewById(R.id.myMsgContent)).getText()
-                    : "to:" + ((TextView) v.findViewById(R.id.toMsgUserName)).getText() + ":"
-                    + ((TextView) v.findViewById(R.id.toMsgContent)).getText());
+            if (v.findViewById(R.id.myViewMsg) != null) texts.add(v.findViewById(R.id.myViewMsg).getVisibility() == View.VISIBLE
+                    ? "me" : text(v.findViewById(R.id.toMsgUserName)) + ":" + text(v.findViewById(R.id.toMsgContent)));
         }
         return texts;
     }
@@ -179,19 +177,15 @@ public class GroupChatTest {
         TestServer.waitFor(() -> bubbles(chat).equals(Arrays.asList(texts)));
     }
 
-    private static String title(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString();
-    }
-
-    private static void say(Who from, String roomid, String text) throws Exception {
-        Who back = new Who(Constants.name);
+    /** from sends a text into the room as the chat screen's request does; the app is A's again after. */
+    private void say(Who from, String roomid, String text) throws Exception {
         as(from);
         MsglistModel m = new MsglistModel();
         m.setRoomid(roomid);
         m.setType(1);
         m.setContent(text);
         call(BaseUrl.SendChatMessage(), Map.of("chatmessage", JsonParser.parseString(m.toString())));
-        as(back);
+        as(a);
     }
 
     /** A picks B and C in the create screen of the "+" menu (one pick alone is refused) and confirms. */
@@ -216,21 +210,21 @@ public class GroupChatTest {
     public void aGroupOfThreeSeesItAndItsMessagesWithTheSendersName() throws Exception {
         MainActivity mainA = createGroup().get();
         ChatActivity first = openGroup(mainA);
-        assertEquals(GROUP, title(first));
+        assertEquals(GROUP, text(first.findViewById(R.id.tvTitle)));
         String roomid = first.getIntent().getStringExtra("roomid");
         screens.get(screens.size() - 1).pause().stop().destroy();
         say(b, roomid, "大家好");
         waitForRow(mainA.findViewById(R.id.homeRecyclerView), R.id.content, "大家好"); // the live message is in
         ChatActivity chatA = openGroup(mainA);
-        waitForBubbles(chatA, "to:王芳:大家好");
+        waitForBubbles(chatA, "王芳:大家好");
         say(b, roomid, "开会了");
-        waitForBubbles(chatA, "to:王芳:大家好", "to:王芳:开会了");
+        waitForBubbles(chatA, "王芳:大家好", "王芳:开会了");
 
         as(b);
         waitForRow(main(false).get().findViewById(R.id.homeRecyclerView), R.id.usertName, GROUP);
         as(c);
         ChatActivity chatC = openGroup(main(false).get());
-        waitForBubbles(chatC, "to:王芳:大家好", "to:王芳:开会了");
+        waitForBubbles(chatC, "王芳:大家好", "王芳:开会了");
     }
 
     @Test
@@ -248,10 +242,10 @@ public class GroupChatTest {
         settings.findViewById(R.id.tvEdQname).performClick();
         ((EditText) settings.findViewById(R.id.et_input)).setText("值班群");
         settings.findViewById(R.id.tv_confirm).performClick();
-        TestServer.waitFor(() -> "值班群".equals(((TextView) settings.findViewById(R.id.tvQName)).getText().toString()));
+        TestServer.waitFor(() -> text(settings.findViewById(R.id.tvQName)).equals("值班群"));
 
         as(b);
-        TestServer.waitFor(() -> "值班群".equals(title(chatB)));
+        TestServer.waitFor(() -> text(chatB.findViewById(R.id.tvTitle)).equals("值班群"));
         waitForRow(mainB.findViewById(R.id.homeRecyclerView), R.id.usertName, "值班群");
         as(c);
         MainActivity mainC = main(false).get();
@@ -295,8 +289,7 @@ public class GroupChatTest {
 
         as(a);
         settings = settings(chatA, 6);
-        assertEquals("孙丽", ((TextView) ((RecyclerView) settings.findViewById(R.id.mRecyclerView)).getChildAt(3)
-                .findViewById(R.id.tvName)).getText().toString());
+        assertEquals("孙丽", text(((RecyclerView) settings.findViewById(R.id.mRecyclerView)).getChildAt(3).findViewById(R.id.tvName)));
         pick(settings, 5, "赵敏");
         as(c);
         waitForDialogAndConfirm("您被踢出了群聊");
@@ -312,7 +305,7 @@ public class GroupChatTest {
         ActivityController<MainActivity> mainB = main(false);
         ChatActivity chatB = openGroup(mainB.get());
         GroupChatSettingsActivity settingsB = settings(chatB, 4);
-        assertEquals("退出群聊", ((TextView) settingsB.findViewById(R.id.tvBtView)).getText().toString());
+        assertEquals("退出群聊", text(settingsB.findViewById(R.id.tvBtView)));
         settingsB.findViewById(R.id.tvBtView).performClick();
         TestServer.waitFor(() -> settingsB.isFinishing() && chatB.isFinishing());
         mainB.pause().stop().destroy();
@@ -321,7 +314,7 @@ public class GroupChatTest {
 
         as(a);
         GroupChatSettingsActivity settingsA = settings(chatA, 4);
-        assertEquals("解散群聊", ((TextView) settingsA.findViewById(R.id.tvBtView)).getText().toString());
+        assertEquals("解散群聊", text(settingsA.findViewById(R.id.tvBtView)));
         settingsA.findViewById(R.id.tvBtView).performClick();
         TestServer.waitFor(settingsA::isFinishing);
         as(c);
