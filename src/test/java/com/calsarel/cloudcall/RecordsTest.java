@@ -212,7 +212,7 @@ public class RecordsTest {
     public void detailsShowTheRecordAndAHostUploadsAndDeletesAPhoto() throws Exception {
         String roomid = hostedCall();
         RecyclerView list = recordsTab().getView().findViewById(R.id.mRecyclerView);
-        TestServer.waitFor(() -> list.getChildCount() > 0);
+        TestServer.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.linItem) != null); // not the empty view
         list.getChildAt(0).findViewById(R.id.linItem).performClick();
         RecordDetailsActivity details = open(TestServer.started((Activity) list.getContext()), RecordDetailsActivity.class);
         TextView address = details.findViewById(R.id.tvAddress);
