@@ -33,6 +33,7 @@ import com.calsarel.cloudcall.utils.DateUtils;
 import com.calsarel.cloudcall.utils.FileUtil;
 import com.calsarel.cloudcall.utils.GlideUtils;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,10 +55,9 @@ public class ChatAdapter extends BaseQuickAdapter<ChatsModel.DataBean, BaseViewH
     private String toUserHeadImg = "";
     private String toUserName = "";
     /**
-     * Maps a sender id to member info. It must be set before group messages bind, because the
-     * group path calls get on it with no null check on the map itself.
+     * Maps a sender id to member info; empty until the room's members have loaded.
      */
-    Map<Integer, GetChatRoomUsersInfoModel.DataBean.MemberBean> userInfoMap;
+    Map<Integer, GetChatRoomUsersInfoModel.DataBean.MemberBean> userInfoMap = new HashMap<>();
 
     public Map<Integer, GetChatRoomUsersInfoModel.DataBean.MemberBean> getUserInfoMap() {
         return userInfoMap;
