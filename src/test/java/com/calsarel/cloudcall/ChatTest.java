@@ -3,6 +3,11 @@ package com.calsarel.cloudcall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.calsarel.cloudcall.TestServer.as;
+import static com.calsarel.cloudcall.TestServer.post;
+import static com.calsarel.cloudcall.TestServer.say;
+import static com.calsarel.cloudcall.TestServer.user;
+import static com.calsarel.cloudcall.TestServer.waitForRow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,15 +31,11 @@ import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Activity.SettingsActivity;
 import com.calsarel.cloudcall.Base.MyApp;
 import com.calsarel.cloudcall.Model.ChatsModel;
-import com.calsarel.cloudcall.Model.KeyModel;
-import com.calsarel.cloudcall.Model.MsglistModel;
+import com.calsarel.cloudcall.TestServer.Who;
 import com.calsarel.cloudcall.adapter.ChatAdapter;
 import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
-import com.calsarel.cloudcall.utils.HttpUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,15 +52,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import stubserver.BackendServer;
 
 /** Issue 6: the chat list, one-to-one chats and live messages, between two users of one process. */
@@ -67,18 +62,6 @@ import stubserver.BackendServer;
 public class ChatTest {
     private static final String A = "13800000001", B = "13900000002";
     private BackendServer server;
-
-    /** A signed-in user: what the app keeps of them in Constants. */
-    private static final class Who {
-        final long id;
-        final String token, name;
-
-        Who(String name) {
-            id = Constants.userid;
-            token = Constants.token;
-            this.name = name;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -93,38 +76,12 @@ public class ChatTest {
         server.stop();
     }
 
-    /** The app acts as this user from here (another phone, in this one process). */
-    private static void as(Who who) {
-        Constants.userid = who.id;
-        Constants.token = who.token;
-        Constants.name = who.name;
-    }
-
-    private static String call(String url, Map<String, Object> params) throws Exception {
-        KeyModel k = HttpUtils.get();
-        Map<String, Object> body = new HashMap<>(params);
-        body.put("userid", "" + Constants.userid);
-        body.put("key", k.getKey());
-        body.put("stamp", k.getTime());
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url)
-                .post(RequestBody.create(new Gson().toJson(body), MediaType.get("application/json"))).build()).execute()) {
-            return r.body().string();
-        }
-    }
-
-    /** Signs in as the phone's user and names them. */
-    private Who user(String phone, String name) throws Exception {
-        TestServer.signIn(server, phone);
-        call(BaseUrl.AppUpdateName(), Map.of("newname", name));
-        return new Who(name);
-    }
-
     /** b asks a to be a contact; a accepts. */
     private static void contacts(Who a, Who b) throws Exception {
         as(b);
-        call(BaseUrl.ApplayContact(), Map.of("targetid", "" + a.id, "name", b.name));
+        post(BaseUrl.ApplayContact(), Map.of("targetid", "" + a.id, "name", b.name));
         as(a);
-        call(BaseUrl.HandleApplayContact(), Map.of("sqrid", "" + b.id, "state", "1"));
+        post(BaseUrl.HandleApplayContact(), Map.of("sqrid", "" + b.id, "state", "1"));
     }
 
     /** The main screen of the current user, with its own hub service; with the hub, once they are online. */
@@ -137,20 +94,6 @@ public class ChatTest {
             TestServer.waitFor(() -> server.isOnline(id));
         }
         return main;
-    }
-
-    private static View row(RecyclerView rv, int id, String text) {
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(id);
-            if (t != null && t.getText().toString().equals(text)) return rv.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static View waitForRow(RecyclerView rv, int id, String text) {
-        View[] row = new View[1];
-        TestServer.waitFor(() -> (row[0] = row(rv, id, text)) != null);
-        return row[0];
     }
 
     private static ChatActivity chat(Activity from) {
@@ -183,25 +126,14 @@ public class ChatTest {
         chat.findViewById(R.id.tvSend).performClick();
     }
 
-    /** from sends a text into the room (as the chat screen's request does); the app is to's again after. */
-    private static void say(Who from, Who to, String roomid, String text) throws Exception {
-        as(from);
-        MsglistModel m = new MsglistModel();
-        m.setRoomid(roomid);
-        m.setType(1);
-        m.setContent(text);
-        call(BaseUrl.SendChatMessage(), Map.of("chatmessage", JsonParser.parseString(m.toString())));
-        as(to);
-    }
-
     /** The one-to-one room of the app's user and b. */
     private static String roomWith(Who b) throws Exception {
-        return new JSONObject(call(BaseUrl.GetOneToOneChatRoomID(), Map.of("targetid", "" + b.id))).getJSONObject("data").getString("roomid");
+        return new JSONObject(post(BaseUrl.GetOneToOneChatRoomID(), Map.of("targetid", "" + b.id))).getJSONObject("data").getString("roomid");
     }
 
     @Test
     public void textsWithAnEmojiReachTheChatListAndTheAnswerArrivesLive() throws Exception {
-        Who b = user(B, "王芳"), a = user(A, "李雷");
+        Who b = user(server, B, "王芳"), a = user(server, A, "李雷");
         contacts(a, b);
         MainActivity mainA = main(true).get();
         ((ViewGroup) mainA.findViewById(R.id.linTab)).getChildAt(1).performClick();
@@ -233,7 +165,7 @@ public class ChatTest {
 
     @Test
     public void scrollingToTheTopLoadsTheOlderPages() throws Exception {
-        Who b = user(B, "王芳"), a = user(A, "李雷");
+        Who b = user(server, B, "王芳"), a = user(server, A, "李雷");
         contacts(a, b);
         String roomid = roomWith(b);
         for (int i = 1; i <= 45; i++) say(b, a, roomid, "第" + i + "条");
@@ -261,7 +193,7 @@ public class ChatTest {
         List<MediaPlayer> sounds = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        Who b = user(B, "王芳"), a = user(A, "李雷");
+        Who b = user(server, B, "王芳"), a = user(server, A, "李雷");
         contacts(a, b);
         String roomid = roomWith(b);
         say(b, a, roomid, "在吗");

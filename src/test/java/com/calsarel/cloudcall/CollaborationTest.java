@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Model.KeyModel;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.HttpUtils;
-import com.calsarel.cloudcall.ws.JWebSocketClientService;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.king.zxing.util.CodeUtils;
@@ -58,8 +56,7 @@ public class CollaborationTest {
 
     /** The signed-in user's main screen, bound to a hub service that is not started, and kept from later app events. */
     private static MainActivity main() {
-        JWebSocketClientService service = TestServer.hubService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestServer.main();
         EventBus.getDefault().unregister(main);
         return main;
     }
@@ -71,10 +68,7 @@ public class CollaborationTest {
     /** From the 管理 tab's collaboration entry, opens the screen behind one of its items. */
     private static Activity manage(int item) throws Exception {
         MainActivity main = main();
-        LinearLayout tabs = main.findViewById(R.id.linTab);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals("管理")) tabs.getChildAt(i).performClick();
-        }
+        TestServer.tab(main, "管理").performClick();
         main.findViewById(R.id.item4).performClick();
         Activity management = open(TestServer.started(main));
         management.findViewById(item).performClick();
@@ -132,10 +126,6 @@ public class CollaborationTest {
         TestServer.waitFor(() -> rows(screen).equals(rows));
     }
 
-    private static void click(Activity screen, int id) {
-        list(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(id).performClick();
-    }
-
     private static void waitForDialog(String text) {
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && text.equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
@@ -175,7 +165,7 @@ public class CollaborationTest {
             TestServer.signIn(server, M1);
             Activity requests = manage(R.id.item1);
             waitForRows(requests, "巡逻一队|");
-            click(requests, answer);
+            TestServer.click(requests, 0, answer);
             waitForRows(requests, "");
             assertEquals(0, count("/bumen/GetApplayCooperationList"));
             assertEquals(answer == R.id.tv1 ? 0 : 1, count("/bumen/GetCooperationList"));
@@ -197,7 +187,7 @@ public class CollaborationTest {
 
         Activity list = manage(R.id.item2);
         waitForRows(list, "巡逻一队(x)|");
-        click(list, R.id.tvDelete);
+        TestServer.click(list, 0, R.id.tvDelete);
         waitForRows(list, "");
         assertEquals(0, count("/bumen/GetCooperationList"));
         TestServer.signIn(server, M2);

@@ -19,12 +19,8 @@ import com.calsarel.cloudcall.Activity.EasyCaptureActivity;
 import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Activity.NewFriendListActivity;
 import com.calsarel.cloudcall.Activity.SingleChatDataActivity;
-import com.calsarel.cloudcall.api.BaseUrl;
-import com.calsarel.cloudcall.Model.KeyModel;
 import com.calsarel.cloudcall.utils.Constants;
-import com.calsarel.cloudcall.utils.HttpUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -42,13 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
 /** Issue 5: contacts and contact requests, between users signed in one after another. */
@@ -68,15 +59,6 @@ public class ContactsTest {
         server.stop();
     }
 
-    /** Signs in as the phone's user and names them; returns their id. */
-    private long user(String phone, String name) throws Exception {
-        TestServer.signIn(server, phone);
-        KeyModel k = HttpUtils.get();
-        String body = new Gson().toJson(Map.of("userid", "" + Constants.userid, "key", k.getKey(), "stamp", k.getTime(), "newname", name));
-        new OkHttpClient().newCall(new Request.Builder().url(BaseUrl.AppUpdateName())
-                .post(RequestBody.create(body, MediaType.get("application/json"))).build()).execute().close();
-        return Constants.userid;
-    }
 
     /** Opens the main screen of the signed-in user on the contacts tab with its own hub service; with the hub, waits until they are online. */
     private MainActivity main(boolean hub) {
@@ -131,10 +113,7 @@ public class ContactsTest {
 
     /** Opens a request in the new-friend list by the applicant's name. */
     private static AddUserInfoDetailsActivity open(NewFriendListActivity list, String name) {
-        RecyclerView rv = list.findViewById(R.id.mRecyclerView);
-        View[] row = new View[1];
-        TestServer.waitFor(() -> (row[0] = row(rv, R.id.tvUserName, name)) != null);
-        row[0].findViewById(R.id.linItem).performClick();
+        TestServer.waitForRow(list.findViewById(R.id.mRecyclerView), R.id.tvUserName, name).findViewById(R.id.linItem).performClick();
         return next(list, AddUserInfoDetailsActivity.class);
     }
 
@@ -144,13 +123,6 @@ public class ContactsTest {
         return Robolectric.buildActivity(SingleChatDataActivity.class, intent).setup().get();
     }
 
-    private static View row(RecyclerView rv, int id, String text) {
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(id);
-            if (t != null && t.getText().toString().equals(text)) return rv.getChildAt(i);
-        }
-        return null;
-    }
 
     /** The contacts tab's rows as "section letter|name", the letter only where it shows. */
     private static List<String> rows(MainActivity main) {
@@ -170,9 +142,9 @@ public class ContactsTest {
 
     @Test
     public void acceptedRequestsMakeContactsSortedInSections() throws Exception {
-        user(C, "刘洋");
-        long b = user(B, "王芳");
-        long a = user(A, "李雷");
+        TestServer.user(server, C, "刘洋");
+        long b = TestServer.user(server, B, "王芳").id;
+        long a = TestServer.user(server, A, "李雷").id;
         MainActivity mainA = main(false);
         mainA.findViewById(R.id.AddUser).performClick();
         AddContactsActivity add = next(mainA, AddContactsActivity.class);
@@ -212,8 +184,8 @@ public class ContactsTest {
 
     @Test
     public void refusedRequestMakesNoContact() throws Exception {
-        long b = user(B, "王芳");
-        user(C, "刘洋");
+        long b = TestServer.user(server, B, "王芳").id;
+        TestServer.user(server, C, "刘洋");
         request(main(false), B);
 
         TestServer.signIn(server, B);
@@ -232,8 +204,8 @@ public class ContactsTest {
 
     @Test
     public void deletedContactLeavesBothListsAlsoThroughTheHub() throws Exception {
-        long b = user(B, "王芳");
-        user(A, "李雷");
+        long b = TestServer.user(server, B, "王芳").id;
+        TestServer.user(server, A, "李雷");
         request(main(false), B);
         TestServer.signIn(server, B);
         MainActivity mainB = main(true);
@@ -255,8 +227,8 @@ public class ContactsTest {
 
     @Test
     public void scannedCodeOpensTheProfileToAdd() throws Exception {
-        user(B, "王芳");
-        user(A, "李雷");
+        TestServer.user(server, B, "王芳");
+        TestServer.user(server, A, "李雷");
         MainActivity mainA = main(false);
         mainA.findViewById(R.id.tvPlus).performClick();
         mainA.findViewById(R.id.tv0).performClick();

@@ -1,14 +1,17 @@
 package com.calsarel.cloudcall;
 
+import static com.calsarel.cloudcall.TestServer.click;
+import static com.calsarel.cloudcall.TestServer.main;
+import static com.calsarel.cloudcall.TestServer.popup;
+import static com.calsarel.cloudcall.TestServer.postToDepartment;
+import static com.calsarel.cloudcall.TestServer.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -16,11 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsarel.cloudcall.Activity.Department.GroupManagemenDetailstActivity;
 import com.calsarel.cloudcall.Activity.MainActivity;
-import com.calsarel.cloudcall.Model.KeyModel;
 import com.calsarel.cloudcall.adapter.GroupManagemenDetailstAdapter;
 import com.calsarel.cloudcall.utils.Constants;
-import com.calsarel.cloudcall.utils.HttpUtils;
-import com.calsarel.cloudcall.ws.JWebSocketClientService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,17 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
 /** Issue 12: the manager's department tab, its members and its duty groups. */
@@ -64,26 +59,12 @@ public class DepartmentTest {
         server.stop();
     }
 
-    /** The main screen, bound to a hub service that is not started (see LoginTest). */
-    private static MainActivity main() {
-        JWebSocketClientService service = TestServer.hubService();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** Opens the main screen, its 管理 tab and the tab's entry; returns the screen the entry starts. */
     private static Intent fromTab(int entry) {
         MainActivity main = main();
         tab(main, "管理").performClick();
         main.findViewById(entry).performClick();
         return TestServer.started(main);
-    }
-
-    private static View tab(MainActivity main, String title) {
-        LinearLayout tabs = main.findViewById(R.id.linTab);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) return tabs.getChildAt(i);
-        }
-        return null;
     }
 
     /** The row's views' texts, joined by "|". */
@@ -97,30 +78,15 @@ public class DepartmentTest {
         return b.toString();
     }
 
-    private static void click(Activity screen, int position, int id) {
-        TestServer.list(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-    }
-
     /** Types into the open input popup and confirms. */
     private static void enter(Activity screen, String text) {
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        View popup = content.getChildAt(content.getChildCount() - 1);
+        View popup = popup(screen);
         ((EditText) popup.findViewById(R.id.et_input)).setText(text);
         popup.findViewById(R.id.tv_confirm).performClick();
     }
 
-    /** Calls a department endpoint as the signed-in user, as the app's JSON requests do. */
-    private String call(String path, String json) throws Exception {
-        KeyModel key = HttpUtils.get();
-        JSONObject body = new JSONObject(json).put("userid", Constants.userid).put("bumenid", Constants.bumenid)
-                .put("key", key.getKey()).put("stamp", key.getTime());
-        Request request = new Request.Builder().url(server.httpUrl() + path)
-                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
-    }
-
     private String groups() throws Exception {
-        return new JSONObject(call("/bumen/GetDutyGroupSet", "{}")).getJSONObject("data").getJSONArray("data").toString();
+        return new JSONObject(postToDepartment(server, "/bumen/GetDutyGroupSet", "{}")).getJSONObject("data").getJSONArray("data").toString();
     }
 
     @Test
@@ -144,7 +110,7 @@ public class DepartmentTest {
 
         members.pause().resume();
         TestServer.waitFor(() -> rows(members.get(), R.id.UserName).equals(A + " (" + A + ")|" + B + " (" + B + ")|" + M + " (" + M + ")|"));
-        call("/bumen/SaveDutyGroupSet", "{groups:[{name:'g',member:'" + a + "," + b + ",'},{name:'h',member:'" + a + ",'}]}");
+        postToDepartment(server, "/bumen/SaveDutyGroupSet", "{groups:[{name:'g',member:'" + a + "," + b + ",'},{name:'h',member:'" + a + ",'}]}");
         members.get().findViewById(R.id.tvDelete).performClick();
         Activity delete = TestServer.open(TestServer.started(members.get())).get();
         click(delete, 0, R.id.tvDelete);
@@ -164,8 +130,8 @@ public class DepartmentTest {
     @Test
     public void managerKeepsDutyGroups() throws Exception {
         TestServer.signIn(server, M);
-        call("/bumen/AddUsersJoinBumen", "{member:[" + a + "," + b + "," + c + "]}");
-        call("/bumen/SaveDutyGroupSet", "{groups:[{name:'旧组',member:'" + c + ",'}]}");
+        postToDepartment(server, "/bumen/AddUsersJoinBumen", "{member:[" + a + "," + b + "," + c + "]}");
+        postToDepartment(server, "/bumen/SaveDutyGroupSet", "{groups:[{name:'旧组',member:'" + c + ",'}]}");
         ActivityController<Activity> groupList = TestServer.open(fromTab(R.id.item2));
         TestServer.waitFor(() -> rows(groupList.get(), R.id.tvName).equals("旧组|"));
 

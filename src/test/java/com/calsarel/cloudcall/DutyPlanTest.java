@@ -2,18 +2,21 @@ package com.calsarel.cloudcall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.calsarel.cloudcall.TestServer.click;
+import static com.calsarel.cloudcall.TestServer.main;
+import static com.calsarel.cloudcall.TestServer.popup;
+import static com.calsarel.cloudcall.TestServer.postToDepartment;
+import static com.calsarel.cloudcall.TestServer.tab;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -21,11 +24,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsarel.cloudcall.Activity.MainActivity;
-import com.calsarel.cloudcall.Model.KeyModel;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.DateUtils;
-import com.calsarel.cloudcall.utils.HttpUtils;
-import com.calsarel.cloudcall.ws.JWebSocketClientService;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.json.JSONArray;
@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,10 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
 /** Issue 13: the duty plan: making it, changing a shift's members, the schedule, and who a report call rings. */
@@ -76,19 +71,10 @@ public class DutyPlanTest {
         server.stop();
     }
 
-    /** The main screen, bound to a hub service that is not started (see LoginTest). */
-    private static MainActivity main() {
-        JWebSocketClientService service = TestServer.hubService();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** Opens the duty plan from the 管理 tab. */
     private static ActivityController<Activity> plan() throws Exception {
         MainActivity main = main();
-        LinearLayout tabs = main.findViewById(R.id.linTab);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals("管理")) tabs.getChildAt(i).performClick();
-        }
+        tab(main, "管理").performClick();
         main.findViewById(R.id.item3).performClick();
         return TestServer.open(TestServer.started(main));
     }
@@ -102,10 +88,6 @@ public class DutyPlanTest {
             if (view != null) b.append(view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() : "-").append('|');
         }
         return b.toString();
-    }
-
-    private static void click(Activity screen, int position, int id) {
-        TestServer.list(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
     }
 
     /** Drags a row of a draggable list to another place. */
@@ -136,20 +118,10 @@ public class DutyPlanTest {
         return time;
     }
 
-    /** Calls a department endpoint as the signed-in user, as the app's JSON requests do. */
-    private String call(String path, String json) throws Exception {
-        KeyModel key = HttpUtils.get();
-        JSONObject body = new JSONObject(json).put("userid", Constants.userid).put("bumenid", Constants.bumenid)
-                .put("key", key.getKey()).put("stamp", key.getTime());
-        Request request = new Request.Builder().url(server.httpUrl() + path)
-                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
-    }
-
     /** The member ids of the department's shift, as the server lists them ("id,id,"). */
     private String members(int shift) {
         try {
-            JSONArray m = new JSONObject(call("/bumen/GetDutyList", "{}")).getJSONObject("data").getJSONArray("data")
+            JSONArray m = new JSONObject(postToDepartment(server, "/bumen/GetDutyList", "{}")).getJSONObject("data").getJSONArray("data")
                     .getJSONObject(shift).getJSONArray("member");
             StringBuilder ids = new StringBuilder();
             for (int i = 0; i < m.length(); i++) ids.append(m.getJSONObject(i).getLong("userid")).append(',');
@@ -162,12 +134,12 @@ public class DutyPlanTest {
     /** A plan of shifts of `hours` from `from` hours from now, each with the members of one entry of groups. */
     private void resetPlan(int from, int hours, String groups) throws Exception {
         long start = System.currentTimeMillis() / 1000 + from * 3600L;
-        call("/bumen/ResetDutyPlan", "{start:" + start + ",cycle:" + hours + ",groups:" + groups + "}");
+        postToDepartment(server, "/bumen/ResetDutyPlan", "{start:" + start + ",cycle:" + hours + ",groups:" + groups + "}");
     }
 
     @Test
     public void managerMakesAPlanOfShiftsTheGroupsTakingTurns() throws Exception {
-        call("/bumen/SaveDutyGroupSet", "{groups:[{name:'甲',member:'" + a + ",'},{name:'乙',member:'" + b + "," + c + ",'}]}");
+        postToDepartment(server, "/bumen/SaveDutyGroupSet", "{groups:[{name:'甲',member:'" + a + ",'},{name:'乙',member:'" + b + "," + c + ",'}]}");
         ActivityController<Activity> plan = plan();
         plan.get().findViewById(R.id.titleRight).performClick();
         Activity make = TestServer.open(TestServer.started(plan.get())).get();
@@ -178,8 +150,7 @@ public class DutyPlanTest {
         assertEquals("请设置结束时间", ShadowToast.getTextOfLatestToast());
 
         make.findViewById(R.id.tvDutyTime).performClick();
-        ViewGroup content = make.findViewById(android.R.id.content);
-        View popup = content.getChildAt(content.getChildCount() - 1);
+        View popup = popup(make);
         ((EditText) popup.findViewById(R.id.et_input)).setText("8");
         popup.findViewById(R.id.tv_confirm).performClick();
         Calendar start = hoursFromNow(-1);

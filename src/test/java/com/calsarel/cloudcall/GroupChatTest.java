@@ -2,6 +2,10 @@ package com.calsarel.cloudcall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.calsarel.cloudcall.TestServer.as;
+import static com.calsarel.cloudcall.TestServer.say;
+import static com.calsarel.cloudcall.TestServer.user;
+import static com.calsarel.cloudcall.TestServer.waitForRow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,14 +22,9 @@ import com.calsarel.cloudcall.Activity.CreateChatGroupActivity;
 import com.calsarel.cloudcall.Activity.GroupChatSettingsActivity;
 import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Base.MyApp;
-import com.calsarel.cloudcall.Model.KeyModel;
-import com.calsarel.cloudcall.Model.MsglistModel;
-import com.calsarel.cloudcall.api.BaseUrl;
+import com.calsarel.cloudcall.TestServer.Who;
 import com.calsarel.cloudcall.utils.Constants;
-import com.calsarel.cloudcall.utils.HttpUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,16 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import stubserver.BackendServer;
 
 /** Issue 8: group chats among three users of one process. */
@@ -62,28 +54,16 @@ public class GroupChatTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<JWebSocketClientService> services = new ArrayList<>();
 
-    /** A signed-in user: what the app keeps of them in Constants. */
-    private static final class Who {
-        final long id;
-        final String token, name;
-
-        Who(String name) {
-            id = Constants.userid;
-            token = Constants.token;
-            this.name = name;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
         MyApp.setRoomid("");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        user(D, "孙丽");
-        c = user(C, "赵敏");
-        b = user(B, "王芳");
-        a = user(A, "李雷");
+        user(server, D, "孙丽");
+        c = user(server, C, "赵敏");
+        b = user(server, B, "王芳");
+        a = user(server, A, "李雷");
         for (String other : new String[]{B, C, D}) server.makeContacts(A, other);
     }
 
@@ -92,30 +72,6 @@ public class GroupChatTest {
         for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
         for (JWebSocketClientService s : services) s.onDestroy();
         server.stop();
-    }
-
-    private static void as(Who who) {
-        Constants.userid = who.id;
-        Constants.token = who.token;
-        Constants.name = who.name;
-    }
-
-    private static void call(String url, Map<String, Object> params) throws Exception {
-        KeyModel k = HttpUtils.get();
-        Map<String, Object> body = new HashMap<>(params);
-        body.put("userid", "" + Constants.userid);
-        body.put("key", k.getKey());
-        body.put("stamp", k.getTime());
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url)
-                .post(RequestBody.create(new Gson().toJson(body), MediaType.get("application/json"))).build()).execute()) {
-            r.body().string();
-        }
-    }
-
-    private Who user(String phone, String name) throws Exception {
-        TestServer.signIn(server, phone);
-        call(BaseUrl.AppUpdateName(), Map.of("newname", Constants.name = name));
-        return new Who(name);
     }
 
     /** The main screen of the current user with its own hub service; with the hub, once they are online. */
@@ -130,18 +86,6 @@ public class GroupChatTest {
             TestServer.waitFor(() -> server.isOnline(id));
         }
         return main;
-    }
-
-    private static View waitForRow(RecyclerView rv, int id, String text) {
-        View[] row = new View[1];
-        TestServer.waitFor(() -> {
-            for (int i = 0; i < rv.getChildCount(); i++) {
-                View t = rv.getChildAt(i).findViewById(id);
-                if (t != null && text(t).equals(text)) row[0] = rv.getChildAt(i);
-            }
-            return row[0] != null;
-        });
-        return row[0];
     }
 
     /** Opens the screen that the given one starts next (a cast fails if it is another). */
@@ -177,17 +121,6 @@ public class GroupChatTest {
         TestServer.waitFor(() -> bubbles(chat).equals(Arrays.asList(texts)));
     }
 
-    /** from sends a text into the room as the chat screen's request does; the app is A's again after. */
-    private void say(Who from, String roomid, String text) throws Exception {
-        as(from);
-        MsglistModel m = new MsglistModel();
-        m.setRoomid(roomid);
-        m.setType(1);
-        m.setContent(text);
-        call(BaseUrl.SendChatMessage(), Map.of("chatmessage", JsonParser.parseString(m.toString())));
-        as(a);
-    }
-
     /** A picks B and C in the create screen of the "+" menu (one pick alone is refused) and confirms. */
     private ActivityController<MainActivity> createGroup() throws Exception {
         ActivityController<MainActivity> mainA = main(true);
@@ -213,11 +146,11 @@ public class GroupChatTest {
         assertEquals(GROUP, text(first.findViewById(R.id.tvTitle)));
         String roomid = first.getIntent().getStringExtra("roomid");
         screens.get(screens.size() - 1).pause().stop().destroy();
-        say(b, roomid, "大家好");
+        say(b, a, roomid, "大家好");
         waitForRow(mainA.findViewById(R.id.homeRecyclerView), R.id.content, "大家好"); // the live message is in
         ChatActivity chatA = openGroup(mainA);
         waitForBubbles(chatA, "王芳:大家好");
-        say(b, roomid, "开会了");
+        say(b, a, roomid, "开会了");
         waitForBubbles(chatA, "王芳:大家好", "王芳:开会了");
 
         as(b);

@@ -36,7 +36,6 @@ import com.calsarel.cloudcall.Fragment.RecordFragment;
 import com.calsarel.cloudcall.Model.RecordModel;
 import com.calsarel.cloudcall.adapter.RecordAdapter;
 import com.calsarel.cloudcall.utils.Constants;
-import com.calsarel.cloudcall.ws.JWebSocketClientService;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -108,12 +107,8 @@ public class RecordsTest {
 
     /** Opens the signed-in user's main screen (its hub service bound, not started) on the records tab. */
     private static RecordFragment recordsTab() {
-        JWebSocketClientService service = TestServer.hubService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup tabs = main.findViewById(R.id.linTab);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals("记录")) tabs.getChildAt(i).performClick();
-        }
+        MainActivity main = TestServer.main();
+        TestServer.tab(main, "记录").performClick();
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof RecordFragment) return (RecordFragment) f;
         throw new AssertionError("no records tab");
@@ -139,12 +134,6 @@ public class RecordsTest {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
         screens.add(c);
         return c.get();
-    }
-
-    /** The popup last laid over the screen. */
-    private static View popup(Activity screen) {
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1);
     }
 
     /** Taps the view showing this text. */
@@ -195,7 +184,7 @@ public class RecordsTest {
         TestServer.waitFor(() -> rows(list).equals(all));
 
         root.findViewById(R.id.tvSaiXuan).performClick();
-        View popup = popup(tab.requireActivity());
+        View popup = TestServer.popup(tab.requireActivity());
         pickTime(popup.findViewById(R.id.tvStartTime), hoursAgo(4));
         popup.findViewById(R.id.btView2).performClick();
         assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
@@ -230,7 +219,7 @@ public class RecordsTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         details.findViewById(R.id.linUpload).performClick();
-        tap(popup(details), "相册");
+        tap(TestServer.popup(details), "相册");
         assertEquals(PictureSelectorSupporterActivity.class.getName(), TestServer.started(details).getComponent().getClassName());
         LocalMedia picked = new LocalMedia();
         picked.setPath(file.getPath());

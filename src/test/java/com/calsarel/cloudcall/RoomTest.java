@@ -163,12 +163,6 @@ public class RoomTest {
         v[0].performClick();
     }
 
-    /** The popup laid over the screen last. */
-    private static View popup(Activity screen) {
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1);
-    }
-
     private static int icon(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
@@ -182,8 +176,8 @@ public class RoomTest {
         VideoCallingActivity a = room(main);
 
         a.findViewById(R.id.tvShare).performClick();
-        TestServer.waitFor(() -> find(popup(a), "邀请") != null);
-        assertEquals(List.of("邀请", "巡逻一队", B), texts(popup(a)));
+        TestServer.waitFor(() -> find(TestServer.popup(a), "邀请") != null);
+        assertEquals(List.of("邀请", "巡逻一队", B), texts(TestServer.popup(a)));
         tap(a, B);
         JsonObject ring = b.await("ReceiveCall");
         assertEquals("", ring.get("address").getAsString());
@@ -240,7 +234,7 @@ public class RoomTest {
         ImageView mic = bRoom.findViewById(R.id.imgMKF);
         TestServer.waitFor(() -> icon(mic) == R.mipmap.img_call_6);
         video(a, b.id).getTxCloudVideoView().performLongClick();
-        assertNotNull(find(popup(a), "取消禁言")); // A's screen saw B's microphone go off
+        assertNotNull(find(TestServer.popup(a), "取消禁言")); // A's screen saw B's microphone go off
         tap(a, "设为主持人");
         View badge = video(bRoom, b.id).findViewById(R.id.img_ZCT);
         TestServer.waitFor(() -> badge.getVisibility() == View.VISIBLE);

@@ -8,15 +8,23 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calsarel.cloudcall.Activity.LoginActivity;
 import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Base.MyApp;
+import com.calsarel.cloudcall.Model.KeyModel;
+import com.calsarel.cloudcall.Model.MsglistModel;
+import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
+import com.calsarel.cloudcall.utils.HttpUtils;
 import com.calsarel.cloudcall.utils.SPUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,11 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import stubserver.BackendServer;
 
-/** Test helpers: the server replacement in-process, the app pointed at it, waiting, signing in. */
+/** Test helpers: the server replacement in-process, the app pointed at it, waiting, signing in, users of one process, requests, screens. */
 final class TestServer {
     private TestServer() {
     }
@@ -121,5 +136,104 @@ final class TestServer {
             return next != null && next.getComponent() != null
                     && next.getComponent().getClassName().equals(MainActivity.class.getName());
         });
+    }
+
+    /** A signed-in user: what the app keeps of them in Constants. */
+    static final class Who {
+        final long id;
+        final String token, name;
+
+        Who(String name) {
+            id = Constants.userid;
+            token = Constants.token;
+            this.name = name;
+        }
+    }
+
+    /** The app acts as this user from here (another phone, in this one process). */
+    static void as(Who who) {
+        Constants.userid = who.id;
+        Constants.token = who.token;
+        Constants.name = who.name;
+    }
+
+    /** Posts the parameters as JSON to the url as the signed-in user, as the app's JSON requests do; returns the answer. */
+    static String post(String url, Map<String, ?> params) throws Exception {
+        KeyModel k = HttpUtils.get();
+        Map<String, Object> body = new HashMap<>(params);
+        body.put("userid", "" + Constants.userid);
+        body.put("key", k.getKey());
+        body.put("stamp", k.getTime());
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url)
+                .post(RequestBody.create(new Gson().toJson(body), MediaType.get("application/json"))).build()).execute()) {
+            return r.body().string();
+        }
+    }
+
+    /** Posts to a department endpoint (json: its own parameters) as the signed-in user of their department. */
+    static String postToDepartment(BackendServer server, String path, String json) throws Exception {
+        Map<String, Object> params = new HashMap<>(JsonParser.parseString(json).getAsJsonObject().asMap());
+        params.put("bumenid", Constants.bumenid);
+        return post(server.httpUrl() + path, params);
+    }
+
+    /** Signs in as the phone's user and names them. */
+    static Who user(BackendServer server, String phone, String name) throws Exception {
+        signIn(server, phone);
+        post(BaseUrl.AppUpdateName(), Map.of("newname", Constants.name = name));
+        return new Who(name);
+    }
+
+    /** from sends a text into the room (as the chat screen's request does); the app is back's again after. */
+    static void say(Who from, Who back, String roomid, String text) throws Exception {
+        as(from);
+        MsglistModel m = new MsglistModel();
+        m.setRoomid(roomid);
+        m.setType(1);
+        m.setContent(text);
+        post(BaseUrl.SendChatMessage(), Map.of("chatmessage", JsonParser.parseString(m.toString())));
+        as(back);
+    }
+
+    /** The main screen of the signed-in user, bound to a hub service that is not started (see LoginTest). */
+    static MainActivity main() {
+        hubService();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The main screen's tab with this title, or null. */
+    static View tab(MainActivity main, String title) {
+        ViewGroup tabs = main.findViewById(R.id.linTab);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) return tabs.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The shown row whose view with this id shows the text, or null. */
+    static View row(RecyclerView rv, int id, String text) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View t = rv.getChildAt(i).findViewById(id);
+            if (t != null && ((TextView) t).getText().toString().equals(text)) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Waits for the shown row whose view with this id shows the text. */
+    static View waitForRow(RecyclerView rv, int id, String text) {
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = row(rv, id, text)) != null);
+        return row[0];
+    }
+
+    /** Clicks the view with this id in the screen's list's row at the position. */
+    static void click(Activity screen, int position, int id) {
+        list(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
+    /** The popup last laid over the screen. */
+    static View popup(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
     }
 }
