@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.calsarel.cloudcall.Activity.ChatActivity;
+import com.calsarel.cloudcall.Base.MyApp;
 import com.calsarel.cloudcall.View.AudioRecorderButton;
 import com.calsarel.cloudcall.adapter.ChatAdapter;
 import com.calsarel.cloudcall.api.BaseUrl;
@@ -69,6 +73,8 @@ public class ChatMediaTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MyApp.isinitSDK = false; // a new process: signing in starts the SDKs, the location among them
         TestServer.signIn(server, B);
         b = Constants.userid;
         tokenB = Constants.token;
@@ -208,6 +214,10 @@ public class ChatMediaTest {
 
     @Test
     public void aPlaceFoundByKeywordGoesAcrossAndOpensOnTheMap() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30);
+        here.setLongitude(120);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
         ActivityController<ChatActivity> chatA = chat(a, tokenA, b);
         panel(chatA.get(), R.id.linLocation);
         Activity picker = open(TestServer.started(chatA.get())).get();
@@ -228,8 +238,8 @@ public class ChatMediaTest {
         theirs.findViewById(R.id.toviewMap).performClick();
         Activity map = open(TestServer.started(chatB)).get();
         LatLng at = ((MapView) map.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
-        assertEquals(-600 / 111320.0, at.latitude, 1e-9);
-        assertEquals(500 / 111320.0, at.longitude, 1e-9);
+        assertEquals(30 - 600 / 111320.0, at.latitude, 1e-9); // the places lie around the device's location
+        assertEquals(120 + 500 / (111320.0 * Math.cos(Math.toRadians(30))), at.longitude, 1e-9);
     }
 
     @Test

@@ -2,6 +2,10 @@ package com.calsarel.cloudcall.Base;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.util.Log;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -79,7 +83,22 @@ public class MyApp extends Application {
         Log.e("MyApp", "crash reporting is not available");
     }
 
+    /** The map, and the device's location kept in Constants (the last known at start, then its updates). */
     public static void initBaidu() {
         SDKInitializer.initialize(context);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationListener keep = location -> {
+            Constants.latitude = location.getLatitude();
+            Constants.longitude = location.getLongitude();
+        };
+        try {
+            for (String provider : manager.getProviders(true)) {
+                Location last = manager.getLastKnownLocation(provider);
+                if (last != null) keep.onLocationChanged(last);
+                manager.requestLocationUpdates(provider, 10000, 10, keep, Looper.getMainLooper());
+            }
+        } catch (SecurityException e) {
+            Log.e("MyApp", "no location permission", e);
+        }
     }
 }
