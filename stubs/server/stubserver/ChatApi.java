@@ -62,7 +62,7 @@ final class ChatApi {
             Store.User me = s.user(r);
             Store.ChatRoom c = group(s, me, r);
             c.title = r.need("newtitle");
-            for (long id : c.members) if (id != me.id) s.sendTo(id, "RenameGroupChat", obj("roomid", c.id, "title", c.title));
+            for (long id : c.members) s.sendTo(id, "RenameGroupChat", obj("roomid", c.id, "title", c.title));
             return ok(null);
         });
         s.route("/message/InvitUserIntoGroupChat", r -> {

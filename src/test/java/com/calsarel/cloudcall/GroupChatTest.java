@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -183,6 +184,19 @@ public class GroupChatTest {
         as(c);
         MainActivity mainC = main(false).get();
         waitForRow(mainC.findViewById(R.id.homeRecyclerView), R.id.usertName, "值班群");
+
+        as(b); // renamed again while B has a one-to-one chat open: that chat keeps its title
+        ActivityController<ChatActivity> single = TestServer.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("userid", (int) a.id).putExtra("type", 1).putExtra("toUserName", "李雷"));
+        screens.add(single);
+        TestServer.waitForHistory();
+        as(a);
+        settings.findViewById(R.id.tvEdQname).performClick();
+        ((EditText) settings.findViewById(R.id.et_input)).setText("值班二群");
+        settings.findViewById(R.id.tv_confirm).performClick();
+        as(b);
+        waitForRow(mainB.findViewById(R.id.homeRecyclerView), R.id.usertName, "值班二群");
+        assertEquals("李雷", text(single.get().findViewById(R.id.tvTitle)));
     }
 
     /** The group settings as "more" in the chat opens them, once the members are shown (with the tiles). */

@@ -512,8 +512,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChatMsgEvent messageEvent) {
         if (messageEvent.getType()==1){
-            // A kick event closes the screen only when it names the current user. The room id is
-            // not compared.
+            // A kick event closes the screen only when it names the current user. MainActivity
+            // hands on only kicks from the open room.
             if (messageEvent.getUid()== Constants.userid){
                 new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("警告")

@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
                 if (!msg.getRoomid().equals(MyApp.getRoomid())) ring();
                 break;
             case "KickGroupChat":
-                EventBus.getDefault().post(new ChatMsgEvent(1, data.optLong("uid")));
+                if (data.optString("roomid").equals(MyApp.getRoomid())) EventBus.getDefault().post(new ChatMsgEvent(1, data.optLong("uid")));
                 homeFragment.getData();
                 break;
             case "DisGroupChat":
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
                 homeFragment.getData();
                 break;
             case "RenameGroupChat":
-                EventBus.getDefault().post(new ChatMsgEvent(3, data.optString("title"), "", 0, 0));
+                if (data.optString("roomid").equals(MyApp.getRoomid())) EventBus.getDefault().post(new ChatMsgEvent(3, data.optString("title"), "", 0, 0));
                 homeFragment.getData();
                 break;
             case "ApplayContact":
