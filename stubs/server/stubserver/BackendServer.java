@@ -147,8 +147,13 @@ public final class BackendServer {
 
     /** Stands in for the reporter's program: a report call into the department; returns its room id. */
     public String placeCall(long bumenid, String reporter, String address, double lat, double lng) {
+        return placeCall(bumenid, reporter, "", address, lat, lng);
+    }
+
+    /** The same, from a reporter whose phone the record keeps. */
+    public String placeCall(long bumenid, String reporter, String phone, String address, double lat, double lng) {
         synchronized (store) {
-            return CallApi.placeCall(this, bumenid, reporter, address, lat, lng);
+            return CallApi.placeCall(this, bumenid, reporter, phone, address, lat, lng);
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
- * calls: report calls and their rooms on the hub (see GUIDE "The hub contract"): answering, inviting,
+ * calls: report calls and their rooms on the hub (frames as in Hub): answering, inviting,
  * room messages, host controls, leaving; the rooms' pictures (/meeting/...) and the collaborating
  * departments the invite list offers. A report call comes from the reporter's program, which this
  * stand-in replaces by placeCall (a console line or a method).
@@ -40,7 +40,7 @@ final class CallApi {
     }
 
     /** Opens a room and its record for a report call into the department and rings its members. */
-    static String placeCall(BackendServer s, long bumenid, String reporter, String address, double lat, double lng) {
+    static String placeCall(BackendServer s, long bumenid, String reporter, String phone, String address, double lat, double lng) {
         Store.Dept d = s.store.depts.get(bumenid);
         if (d == null) throw new BackendServer.Fail("部门不存在");
         Store.Room r = new Store.Room();
@@ -50,6 +50,7 @@ final class CallApi {
         r.kssj = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
         r.didian = address;
         r.boanren = reporter;
+        r.phone = phone;
         r.bumenid = d.id;
         r.bumenmc = d.name;
         r.lat = lat;
@@ -275,14 +276,15 @@ final class CallApi {
                 "lat", r.lat, "lng", r.lng, "open", r.open);
     }
 
-    /** Console: "call <bumenid> <reporter> <address> [lat lng]" places a report call. */
+    /** Console: "call <bumenid> <reporter> <address> [lat lng] [phone]" places a report call. */
     static void console(BackendServer s, String line) {
         String[] f = line.trim().split("\\s+");
         if (f.length < 4 || !f[0].equals("call")) {
-            System.out.println("usage: call <bumenid> <reporter> <address> [lat lng]");
+            System.out.println("usage: call <bumenid> <reporter> <address> [lat lng] [phone]");
             return;
         }
         double lat = f.length > 5 ? Double.parseDouble(f[4]) : 0, lng = f.length > 5 ? Double.parseDouble(f[5]) : 0;
-        System.out.println("room " + s.placeCall(Long.parseLong(f[1]), f[2], f[3], lat, lng));
+        String phone = f.length % 2 == 1 ? f[f.length - 1] : "";
+        System.out.println("room " + s.placeCall(Long.parseLong(f[1]), f[2], phone, f[3], lat, lng));
     }
 }

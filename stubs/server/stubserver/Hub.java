@@ -1,6 +1,8 @@
 /*
  * Stand-in for the CloudCall app's backend (the real one can't be had), written from the app's own
- * calls: the hub at /ccHub (frames: JSON texts each ended by the char 30; see GUIDE "The hub contract").
+ * calls: the hub at /ccHub. Frames are JSON texts each ended by the char 30: a handshake {"protocol"} answered
+ * by {}, then invocations {"type": 1, "target", "arguments": [...]} both ways (a client's first is AppLogin
+ * [userid, token]) and the server's pings {"type": 6}.
  */
 package stubserver;
 
@@ -25,7 +27,7 @@ import java.util.function.BiConsumer;
 final class Hub extends WebSocketServer {
     static final char RS = 30;
     private final BackendServer s;
-    /** Client frame handlers by target; later areas add theirs. */
+    /** Client frame handlers by target. */
     final Map<String, BiConsumer<WebSocket, JsonArray>> targets = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;

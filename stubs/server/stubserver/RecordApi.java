@@ -82,7 +82,7 @@ final class RecordApi {
             app.add(obj("id", m.id, "phone", String.valueOf(m.phone), "name", m.name,
                     "bumenjc", d == null ? "" : d.name, "bumenid", m.bumenid));
         }
-        List<Object> reporter = List.of(obj("id", REPORTER + room.callid, "phone", "", "name", room.boanren,
+        List<Object> reporter = List.of(obj("id", REPORTER + room.callid, "phone", room.phone, "name", room.boanren,
                 "bumenjc", "", "bumenid", 0));
         List<String> limited = new ArrayList<>();
         for (long id : room.limited) limited.add(String.valueOf(id));

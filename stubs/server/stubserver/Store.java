@@ -92,7 +92,7 @@ final class Store {
      * still called, screen the user shown full screen (0: the first host), members all who came in, limited the members limited on its record; pics its pictures' file names by number.
      */
     static final class Room {
-        String roomid, kssj, didian, boanren, bumenmc, hostname = "";
+        String roomid, kssj, didian, boanren, phone, bumenmc, hostname = "";
         long bumenid, start;
         long screen;
         int callid, shichang;

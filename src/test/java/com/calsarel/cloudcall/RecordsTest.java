@@ -64,6 +64,7 @@ import stubserver.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     private static final String A = "13800000001", B = "13900000011"; // A manages 指挥中心; B joins it
+    private static final String REPORTER = "13700000009";
     private final List<HubPhone> members = new ArrayList<>();
     /** The record screens opened: they listen for uploads on the EventBus, which outlives a test. */
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -99,7 +100,7 @@ public class RecordsTest {
     /** A report call that A answers (the host) and B then joins (a member); A is signed in last. */
     private String hostedCall() throws Exception {
         HubPhone b = member(B), a = member(A);
-        String roomid = server.placeCall(1, "李四", "人民路1号", 38.04, 114.51);
+        String roomid = server.placeCall(1, "李四", REPORTER, "人民路1号", 38.04, 114.51);
         answer(a);
         answer(b);
         return roomid;
@@ -256,12 +257,14 @@ public class RecordsTest {
         CheckMembersActivity screen = open(intent, CheckMembersActivity.class);
         TextView founder = screen.findViewById(R.id.tvFoundFree);
         TestServer.waitFor(() -> founder.getText().toString().equals("李四"));
+        assertEquals(REPORTER, ((TextView) screen.findViewById(R.id.tvFoundFreePhone)).getText().toString());
         assertEquals(A, ((TextView) screen.findViewById(R.id.tvPeopleCalled)).getText().toString());
         assertEquals(A, ((TextView) screen.findViewById(R.id.tvPeopleCalledPhone)).getText().toString());
         assertEquals("指挥中心", ((TextView) screen.findViewById(R.id.tvPeopleCalledBuMen)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.linHostTitle).getVisibility());
         ViewGroup others = screen.findViewById(R.id.linCY);
         assertEquals(1, others.getChildCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linCYTitle).getVisibility()); // though A, a host, comes first
         assertEquals(B, ((TextView) others.getChildAt(0).findViewById(R.id.tv3)).getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -269,6 +272,8 @@ public class RecordsTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:" + B, dial.getDataString());
+        screen.findViewById(R.id.imgFoundFreePhone).performClick();
+        assertEquals("tel:" + REPORTER, shadowOf(screen).getNextStartedActivity().getDataString());
 
         Switch limit = others.getChildAt(0).findViewById(R.id.mSwitch);
         assertFalse(limit.isChecked());

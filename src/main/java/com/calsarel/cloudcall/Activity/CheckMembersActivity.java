@@ -207,9 +207,9 @@ public class CheckMembersActivity extends BaseActivity implements View.OnClickLi
                                 });
                                 linCY.addView(inflate);
                             }
-                            if (linCY.getChildCount() == 0) {
-                                linCYTitle.setVisibility(View.GONE);
-                            }
+                        }
+                        if (linCY.getChildCount() == 0) {
+                            linCYTitle.setVisibility(View.GONE);
                         }
                     }
 

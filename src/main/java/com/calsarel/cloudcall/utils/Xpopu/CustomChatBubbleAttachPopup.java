@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.calsarel.cloudcall.Activity.AddContactsActivity;
 import com.calsarel.cloudcall.Activity.CreateChatGroupActivity;
+import com.calsarel.cloudcall.Activity.Department.DepartmentManagementMainActivity;
 import com.calsarel.cloudcall.Activity.EasyCaptureActivity;
 import com.calsarel.cloudcall.R;
 import com.calsarel.cloudcall.utils.UIUtils;
@@ -53,8 +54,7 @@ public class CustomChatBubbleAttachPopup extends BubbleAttachPopupView implement
 
             case R.id.tv1:
                 //部门管理
-                // DepartmentManagementMainActivity comes with the department issue; named by its class name until it compiles.
-                Intent intent1 = new Intent().setClassName(context, "com.calsarel.cloudcall.Activity.Department.DepartmentManagementMainActivity");
+                Intent intent1 = new Intent(context, DepartmentManagementMainActivity.class);
                 context.startActivity(intent1);
                 dismiss();
                 break;
