@@ -105,9 +105,8 @@ public class ChatMediaTest {
     private ActivityController<ChatActivity> chat(long me, String token, long other) throws Exception {
         Constants.userid = me;
         Constants.token = token;
-        ActivityController<ChatActivity> c = open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("userid", (int) other).putExtra("type", 1).putExtra("toUserName", "对方"));
-        TestServer.waitForHistory();
+        ActivityController<ChatActivity> c = TestServer.chatWith(other, "对方");
+        screens.add(c);
         return c;
     }
 

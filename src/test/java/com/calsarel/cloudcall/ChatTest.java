@@ -169,9 +169,7 @@ public class ChatTest {
         contacts(a, b);
         String roomid = roomWith(b);
         for (int i = 1; i <= 45; i++) say(b, a, roomid, "第" + i + "条");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("userid", (int) b.id).putExtra("type", 1).putExtra("toUserName", "王芳");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = TestServer.chatWith(b.id, "王芳").get();
         RecyclerView rv = chat.findViewById(R.id.mRecyclerView);
         List<ChatsModel.DataBean> held = ((ChatAdapter) rv.getAdapter()).getData();
         TestServer.waitFor(() -> bubbles(chat).contains("to:第45条"));

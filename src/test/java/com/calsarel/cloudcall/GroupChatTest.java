@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -186,10 +185,8 @@ public class GroupChatTest {
         waitForRow(mainC.findViewById(R.id.homeRecyclerView), R.id.usertName, "值班群");
 
         as(b); // renamed again while B has a one-to-one chat open: that chat keeps its title
-        ActivityController<ChatActivity> single = TestServer.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("userid", (int) a.id).putExtra("type", 1).putExtra("toUserName", "李雷"));
+        ActivityController<ChatActivity> single = TestServer.chatWith(a.id, "李雷");
         screens.add(single);
-        TestServer.waitForHistory();
         as(a);
         settings.findViewById(R.id.tvEdQname).performClick();
         ((EditText) settings.findViewById(R.id.et_input)).setText("值班二群");

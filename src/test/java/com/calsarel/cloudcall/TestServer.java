@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calsarel.cloudcall.Activity.ChatActivity;
 import com.calsarel.cloudcall.Activity.LoginActivity;
 import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Base.MyApp;
@@ -90,6 +91,14 @@ final class TestServer {
     /** Waits until a chat screen has its room and first page of history (a later page clears what was sent). */
     static void waitForHistory() {
         waitFor(() -> !MyApp.getRoomid().isEmpty() && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+    }
+
+    /** The signed-in user's one-to-one chat with the other user, once its first page of history has come. */
+    static ActivityController<ChatActivity> chatWith(long other, String name) throws Exception {
+        ActivityController<ChatActivity> chat = open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("userid", (int) other).putExtra("type", 1).putExtra("toUserName", name));
+        waitForHistory();
+        return chat;
     }
 
     /** Waits until the screen starts another and returns its intent. */
