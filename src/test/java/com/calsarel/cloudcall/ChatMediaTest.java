@@ -184,7 +184,7 @@ public class ChatMediaTest {
         path.setAccessible(true);
         byte[] sound = "#!AMR\n voice".getBytes();
         Files.write(new File((String) path.get(button)).toPath(), sound);
-        Thread.sleep(2000);
+        Thread.sleep(1700); // the button measures real time and rounds it to seconds
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("2\"", text(row(chatA.get(), R.id.myViewYY), R.id.id_duration));
         close(chatA);
@@ -244,16 +244,24 @@ public class ChatMediaTest {
     @Test
     public void aTextThatFailedWhileTheServerWasDownIsResentWithATap() throws Exception {
         ChatActivity chat = chat(a, tokenA, b).get();
+        EditText box = chat.findViewById(R.id.emojiEditText);
+        box.setText("你好");
+        chat.findViewById(R.id.tvSend).performClick();
+        row(chat, R.id.myViewMsg);
+        TestServer.waitForHistory(); // the first message shows the load-more row, which asks for the first page again
         SPUtils.putString(Constants.SPceshiurlimg, "http://127.0.0.1:1"); // the server that takes messages is down
-        ((EditText) chat.findViewById(R.id.emojiEditText)).setText("在吗");
+        box.setText("在吗");
         chat.findViewById(R.id.tvSend).performClick();
         View failed = row(chat, R.id.imgSHibaiText);
         SPUtils.putString(Constants.SPceshiurlimg, server.httpUrl());
         failed.findViewById(R.id.imgSHibaiText).performClick();
         chat.findViewById(R.id.tv_confirm).performClick();
-        TestServer.waitFor(() -> server.lastMessage(a, b) != null);
-        assertTrue(server.lastMessage(a, b).contains("\"在吗\""));
-        TestServer.waitFor(() -> row(chat, R.id.myViewMsg).findViewById(R.id.imgSHibaiText).getVisibility() == View.GONE);
-        assertEquals(1, ((ChatAdapter) TestServer.list(chat).getAdapter()).getData().size());
+        TestServer.waitFor(() -> server.lastMessage(a, b).contains("\"在吗\""));
+        TestServer.waitFor(() -> ((ChatAdapter) TestServer.list(chat).getAdapter()).getData().size() == 2);
+        RecyclerView rv = TestServer.list(chat);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View icon = rv.getChildAt(i).findViewById(R.id.imgSHibaiText);
+            assertTrue(icon == null || icon.getVisibility() == View.GONE);
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
@@ -142,6 +143,7 @@ public class ChatTest {
         assertEquals("王芳", ((TextView) chatA.findViewById(R.id.tvTitle)).getText().toString());
         send(chatA, "你好");
         waitForBubbles(chatA, "me:你好");
+        TestServer.waitForHistory(); // the first message shows the load-more row, which asks for the first page again
         send(chatA, "明天见\uD83D\uDE00");
         waitForBubbles(chatA, "me:你好", "me:明天见\uD83D\uDE00");
         assertEquals("", ((EditText) chatA.findViewById(R.id.emojiEditText)).getText().toString());
@@ -208,6 +210,7 @@ public class ChatTest {
 
         ((Switch) settings.findViewById(R.id.mSwitch1)).setChecked(true);
         ((Switch) settings.findViewById(R.id.mSwitch2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle(); // the switches' animations, before the message starts the vibration
         say(b, a, roomid, "回个话");
         View room = waitForRow(list, R.id.content, "回个话");
         assertEquals(View.VISIBLE, room.findViewById(R.id.tvRead).getVisibility());

@@ -233,6 +233,7 @@ public class ContactsTest {
         mainA.findViewById(R.id.tvPlus).performClick();
         mainA.findViewById(R.id.tv0).performClick();
         EasyCaptureActivity scan = next(mainA, EasyCaptureActivity.class);
+        TestServer.started(scan); // the scanner's request for the camera, before the profile that the scan opens
         scan.onScanResultCallback(new Result(Constants.userCode + B, null, null, BarcodeFormat.QR_CODE));
         addOnProfile(next(mainA, SingleChatDataActivity.class));
         scan.findViewById(R.id.ivLeft).performClick();

@@ -36,10 +36,12 @@ import com.calsarel.cloudcall.Fragment.RecordFragment;
 import com.calsarel.cloudcall.Model.RecordModel;
 import com.calsarel.cloudcall.adapter.RecordAdapter;
 import com.calsarel.cloudcall.utils.Constants;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +125,13 @@ public class RecordsTest {
         return rows;
     }
 
+    /** Waits until the list holds these rows and its last page has come (the list's end asks for the day before, until a day is empty). */
+    private static void waitForRows(RecyclerView list, List<String> expected) {
+        TestServer.waitFor(() -> rows(list).equals(expected)
+                && ((RecordAdapter) list.getAdapter()).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End
+                && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+    }
+
     /** The photo grid's first picture (after the header), scrolled into view; null while there is none. */
     private static View photo(RecyclerView grid) {
         grid.scrollToPosition(1);
@@ -182,7 +191,7 @@ public class RecordsTest {
         View root = tab.getView();
         RecyclerView list = root.findViewById(R.id.mRecyclerView);
         List<String> all = List.of("建设路2号", "人民路1号", "解放路3号");
-        TestServer.waitFor(() -> rows(list).equals(all));
+        waitForRows(list, all);
 
         root.findViewById(R.id.tvSaiXuan).performClick();
         View popup = TestServer.popup(tab.requireActivity());
@@ -191,10 +200,10 @@ public class RecordsTest {
         assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
         pickTime(popup.findViewById(R.id.tvEndTime), hoursAgo(2));
         popup.findViewById(R.id.btView2).performClick();
-        TestServer.waitFor(() -> rows(list).equals(List.of("人民路1号")));
+        waitForRows(list, List.of("人民路1号"));
 
         pull(root.findViewById(R.id.refreshLayout));
-        TestServer.waitFor(() -> rows(list).equals(all));
+        waitForRows(list, all);
         assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
     }
 

@@ -43,10 +43,10 @@ public class StartTest {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = null;
-        for (int tries = 0; tries < 50 && next == null; tries++) {
+        for (int tries = 0; tries < 300 && (next == null || !welcome.isFinishing()); tries++) { // the timer's thread starts, then finishes
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(welcome).getNextStartedActivity();
+            if (next == null) next = shadowOf(welcome).getNextStartedActivity();
         }
         assertTrue(welcome.isFinishing());
         return Class.forName(next.getComponent().getClassName());

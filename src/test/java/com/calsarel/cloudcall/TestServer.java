@@ -88,13 +88,15 @@ final class TestServer {
         fail("timed out");
     }
 
-    /** Waits until a chat screen has its room and first page of history (a later page clears what was sent). */
+    /** Waits until a chat screen has its room and first page of history (a later page clears what was sent); an answer is handed to the main looper before its call ends. */
     static void waitForHistory() {
-        waitFor(() -> !MyApp.getRoomid().isEmpty() && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle() && !MyApp.getRoomid().isEmpty());
     }
 
     /** The signed-in user's one-to-one chat with the other user, once its first page of history has come. */
     static ActivityController<ChatActivity> chatWith(long other, String name) throws Exception {
+        MyApp.setRoomid(""); // no chat open: a screen that an earlier test left open keeps it
         ActivityController<ChatActivity> chat = open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("userid", (int) other).putExtra("type", 1).putExtra("toUserName", name));
         waitForHistory();
