@@ -100,17 +100,9 @@ public class CollaborationTest {
         return main;
     }
 
-    private static RecyclerView list(Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.mRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     /** The rows' names, each followed by "|", with "(x)" after a name whose delete button shows. */
     private static String rows(Activity screen) {
-        RecyclerView list = list(screen);
+        RecyclerView list = TestServer.list(screen);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;

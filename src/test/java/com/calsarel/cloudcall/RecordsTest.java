@@ -41,7 +41,6 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,9 +126,8 @@ public class RecordsTest {
 
     /** Waits until the list holds these rows and its last page has come (the list's end asks for the day before, until a day is empty). */
     private static void waitForRows(RecyclerView list, List<String> expected) {
-        TestServer.waitFor(() -> rows(list).equals(expected)
-                && ((RecordAdapter) list.getAdapter()).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End
-                && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        TestServer.waitFor(() -> TestServer.settled() && rows(list).equals(expected) // rows() scrolls, which asks for a layout
+                && ((RecordAdapter) list.getAdapter()).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End);
     }
 
     /** The photo grid's first picture (after the header), scrolled into view; null while there is none. */

@@ -31,7 +31,6 @@ import com.calsarel.cloudcall.utils.HttpUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,7 +174,7 @@ public class RoomTest {
         MainActivity main = device();
         server.makeContacts(A, B); // while A's app runs: the invite list asks for the contacts anew
         VideoCallingActivity a = room(main);
-        TestServer.waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0); // the room's collaborating departments
+        TestServer.waitFor(TestServer::settled); // the room's collaborating departments
 
         a.findViewById(R.id.tvShare).performClick();
         TestServer.waitFor(() -> find(TestServer.popup(a), "邀请") != null);

@@ -88,10 +88,14 @@ final class TestServer {
         fail("timed out");
     }
 
-    /** Waits until a chat screen has its room and first page of history (a later page clears what was sent); an answer is handed to the main looper before its call ends. */
+    /** Whether every request the app made has been answered and the answer handled (an answer is handed to the main looper before its call ends). */
+    static boolean settled() {
+        return OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** Waits until a chat screen has its room and first page of history (a later page clears what was sent). */
     static void waitForHistory() {
-        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle() && !MyApp.getRoomid().isEmpty());
+        waitFor(() -> settled() && !MyApp.getRoomid().isEmpty());
     }
 
     /** The signed-in user's one-to-one chat with the other user, once its first page of history has come. */

@@ -25,7 +25,7 @@ public class UIUtils {
 
     /** dp in the screen's pixels. */
     public static int dip2Px(int dp) {
-        return (int) (dp * MyApp.getContext().getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtil.dip2px(MyApp.getContext(), dp);
     }
 
     /** The bitmap as JPEG, Base64-encoded, for the upload requests. */
