@@ -29,7 +29,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.calsarel.cloudcall.Activity.ChatActivity;
 import com.calsarel.cloudcall.Base.MyApp;
+import com.calsarel.cloudcall.Model.BaiDuMapLocationChatModel;
 import com.calsarel.cloudcall.View.AudioRecorderButton;
+import com.calsarel.cloudcall.adapter.BaiDuMapLocationChatAdapter;
 import com.calsarel.cloudcall.adapter.ChatAdapter;
 import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
@@ -239,6 +241,26 @@ public class ChatMediaTest {
         LatLng at = ((MapView) map.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
         assertEquals(30 - 600 / 111320.0, at.latitude, 1e-9); // the places lie around the device's location
         assertEquals(120 + 500 / (111320.0 * Math.cos(Math.toRadians(30))), at.longitude, 1e-9);
+    }
+
+    @Test
+    public void aStoredUserStartedAgainPicksPlacesAroundTheDevice() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(36.0611);
+        here.setLongitude(103.8343);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle(); // the listener the sign-in started takes it; then that process ends
+        Constants.latitude = Constants.longitude = 0; // a new process, with A stored: no login screen this time
+        MyApp.isinitSDK = false;
+        RuntimeEnvironment.getApplication().onCreate();
+        ActivityController<ChatActivity> chatA = chat(a, tokenA, b);
+        panel(chatA.get(), R.id.linLocation);
+        Activity picker = open(TestServer.started(chatA.get())).get();
+        TestServer.waitFor(() -> places(picker).size() == 5);
+        for (BaiDuMapLocationChatModel place : ((BaiDuMapLocationChatAdapter) TestServer.list(picker).getAdapter()).getData()) {
+            assertEquals(36.0611, place.getLatitude(), 0.01);
+            assertEquals(103.8343, place.getLongitude(), 0.01);
+        }
     }
 
     @Test

@@ -49,6 +49,11 @@ public class MyApp extends Application {
         Constants.photo = SPUtils.getString(Constants.SPphoto, "");
         Constants.bumenmc = SPUtils.getString(Constants.SPbumenmc, "");
         Constants.ismanager = SPUtils.getBoolean(Constants.SPismanager, false);
+        // A stored user ticked the login screen's agreement, which the map and the location wait for.
+        if (Constants.userid != 0) {
+            isinitSDK = true;
+            initBaidu();
+        }
     }
 
     public static Context getContext() {
