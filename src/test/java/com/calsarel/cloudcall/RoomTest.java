@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +111,17 @@ public class RoomTest {
         call.get().findViewById(R.id.img_jieting).performClick();
         Intent room = TestServer.started(call.get());
         call.pause().stop().destroy();
+        // The EnterRoom that lists everyone reaches A's main screen before a room screen opens: that broadcast hands
+        // each open room screen one model, so in this one process they would share (and each change) one host list.
+        int[] listed = new int[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("EnterRoom".equals(intent.getStringExtra("type"))) listed[0] = ((CallSettingModel) intent.getSerializableExtra("data")).getUsers().size();
+            }
+        }, new IntentFilter(Constants.setCallVideoReceiver), Context.RECEIVER_NOT_EXPORTED);
         for (HubPhone p : others) p.call("appCall", "", ring.getIntExtra("callid", 0), 1, 1);
+        TestServer.waitFor(() -> others.length == 0 || listed[0] == others.length + 1);
         return Robolectric.buildActivity(VideoCallingActivity.class, room).setup().get();
     }
 
