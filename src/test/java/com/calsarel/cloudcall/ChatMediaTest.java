@@ -206,6 +206,14 @@ public class ChatMediaTest {
         }
     }
 
+    /** The device's location provider reports this point. */
+    private static void deviceAt(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
     private static List<String> places(Activity picker) {
         List<String> names = new ArrayList<>();
         RecyclerView rv = TestServer.list(picker);
@@ -215,10 +223,7 @@ public class ChatMediaTest {
 
     @Test
     public void aPlaceFoundByKeywordGoesAcrossAndOpensOnTheMap() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30);
-        here.setLongitude(120);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+        deviceAt(30, 120);
         ActivityController<ChatActivity> chatA = chat(a, tokenA, b);
         panel(chatA.get(), R.id.linLocation);
         Activity picker = open(TestServer.started(chatA.get())).get();
@@ -245,10 +250,7 @@ public class ChatMediaTest {
 
     @Test
     public void aStoredUserStartedAgainPicksPlacesAroundTheDevice() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(36.0611);
-        here.setLongitude(103.8343);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+        deviceAt(36.0611, 103.8343);
         shadowOf(Looper.getMainLooper()).idle(); // the listener the sign-in started takes it; then that process ends
         Constants.latitude = Constants.longitude = 0; // a new process, with A stored: no login screen this time
         MyApp.isinitSDK = false;
