@@ -34,8 +34,12 @@ import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Activity.RecordDetailsActivity;
 import com.calsarel.cloudcall.Fragment.RecordFragment;
 import com.calsarel.cloudcall.Model.RecordModel;
+import com.calsarel.cloudcall.Model.RoomInfoModel;
 import com.calsarel.cloudcall.adapter.RecordAdapter;
+import com.calsarel.cloudcall.adapter.RecordDetailsAdapter;
+import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
+import com.calsarel.cloudcall.utils.SPUtils;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
@@ -53,11 +57,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.imageio.ImageIO;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import stubserver.BackendServer;
 
@@ -177,6 +188,12 @@ public class RecordsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
+    private static byte[] get(String url) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().bytes();
+        }
+    }
+
     @Test
     public void recordsTabListsNewestFirstFiltersRefreshesAndLoadsMore() throws Exception {
         TestServer.signIn(server, A);
@@ -203,6 +220,12 @@ public class RecordsTest {
         pull(root.findViewById(R.id.refreshLayout));
         waitForRows(list, all);
         assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
+
+        SPUtils.putString(Constants.SPceshiurl, "http://127.0.0.1:1"); // the server can't be reached
+        SwipeRefreshLayout refresh = root.findViewById(R.id.refreshLayout);
+        pull(refresh);
+        TestServer.waitFor(() -> !refresh.isRefreshing());
+        SPUtils.putString(Constants.SPceshiurl, server.httpUrl());
     }
 
     @Test
@@ -220,30 +243,36 @@ public class RecordsTest {
         assertEquals("指挥中心", ((TextView) details.findViewById(R.id.tvBuMen)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.relTopView).getVisibility()); // no video recorded
 
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.RED);
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        ArrayList<LocalMedia> result = new ArrayList<>();
+        for (String name : new String[]{"photo.png", "photo2.png"}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(Color.RED);
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            LocalMedia picked = new LocalMedia();
+            picked.setPath(file.getPath());
+            result.add(picked);
         }
         details.findViewById(R.id.linUpload).performClick();
         tap(TestServer.popup(details), "相册");
         assertEquals(PictureSelectorSupporterActivity.class.getName(), TestServer.started(details).getComponent().getClassName());
-        LocalMedia picked = new LocalMedia();
-        picked.setPath(file.getPath());
-        ArrayList<LocalMedia> result = new ArrayList<>(List.of(picked));
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result); // the user picks it
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result); // the user picks both
         RecyclerView grid = details.findViewById(R.id.mRecyclerView);
         View[] photo = new View[1];
-        TestServer.waitFor(() -> (photo[0] = photo(grid)) != null
+        TestServer.waitFor(() -> grid.getAdapter().getItemCount() == 3 && (photo[0] = photo(grid)) != null
                 && ((ImageView) photo[0].findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
+        for (RoomInfoModel.DataBeanX.DataBean.PhotosBean p : ((RecordDetailsAdapter) grid.getAdapter()).getData()) {
+            assertEquals(120, ImageIO.read(new ByteArrayInputStream(get(BaseUrl.Room_Img() + p.getFilename()))).getWidth());
+        }
 
         photo[0].findViewById(R.id.linItem).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
         viewer.findViewById(R.id.tvSave).performClick();
         TestServer.waitFor(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast()));
         viewer.findViewById(R.id.tvDelete).performClick();
-        TestServer.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        TestServer.waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
         details.findViewById(R.id.tvToBaiDuMap).performClick();
@@ -255,8 +284,14 @@ public class RecordsTest {
     @Test
     public void membersScreenListsThePeopleAndLimitingAMemberIsStored() throws Exception {
         String roomid = hostedCall();
+        SPUtils.putString(Constants.SPceshiurl, "http://127.0.0.1:1"); // the server can't be reached
         RecordDetailsActivity details = open(new Intent(RuntimeEnvironment.getApplication(), RecordDetailsActivity.class)
                 .putExtra("roomid", roomid), RecordDetailsActivity.class);
+        TestServer.waitFor(TestServer::settled);
+        details.findViewById(R.id.tvToBaiDuMap).performClick(); // no place yet
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
+        SPUtils.putString(Constants.SPceshiurl, server.httpUrl());
+        details.findViewById(R.id.tvRetry).performClick();
         View entry = details.findViewById(R.id.tvCheckMembers);
         TestServer.waitFor(() -> entry.getVisibility() == View.VISIBLE);
         entry.performClick();

@@ -31,9 +31,11 @@ import com.calsarel.cloudcall.View.MyTrTcView;
 import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.HttpUtils;
+import com.calsarel.cloudcall.utils.SPUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.lxj.xpopup.impl.LoadingPopupView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -285,6 +287,11 @@ public class RoomTest {
         TestServer.waitFor(() -> loaded.getVisibility() == View.VISIBLE); // the slots come from the server
         assertEquals(View.GONE, a.findViewById(R.id.imgJP1).getVisibility());
 
+        SPUtils.putString(Constants.SPceshiurlimg, "http://127.0.0.1:1"); // the server that takes pictures is down
+        loaded.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
+        TestServer.waitFor(() -> !(TestServer.popup(a) instanceof LoadingPopupView)); // the loader closes
+        SPUtils.putString(Constants.SPceshiurlimg, server.httpUrl());
         loaded.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
         TestServer.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -295,5 +302,33 @@ public class RoomTest {
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertTrue(r.body().string().contains("\"data\":{\"data\":[]}"));
         }
+    }
+
+    @Test
+    public void theFullScreenMemberWhoLeavesAndComesBackIsStillInTheHostsMenu() throws Exception {
+        HubPhone b = phone(B, 1), c = phone(C, 1);
+        VideoCallingActivity a = room(device(), b, c);
+        ActivityController<VideoCallingActivity> bRoom = screen(b);
+        screen(c);
+        TestServer.waitFor(() -> video(a, b.id) != null && video(a, c.id) != null);
+        View tile = video(a, b.id).getTxCloudVideoView();
+        tile.performClick();
+        tile.performClick();
+        TestServer.waitFor(() -> big(a).equals(String.valueOf(b.id)));
+        bRoom.pause().stop().destroy(); // B's video leaves the room
+        TestServer.waitFor(() -> video(a, b.id).findViewById(R.id.tvTips).getVisibility() == View.VISIBLE);
+        VideoCallingActivity back = screen(b).get();
+        long idA = Constants.userid;
+        TestServer.waitFor(() -> video(back, idA) != null);
+        video(a, b.id).getTxCloudVideoView().performLongClick();
+        assertNotNull(find(TestServer.popup(a), "禁言"));
+    }
+
+    @Test
+    public void leavingBeforeTheCameraIsAllowedClosesTheRoomScreen() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(app, VideoCallingActivity.class).putExtra("userid", "1").putExtra("roomid", "1")
+                .putExtra("data", new CallSettingModel());
+        Robolectric.buildActivity(VideoCallingActivity.class, intent).setup().pause().stop().destroy();
     }
 }

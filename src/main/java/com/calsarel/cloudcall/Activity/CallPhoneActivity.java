@@ -113,11 +113,12 @@ public class CallPhoneActivity extends BaseActivity implements View.OnClickListe
         IntentFilter filter = new IntentFilter();
         filter.addAction("callPhoneReceiver");
         // From Android 13 (TIRAMISU) a receiver registered this way must declare whether it is
-        // exported. RECEIVER_NOT_EXPORTED limits it to this app's own broadcasts.
+        // exported. RECEIVER_NOT_EXPORTED limits it to this app's own broadcasts; before that, the
+        // app's own signature permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(callPhoneReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(callPhoneReceiver, filter);
+            registerReceiver(callPhoneReceiver, filter, Constants.receiverPermission, null);
         }
         // Both values default to -1 when the extra is absent and are passed on unchanged.
         callid = getIntent().getIntExtra("callid", -1);
@@ -202,7 +203,7 @@ public class CallPhoneActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("type", type);
         intent.putExtra("mtype", 1);
         intent.putExtra("tag", "appCall");
-        sendBroadcast(intent);
+        sendBroadcast(intent.setPackage(getPackageName()));
     }
 
     @Override
@@ -212,6 +213,8 @@ public class CallPhoneActivity extends BaseActivity implements View.OnClickListe
         dismiss();
         // mVibrator is set in onCreate, so it is non-null here.
         mVibrator.cancel();
+        // The 30 s close is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(callPhoneReceiver);
     }
 
@@ -232,7 +235,7 @@ public class CallPhoneActivity extends BaseActivity implements View.OnClickListe
                 rejectIntent.putExtra("type", type);
                 rejectIntent.putExtra("tag", "appCall");
                 rejectIntent.putExtra("mtype", 2);
-                sendBroadcast(rejectIntent);
+                sendBroadcast(rejectIntent.setPackage(getPackageName()));
                 finish();
                 break;
         }

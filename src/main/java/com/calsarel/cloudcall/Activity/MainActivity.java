@@ -163,11 +163,11 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case "CancelCall":
-                sendBroadcast(new Intent(Constants.callPhoneReceiver).putExtra("type", 2));
+                sendBroadcast(new Intent(Constants.callPhoneReceiver).setPackage(getPackageName()).putExtra("type", 2));
                 break;
             case "EnterRoom":
                 CallSettingModel room = gson.fromJson(data.toString(), CallSettingModel.class);
-                sendBroadcast(new Intent(Constants.callPhoneReceiver).putExtra("type", 1).putExtra("data", room)
+                sendBroadcast(new Intent(Constants.callPhoneReceiver).setPackage(getPackageName()).putExtra("type", 1).putExtra("data", room)
                         .putExtra("roomid", room.getRoomid()));
                 toRoom(target, room);
                 break;
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity {
 
     /** Hands a room message on to the open room screen: setCallVideoReceiver with type = the hub's target. */
     private void toRoom(String type, Serializable data) {
-        sendBroadcast(new Intent(Constants.setCallVideoReceiver).putExtra("type", type).putExtra("data", data));
+        sendBroadcast(new Intent(Constants.setCallVideoReceiver).setPackage(getPackageName()).putExtra("type", type).putExtra("data", data));
     }
 
     @Override
@@ -258,8 +258,8 @@ public class MainActivity extends BaseActivity {
             registerReceiver(hubReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(callReceiver, calls, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(hubReceiver, filter);
-            registerReceiver(callReceiver, calls);
+            registerReceiver(hubReceiver, filter, Constants.receiverPermission, null);
+            registerReceiver(callReceiver, calls, Constants.receiverPermission, null);
         }
         Intent ws = new Intent(this, JWebSocketClientService.class);
         startService(ws);

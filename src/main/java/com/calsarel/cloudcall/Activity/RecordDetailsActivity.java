@@ -168,6 +168,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     // The viewer gets a one-item list, so it shows only the tapped photo, never a
                     // swipeable gallery.
                     arrayList.add(BaseUrl.Room_Img() + photos.get(i).getFilename());
+                    int sn = photos.get(i).getSn();
                     StfalconImageViewer<String> imageViewer = new StfalconImageViewer.Builder<String>(RecordDetailsActivity.this, arrayList, new ImageLoader<String>() {
                         @Override
                         public void loadImage(ImageView imageView, String image) {
@@ -187,16 +188,16 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             .build();
                     TextView tvMsg = overlayView.findViewById(R.id.tvMsg);
                     TextView tvDelete = overlayView.findViewById(R.id.tvDelete);
-                    // Delete is offered only to hosts. hosts is one string and this is a plain
-                    // substring test on the user id, the same rule that shows the upload entry.
-                    tvDelete.setVisibility(data.getData().getHosts().
-                            contains(String.valueOf(Constants.userid)) ? View.VISIBLE : View.GONE);
+                    // Delete is offered only to hosts. hosts is one comma-separated string of ids,
+                    // matched whole, the same rule that shows the upload entry.
+                    tvDelete.setVisibility(("," + data.getData().getHosts() + ",").
+                            contains("," + Constants.userid + ",") ? View.VISIBLE : View.GONE);
                     tvDelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // i was captured when the viewer opened; on success DeleteImg removes
-                            // that index from photos.
-                            DeleteImg(photos.get(i).getSn(), i);
+                            // sn was captured when the viewer opened; on success DeleteImg removes
+                            // the photo with that sn from photos.
+                            DeleteImg(sn, i);
                             imageViewer.dismiss();
                         }
                     });
@@ -279,10 +280,10 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     public void onResponse(String response, int id) {
                         RoomInfoModel model = new Gson().fromJson(response, RoomInfoModel.class);
                         // The spinner is cleared before the state check, so a response with a
-                        // failing state still stops it.
+                        // failing state still stops it; the toast only shows for state 1.
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
-                            UIUtils.showToast("刷新成功");
+                            if (model.getState() == 1) UIUtils.showToast("刷新成功");
                         }
                         if (model.getState() == 1) {
                             data = model.getData();
@@ -294,8 +295,8 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             recordDetailsAdapter.notifyDataSetChanged();
                             String hosts = data.getData().getHosts();
                             // Only hosts get the upload entry.
-                            linUpload.setVisibility(hosts.
-                                    contains(String.valueOf(Constants.userid)) ? View.VISIBLE : View.GONE);
+                            linUpload.setVisibility(("," + hosts + ",").
+                                    contains("," + Constants.userid + ",") ? View.VISIBLE : View.GONE);
 
 
                             setTtitle(data.getData().getRoomid());
@@ -329,7 +330,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
@@ -369,9 +370,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             JSONModel model = new Gson().fromJson(response, JSONModel.class);
                             if (model.getState() == 1) {
                                 UIUtils.showToast("删除成功");
-                                // On success the photo is removed locally by index, with no
-                                // refetch.
-                                photos.remove(position);
+                                // On success the photo is removed locally by its sn, with no
+                                // refetch; a reload since may have moved it from position.
+                                for (int k = photos.size() - 1; k >= 0; k--) if (photos.get(k).getSn() == sn) photos.remove(k);
                                 recordDetailsAdapter.notifyDataSetChanged();
                             }
 
@@ -462,16 +463,13 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             // sent. When the list is empty, the dialog closes without posting
                             // EventUpload, so the page is not reloaded.
                             if (uploadPath.size() == 0) {
-                                UIUtils.showToast("上传成功");
+                                UIUtils.showToast("上传失败");
                                 dismiss();
                                 return;
                             }
-                            // Follow-up images are loaded with override(100), while the first
-                            // image of a batch is loaded without it. With 3 picked, only the first
-                            // goes up at its own size.
+                            // Follow-up images, like the first, go up at their own size.
                             Glide.with(RecordDetailsActivity.this)
                                     .asBitmap()
-                                    .override(100)
                                     .load(uploadPath.get(0))
                                     .into(new SimpleTarget<Bitmap>() {
 
@@ -500,7 +498,6 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                                 Glide.with(RecordDetailsActivity.this)
                                         .asBitmap()
-                                        .override(100)
                                         .load(uploadPath.get(0))
                                         .into(new SimpleTarget<Bitmap>() {
 
@@ -510,6 +507,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                             }
                                         });
 
+                            } else {
+                                // A refused upload goes on like a failed one.
+                                onError(null, new Exception(model.getError()), id);
                             }
 
                         }
@@ -612,6 +612,8 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.tvToBaiDuMap:
+                // The place is known only once the record has loaded.
+                if (data == null) break;
                 Intent intent2 = new Intent(this, BaiduMapActivity.class);
                 intent2.putExtra("lat", data.getData().getLat());
                 intent2.putExtra("lng", data.getData().getLng());

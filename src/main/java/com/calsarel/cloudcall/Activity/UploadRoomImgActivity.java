@@ -1,6 +1,7 @@
 package com.calsarel.cloudcall.Activity;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -82,19 +83,24 @@ public class UploadRoomImgActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     Log.e("uploadImg","onError:"+e.toString());
+                    dismiss();
+                    UIUtils.showToast("上传失败");
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
                     Log.e("uploadImg","response:"+response);
                     JSONModel model = new Gson().fromJson(response, JSONModel.class);
-                    // Only state 1 dismisses the loading dialog, closes the screen and posts
-                    // EventUpload(1). The network-error path and other states only log.
+                    // Only state 1 closes the screen and posts EventUpload(1). A network error or
+                    // another state closes the loading dialog and tells why; the screen stays.
                     if (model.getState() ==  1 ){
                         dismiss();
                         finish();
                         UIUtils.showToast("上传成功");
                         EventBus.getDefault().post(new EventUpload(1));
+                    } else {
+                        dismiss();
+                        UIUtils.showToast(model.getError());
                     }
                 }
             });
@@ -121,6 +127,12 @@ public class UploadRoomImgActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         uploadImg(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        dismiss();
+                        UIUtils.showToast("上传失败");
                     }
                 });
 

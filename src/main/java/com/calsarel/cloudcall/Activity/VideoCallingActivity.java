@@ -205,11 +205,11 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("setCallVideoReceiver");
         // Android 13 and later take an export flag. RECEIVER_NOT_EXPORTED restricts delivery to
-        // broadcasts from this app.
+        // broadcasts from this app; before that, the app's own signature permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             VideoCallingActivity.this.registerReceiver(setCallVideoReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            VideoCallingActivity.this.registerReceiver(setCallVideoReceiver, intentFilter);
+            VideoCallingActivity.this.registerReceiver(setCallVideoReceiver, intentFilter, Constants.receiverPermission, null);
         }
 
         parent= (RelativeLayout) findViewById(R.id.parent);
@@ -325,10 +325,10 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         // The receiver is unregistered before leaving the room, so no room broadcast arrives
-        // mid-teardown.
+        // mid-teardown. It exists only once the permissions let initView run.
         super.onDestroy();
         MyApp.istrtc=false;
-        unregisterReceiver(setCallVideoReceiver);
+        if(setCallVideoReceiver!=null) unregisterReceiver(setCallVideoReceiver);
         exitRoom();
 
     }
@@ -445,13 +445,17 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 return;
             }
             // A user who left while full screen kept bigUserID, so on rejoining their stream is
-            // rendered back into the existing big view.
+            // rendered back into the existing big view, which is listed again like a new tile.
             if(bigUserID.equals(userId)){
                 TRTCCloudDef.TRTCRenderParams trtcRenderParams1=new TRTCCloudDef.TRTCRenderParams();
                 trtcRenderParams1.fillMode = TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL;
                 trtcRenderParams1.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_AUTO;
                 mTRTCCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, trtcRenderParams1);
                 mTRTCCloud.startRemoteView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL,mainVideo.getTxCloudVideoView());
+                mRemoteUidList.add(userId);
+                VideoCallModel rejoined=new VideoCallModel(mainVideo,userId,View.generateViewId(),0);
+                rejoined.setBuilder(new XPopup.Builder(VideoCallingActivity.this).watchView(mainVideo.getTxCloudVideoView()));
+                videoCallModelList.add(rejoined);
                 return;
             }
 
@@ -714,7 +718,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                                 intent.putExtra("targetbumenid", id);
                                 intent.putExtra("description", "");
                                 intent.putExtra("tag", "AppInvite");
-                                sendBroadcast(intent);
+                                sendBroadcast(intent.setPackage(getPackageName()));
                             }
                         })
                 .show();
@@ -753,7 +757,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                                             intent.putExtra("msg", text);
                                             intent.putExtra("target", jsonArray.toString());
                                             intent.putExtra("tag", "SendRoomMessage");
-                                            sendBroadcast(intent);
+                                            sendBroadcast(intent.setPackage(getPackageName()));
                                         }
                                     }
                                 },
@@ -866,7 +870,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                                 Intent intent = new Intent("callReceiver");
                                 intent.putExtra("tag", "AppExitRoom");
                                 intent.putExtra("roomid", mRoomId);
-                                sendBroadcast(intent);
+                                sendBroadcast(intent.setPackage(getPackageName()));
                                 Intent intent2 = new Intent("callReceiver");
                                 JSONArray jsonArray=new JSONArray();
 
@@ -876,7 +880,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                                 intent2.putExtra("msg", mUserId+" 退出了房间");
                                 intent2.putExtra("target", jsonArray.toString());
                                 intent2.putExtra("tag", "SendRoomMessage");
-                                sendBroadcast(intent2);
+                                sendBroadcast(intent2.setPackage(getPackageName()));
                                 finish();
                             }
                         })
@@ -950,7 +954,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                dismiss();
             }
 
             @Override
@@ -1016,7 +1020,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         intent.putExtra("value", i);
         intent.putExtra("tag", "SetRoom");
         intent.putExtra("target", jsonArray.toString());
-        sendBroadcast(intent);
+        sendBroadcast(intent.setPackage(getPackageName()));
     }
     private setCallVideoReceiver setCallVideoReceiver;
     private RelativeLayout parent;
@@ -1113,7 +1117,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                                     intent.putExtra("value", voice==0?1:2);
                                     intent.putExtra("tag", "SetRoom");
                                     intent.putExtra("target", jsonArray.toString());
-                                    sendBroadcast(intent);
+                                    sendBroadcast(intent.setPackage(getPackageName()));
                                 }else if("禁言".equals(text)||"取消禁言".equals(text)){
                                     JSONArray jsonArray=new JSONArray();
                                     jsonArray.put(Integer.valueOf(userid));
@@ -1125,7 +1129,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                                     intent.putExtra("value", voice==0?1:2);
                                     intent.putExtra("tag", "SetRoom");
                                     intent.putExtra("target", jsonArray.toString());
-                                    sendBroadcast(intent);
+                                    sendBroadcast(intent.setPackage(getPackageName()));
                                 }else if("已是主持人".equals(text)||"设为主持人".equals(text)){
                                     // A user who is already host gets no broadcast, even though
                                     // the label can still be tapped.
@@ -1138,7 +1142,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                                         intent.putExtra("value", Integer.parseInt(userid));
                                         intent.putExtra("tag", "SetRoom");
                                         intent.putExtra("target", jsonArray.toString());
-                                        sendBroadcast(intent);
+                                        sendBroadcast(intent.setPackage(getPackageName()));
                                     }
 
                                 }else if("切换摄像头".equals(text)){
@@ -1150,7 +1154,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                                     intent.putExtra("value", 1);
                                     intent.putExtra("tag", "SetRoom");
                                     intent.putExtra("target", jsonArray.toString());
-                                    sendBroadcast(intent);
+                                    sendBroadcast(intent.setPackage(getPackageName()));
                                 }
 
                             }
@@ -1352,7 +1356,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         intent.putExtra("value", Integer.valueOf(userId));
         intent.putExtra("tag", "SetRoom");
         intent.putExtra("target", jsonArray.toString());
-        sendBroadcast(intent);
+        sendBroadcast(intent.setPackage(getPackageName()));
 
     }
 

@@ -211,20 +211,22 @@ public class RecordFragment extends Fragment {
                 .execute(new BaseCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On failure only the log is written; the list, the refresh spinner and
-                        // the load-more state are left as they are.
+                        // On failure the list stays as it is; the spinner stops, and a failed
+                        // load-more page offers another try.
                         Log.e("uploadImg", "onError:" + e.toString());
+                        refreshLayout.setRefreshing(false);
+                        if (!type) recordAdapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         Log.e("uploadImg", "response:" + response);
                         RecordModel recordModel = new Gson().fromJson(response, RecordModel.class);
-                        // The spinner is stopped and the toast shown before the state check, so
-                        // this happens for any parsed response.
+                        // The spinner is stopped before the state check, so this happens for any
+                        // parsed response; the toast only for state 1.
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
-                            UIUtils.showToast("刷新成功");
+                            if (recordModel.getState() == 1) UIUtils.showToast("刷新成功");
                         }
                         if (recordModel.getState() == 1) {
                             List<RecordModel.DataBeanX.DataBean> mmList = recordModel.getData().getData();
@@ -242,6 +244,8 @@ public class RecordFragment extends Fragment {
                                 recordAdapter.getLoadMoreModule().loadMoreComplete();
                             }
 
+                        } else if (!type) {
+                            recordAdapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
                 });

@@ -81,6 +81,8 @@ public class Constants {
     public static final String callPhoneReceiver = "callPhoneReceiver";
     public static final String callReceiver = "callReceiver";
     public static final String setCallVideoReceiver = "setCallVideoReceiver";
+    /** Held by this app alone (signature): below Android 13 the receivers ask it of their senders. */
+    public static final String receiverPermission = "com.calsarel.cloudcall.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
     /**
      * Starts as "-1", not empty, so an unset check must compare against "-1".

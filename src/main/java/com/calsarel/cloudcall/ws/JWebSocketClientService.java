@@ -169,7 +169,7 @@ public class JWebSocketClientService extends Service {
                 intent.setAction("com.xch.servicecallback.content");
                 intent.putExtra("message", message);
                 intent.putExtra("type",1);
-                sendBroadcast(intent);
+                sendBroadcast(intent.setPackage(getPackageName()));
                 // After a stale reconnect, the first message of any kind posts one EventSaoma("1")
                 // so subscribers refresh, then clears the flag.
                 if(istype){
@@ -194,7 +194,7 @@ public class JWebSocketClientService extends Service {
                 intent.setAction("com.xch.servicecallback.content");
                 intent.putExtra("message", "" + remote);
                 intent.putExtra("type",2);
-                sendBroadcast(intent);
+                sendBroadcast(intent.setPackage(getPackageName()));
             }
 
             @Override
@@ -352,7 +352,7 @@ public class JWebSocketClientService extends Service {
                     intent.setAction("com.xch.servicecallback.content");
                     intent.putExtra("message", "client.isClosed()");
                     intent.putExtra("type",3);
-                    sendBroadcast(intent);
+                    sendBroadcast(intent.setPackage(getPackageName()));
                     reconnectWs();
                 } else {
                     Log.e("JWebSocketClientService", "连接正常 ："+ss);
@@ -363,7 +363,7 @@ public class JWebSocketClientService extends Service {
                 intent.setAction("com.xch.servicecallback.content");
                 intent.putExtra("message", "null");
                 intent.putExtra("type",3);
-                sendBroadcast(intent);
+                sendBroadcast(intent.setPackage(getPackageName()));
                 // initSocketClient below builds a new client and resets mTime.
                 client = null;
                 //如果客户端已经关闭，我们尝试重新连接
