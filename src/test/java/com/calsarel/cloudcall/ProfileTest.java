@@ -186,6 +186,9 @@ public class ProfileTest {
         main.findViewById(R.id.linPhone).performClick();
         SettingNewPhonrActivity direct = open(SettingNewPhonrActivity.class, TestServer.started(main));
         assertEquals("13900000043", text(direct, R.id.tvMyPhone));
+        type(direct, R.id.tvYZM, "123456");
+        direct.findViewById(R.id.tvmSave).performClick();
+        assertEquals("请输入正确手机号", dialogText());
         type(direct, R.id.ed_Phone, "13900000044");
         String code = sendCode(direct, R.id.tvyzmSave, "13900000044");
         type(direct, R.id.tvYZM, "123");

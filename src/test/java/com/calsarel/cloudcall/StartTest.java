@@ -24,6 +24,7 @@ import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Activity.MainActivity4;
 import com.calsarel.cloudcall.Activity.WebViewActivity;
 import com.calsarel.cloudcall.Activity.WelcomeActivity;
+import com.calsarel.cloudcall.Base.killSelfService;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
 
@@ -60,6 +61,13 @@ public class StartTest {
         SPUtils.putLong(Constants.SPuserID, 7);
         TestServer.restart();
         assertEquals(MainActivity.class, afterSplash());
+    }
+
+    @Test
+    public void restartServiceRestartedWithoutItsIntentStops() {
+        killSelfService service = Robolectric.buildService(killSelfService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

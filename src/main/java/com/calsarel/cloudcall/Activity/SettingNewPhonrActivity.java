@@ -135,8 +135,8 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * Submits the new number and code. The code must be non-empty and exactly 6 characters before
-     * any request is made. The number is read from edPhone at submit time.
+     * Submits the new number and code. The code must be non-empty and exactly 6 characters, and the
+     * number read from edPhone at submit time a legal one, before any request is made.
      */
     private void AppCheckYzm(){
         String code = tvYZM.getText().toString();
@@ -146,6 +146,10 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
         }
         if (code.length()!=6){
             ShowDialog("错误","验证码错误",1);
+            return;
+        }
+        if (!PhoneUtils.isPhoneLegal(edPhone.getText().toString())){
+            ShowDialog("错误","请输入正确手机号",1);
             return;
         }
         show("验证中");

@@ -18,6 +18,11 @@ public class killSelfService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process was killed brings no intent, so nothing is named to open.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // The delay is in milliseconds and defaults to 2000 when the intent has no "Delayed"
         // extra. It goes into a static field shared by every instance.
         stopDelayed = intent.getLongExtra("Delayed", 2000);

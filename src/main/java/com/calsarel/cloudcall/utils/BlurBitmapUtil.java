@@ -80,6 +80,11 @@ public class BlurBitmapUtil {
         blurScript.forEach(tmpOut);
         // 将数据填充到Allocation中
         tmpOut.copyTo(outputBmp);
+        // The allocations, the script and the context hold native memory and threads: release them.
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
 
         // The result keeps the reduced size, not width×height, so the caller must scale it for
         // display.
