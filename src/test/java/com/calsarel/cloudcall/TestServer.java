@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -57,6 +58,9 @@ final class TestServer {
         SPUtils.putString(Constants.SPceshiurl, server.httpUrl());
         SPUtils.putString(Constants.SPceshiurlimg, server.httpUrl());
         SPUtils.putString(Constants.SPceshiwsurl, server.wsUrl());
+        // The device has already exempted the app from battery optimization: the login screen asks nothing.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class))
+                .setIgnoringBatteryOptimizations(RuntimeEnvironment.getApplication().getPackageName(), true);
         restart();
         return server;
     }

@@ -68,6 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private String regId = "null";
     private  RelativeLayout relTips;
     private String maker = "";
+    private CountDownTimer timer;
 
 
 
@@ -292,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //请求忽略电池优化
         PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         if (Build.VERSION.SDK_INT >= 31) {
-            if (powerManager.isBatteryDischargePredictionPersonalized()) {
+            if (!powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
@@ -315,6 +316,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("GetYzm", "onError:" + e.toString());
+                        // No code was sent: the countdown ends so that it can be asked again.
+                        timer.cancel();
+                        timer.onFinish();
+                        ShowDialog("错误", "请稍后再试", 1);
                     }
 
                     @Override
@@ -338,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         type = true;
-        new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvSend.setText("重新发送（" + millisUntilFinished / 1000 + "）");
@@ -521,7 +526,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void onError(Call call, Exception e, int id) {
                             Log.e("onError", "onError:" + e.toString());
                             dismiss();
-
+                            ShowDialog("错误", "请稍后再试", 1);
                         }
 
                         @Override
@@ -532,8 +537,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             JSONModel modules = gson.fromJson(response, JSONModel.class);
                             if (modules.getState() == 1) {
                                 startMain(mData, 2, s);
-
-
+                            } else {
+                                ShowDialog("错误", modules.getError(), 1);
                             }
                         }
                     });
@@ -561,6 +566,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(LoginActivity.this, WebViewActivity.class).putExtra("type", 2));
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     @Override

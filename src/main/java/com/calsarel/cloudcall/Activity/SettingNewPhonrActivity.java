@@ -44,6 +44,7 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
 
     // true while the resend countdown is running
     private boolean type = false;
+    private CountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
 
     /**
      * Requests a verification code for phone, with the key and stamp from HttpUtils.get(phone).
-     * The response is only logged, so the countdown keeps running whether or not the send worked.
+     * The response is only logged; a failed request shows an error and ends the countdown.
      */
     private void getData(String phone) {
         KeyModel model = HttpUtils.get(phone);
@@ -88,6 +89,9 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("GetYzm","onError:"+e.toString());
+                        timer.cancel();
+                        timer.onFinish();
+                        ShowDialog("错误","请稍后再试",1);
                     }
 
                     @Override
@@ -111,9 +115,9 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
         Log.e("tvSend","tvSend:"+phone);
         if (!TextUtils.isEmpty(phone) && PhoneUtils.isPhoneLegal(phone)){
             // Set before the timer starts; only onFinish clears it, so there is exactly one
-            // request per 60 s window.
+            // request per 60 s window, unless the request fails and ends the countdown.
             type = true;
-            CountDownTimer timer = new CountDownTimer(60 * 1000,1000) {
+            timer = new CountDownTimer(60 * 1000,1000) {
                 @Override
                 public void onTick(long l) {
                     // Shows the remaining whole seconds, e.g. 45300 ms left shows 45.
@@ -168,6 +172,7 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
                     Log.e("onError","onError:"+e.toString());
                     // Closes the loading dialog so it does not stay up after a network failure.
                     dismiss();
+                    ShowDialog("错误","请稍后再试",1);
                 }
 
                 @Override
@@ -193,6 +198,12 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.calsarel.cloudcall.Activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -177,7 +178,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (data != null) {
                 ArrayList<String> pathList = data.getStringArrayListExtra("select_result");
                 Log.e("相册", "相册：" + pathList.toString());
-                // This progress dialog stays up until uploadImg's callback dismisses it.
+                // This progress dialog stays up until uploadImg's callback dismisses it, or the
+                // image fails to load.
                 show("上传中");
                 boolean isCameraImage = data.getBooleanExtra("is_camera_image", false);
                 // Only the first path is used, matching setSingle(true). override(100) asks Glide
@@ -189,6 +191,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 uploadImg(resource);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                dismiss();
+                                ShowDialog("错误", "上传失败", 1);
                             }
                         });
             }

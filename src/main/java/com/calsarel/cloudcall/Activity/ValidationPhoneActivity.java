@@ -66,8 +66,8 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * Requests the code by GET with the mobile number as a path segment. The response and errors
-     * are only logged, so the user gets no feedback from this call.
+     * Requests the code by GET with the mobile number as a path segment. The response is only
+     * logged; a failed request shows an error and ends the countdown.
      */
     private void getData(String mobile) {
         JSONArray mJSONArray = new JSONArray();
@@ -82,6 +82,9 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("GetYzm", "onError:" + e.toString());
+                        cdt.cancel();
+                        cdt.onFinish();
+                        ShowDialog("错误", "请稍后再试", 1);
                     }
 
                     @Override
@@ -96,6 +99,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
      * clears it.
      */
     private boolean type = false;
+    private CountDownTimer cdt;
 
 
     private void sendVCode() {
@@ -110,13 +114,13 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
             ShowDialog("错误", "请输入正确手机号", 1);
             return;
         }
-        // Set before the request goes out, so a second tap during the countdown is rejected even
-        // if the request itself fails.
+        // Set before the request goes out, so a second tap during the countdown is rejected; a
+        // failed request ends the countdown.
         type = true;
 
         // 60 000 ms in 1 000 ms ticks. The label shows whole seconds left, e.g. 42 500 ms
         // remaining shows 42.
-        CountDownTimer cdt = new CountDownTimer(60 * 1000, 1 * 1000) {
+        cdt = new CountDownTimer(60 * 1000, 1 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvSend.setText("重新发送（" + (millisUntilFinished / 1000) + "）");
@@ -167,6 +171,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
                         public void onError(Call call, Exception e, int id) {
                             Log.e("onError", "onError:" + e.toString());
                             dismiss();
+                            ShowDialog("错误", "请稍后再试", 1);
                         }
 
                         @Override
@@ -191,6 +196,12 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cdt != null) cdt.cancel();
     }
 
     @Override

@@ -15,9 +15,11 @@ import java.util.TimerTask;
 
 /**
  * Launch screen. After 2 seconds it routes to the guide, login or main screen, based on the stored
- * user id and the isapp flag.
+ * user id and the isapp flag, unless it was closed before.
  */
 public class WelcomeActivity extends Activity {
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +73,13 @@ public class WelcomeActivity extends Activity {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 }

@@ -2,6 +2,7 @@ package com.calsarel.cloudcall.Fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -213,7 +214,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     "select_result");
             Log.e("相册", "相册：" + images.toString());
             MainActivity activity = (MainActivity) getActivity();
-            // This dialog is closed by uploadImg's callbacks once the upload finishes.
+            // This dialog is closed by uploadImg's callbacks once the upload finishes, or when the
+            // image cannot be loaded.
             activity.show("上传中");
             data.getBooleanExtra("is_camera_image", false);
             // The image is scaled to 100 px before encoding, which keeps the base64 body small.
@@ -225,6 +227,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             uploadImg(resource);
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            activity.dismiss();
+                            activity.ShowDialog("错误", "上传失败", 1);
                         }
                     });
         }
