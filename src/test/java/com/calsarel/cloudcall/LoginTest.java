@@ -1,10 +1,13 @@
 package com.calsarel.cloudcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.calsarel.cloudcall.Activity.LoginActivity;
 import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.SPUtils;
+import com.calsarel.cloudcall.ws.JWebSocketClient;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +107,16 @@ public class LoginTest {
         assertTrue(shadowOf(main).getAllStartedServices().stream().anyMatch(
                 i -> i.getComponent().getClassName().equals(JWebSocketClientService.class.getName())));
         service.onStartCommand(null, 0, 1);
+        TestServer.waitFor(() -> server.isOnline(userid));
+
+        // the service's inner one enters the foreground with a notification on a channel that exists
+        JWebSocketClientService.GrayInnerService gray = Robolectric.buildService(JWebSocketClientService.GrayInnerService.class).create().startCommand(0, 1).get();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(shadowOf(gray).getLastForegroundNotification().getChannelId()));
+        // started again (a new main screen starts it): the first connection is closed
+        JWebSocketClient first = service.client;
+        service.onStartCommand(null, 0, 2);
+        TestServer.waitFor(first::isClosed);
         TestServer.waitFor(() -> server.isOnline(userid));
     }
 }

@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -41,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -265,6 +269,8 @@ public class ProfileTest {
         long userid = Constants.userid;
         service.onStartCommand(null, 0, 1);
         TestServer.waitFor(() -> server.isOnline(userid));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
 
         main.findViewById(R.id.tvLoggedOut).performClick();
         Intent stopped = shadowOf(main).getNextStoppedService();
@@ -272,6 +278,8 @@ public class ProfileTest {
         assertEquals(JWebSocketClientService.class.getName(), stopped.getComponent().getClassName());
         service.onDestroy();
         TestServer.waitFor(() -> !server.isOnline(userid));
+        assertFalse(lock.isHeld()); // the destroyed service holds no wake lock and has nothing left to run
+        assertFalse(((Handler) ReflectionHelpers.getField(service, "mHandler")).hasMessages(0));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals(0, SPUtils.getLong(Constants.SPuserID, 0));

@@ -72,13 +72,13 @@ public class JWebSocketClientService extends Service {
 
     private static final int GRAY_SERVICE_ID = 1001;
     /**
-     * Started from onCreate. It enters the foreground under GRAY_SERVICE_ID with an empty
-     * Notification and then stops itself at once.
+     * Started from onCreate. It enters the foreground under GRAY_SERVICE_ID with a notification on
+     * the channel onCreate made ("12112") and then stops itself at once.
      */
     public static class GrayInnerService extends Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
-            startForeground(GRAY_SERVICE_ID, new Notification());
+            startForeground(GRAY_SERVICE_ID, new NotificationCompat.Builder(this, "12112").setSmallIcon(R.mipmap.ic_launcher).build());
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }
@@ -128,8 +128,9 @@ public class JWebSocketClientService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each call builds a fresh client and posts another heartbeat chain, so repeated starts
-        // run several checks side by side.
+        // Each call closes the previous client, builds a fresh one and posts another heartbeat
+        // chain, so repeated starts run several checks side by side.
+        closeConnect();
         initSocketClient();
         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);//开启心跳检测
         acquireWakeLock();
@@ -141,10 +142,11 @@ public class JWebSocketClientService extends Service {
     @Override
     public void onDestroy() {
         Log.e("断开ws", "断开ws");
-        // The heartbeat is removed before closing, so it cannot see the null client and build a
-        // new connection.
-        mHandler.removeCallbacks(heartBeatRunnable);
+        // The heartbeat (and the bind's counter) is removed before closing, so it cannot see the
+        // null client and build a new connection.
+        mHandler.removeCallbacksAndMessages(null);
         this.closeConnect();
+        if (wakeLock != null) wakeLock.release();
         stopForeground(true);
         super.onDestroy();
     }
@@ -320,9 +322,10 @@ public class JWebSocketClientService extends Service {
             public void run() {
                 try {
                     Log.e("JWebSocketClientService", "开启重连");
-                    // Reconnects the same client object. It blocks until reconnected, hence the
-                    // separate thread.
-                    client.reconnectBlocking();
+                    // Reconnects the same client object, unless onDestroy has dropped it. It
+                    // blocks until reconnected, hence the separate thread.
+                    JWebSocketClient c = client;
+                    if (c != null) c.reconnectBlocking();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
