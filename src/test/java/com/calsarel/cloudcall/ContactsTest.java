@@ -1,7 +1,6 @@
 package com.calsarel.cloudcall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -183,6 +182,16 @@ public class ContactsTest {
     }
 
     @Test
+    public void contactsWhoseNamesStartWithADigitComeLastSortedUnderHash() throws Exception {
+        TestServer.user(server, B, "2号");
+        TestServer.user(server, C, "1号");
+        TestServer.user(server, A, "李雷");
+        server.makeContacts(A, B);
+        server.makeContacts(A, C);
+        waitForRows(main(false), "#|1号", "|2号");
+    }
+
+    @Test
     public void refusedRequestMakesNoContact() throws Exception {
         long b = TestServer.user(server, B, "王芳").id;
         TestServer.user(server, C, "刘洋");
@@ -193,8 +202,7 @@ public class ContactsTest {
         mainB.findViewById(R.id.linNewFriend).performClick();
         AddUserInfoDetailsActivity details = open(next(mainB, NewFriendListActivity.class), "刘洋");
         details.findViewById(R.id.tvRefused).performClick();
-        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(details.isFinishing());
+        TestServer.waitFor(details::isFinishing);
         TextView dot = main(false).findViewById(R.id.tvRedDian);
         TestServer.waitFor(() -> dot.getText().toString().equals("0")); // the answer writes the count, also 0
 

@@ -75,9 +75,10 @@ public class AddUserInfoDetailsActivity extends BaseActivity implements View.OnC
 
     /**
      * Answers the contact request. Type 1 accepts (tvAdd) and 2 refuses (tvRefused); the value is
-     * sent as "state". Only an acceptance answered with state 1 sends the greeting and closes the
-     * screen. A refusal, an error or any other reply just dismisses the progress dialog and leaves
-     * the activity open.
+     * sent as "state". An acceptance answered with state 1 sends the greeting and closes the
+     * screen; a refusal answered with state 1 refreshes the contacts and closes it. A network error
+     * shows an error dialog; any other reply just dismisses the progress dialog and leaves the
+     * activity open.
      */
     private void getData(int type) {
         show("发送中");
@@ -96,6 +97,7 @@ public class AddUserInfoDetailsActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         dismiss();
+                        ShowDialog("错误", "请稍后再试", 1);
                     }
 
                     @Override
@@ -106,6 +108,9 @@ public class AddUserInfoDetailsActivity extends BaseActivity implements View.OnC
                         if (contactModel.getState() == 1 && type == 1) {
                             String roomid = contactModel.getData().getRoomid();
                             sendMsg("我们已经是好友了。", 1, "", roomid);
+                        } else if (contactModel.getState() == 1) {
+                            EventBus.getDefault().post(new EventSaoma("1"));
+                            finish();
                         }
                     }
                 });

@@ -286,10 +286,10 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
             public int compare(ContactModel contactModel, ContactModel t1) {
                 char[] chars = contactModel.getWord().toUpperCase().toCharArray();
                 char[] chars1 = t1.getWord().toUpperCase().toCharArray();
-                if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(String.valueOf(chars[0]))) {
+                if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(String.valueOf(chars[0])) && "ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(String.valueOf(chars1[0]))) {
                     return 1;
                 }
-                if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(String.valueOf(chars1[0]))) {
+                if ("ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(String.valueOf(chars[0])) && !"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(String.valueOf(chars1[0]))) {
                     return -1;
                 }
                 return contactModel.getWord().toUpperCase().compareTo(t1.getWord().toUpperCase());
