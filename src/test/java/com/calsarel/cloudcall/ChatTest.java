@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calsarel.cloudcall.Activity.AddContactsActivity;
 import com.calsarel.cloudcall.Activity.ChatActivity;
 import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.Activity.SettingsActivity;
@@ -36,7 +37,10 @@ import com.calsarel.cloudcall.TestServer.Who;
 import com.calsarel.cloudcall.adapter.ChatAdapter;
 import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
+import com.calsarel.cloudcall.utils.SPUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -147,6 +151,9 @@ public class ChatTest {
         send(chatA, "明天见\uD83D\uDE00");
         waitForBubbles(chatA, "me:你好", "me:明天见\uD83D\uDE00");
         assertEquals("", ((EditText) chatA.findViewById(R.id.emojiEditText)).getText().toString());
+        TestServer.row(TestServer.list(chatA), R.id.myMsgContent, "你好").findViewById(R.id.myMsgContent).performLongClick(); // the bubble's menu
+        TestServer.popup(chatA).findViewById(R.id.tv2).performClick();
+        assertEquals(AddContactsActivity.class.getName(), TestServer.started(chatA).getComponent().getClassName());
 
         as(b);
         ActivityController<MainActivity> phoneB = main(false);
@@ -177,6 +184,14 @@ public class ChatTest {
         TestServer.waitFor(() -> bubbles(chat).contains("to:第45条"));
         assertTrue(held.size() < 45);
 
+        SPUtils.putString(Constants.SPceshiurl, "http://127.0.0.1:1"); // the server is out of reach for the next page
+        BaseLoadMoreModule more = ((ChatAdapter) rv.getAdapter()).getLoadMoreModule();
+        TestServer.waitFor(() -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return more.getLoadMoreStatus() == LoadMoreStatus.Fail;
+        });
+        SPUtils.putString(Constants.SPceshiurl, server.httpUrl());
+        TestServer.list(chat).findViewHolderForAdapterPosition(more.getLoadMoreViewPosition()).itemView.performClick(); // its retry
         TestServer.waitFor(() -> {
             rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
             return held.size() == 45;

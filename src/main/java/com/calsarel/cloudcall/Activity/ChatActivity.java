@@ -350,7 +350,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     case R.id.myYYContent:
                         if(mAnimView != null)
                         {
-                            if (mAnimView.getId()==R.id.toYYContent){
+                            if (mAnimView.getId()==R.id.id_to_recorder_anim){
                                 mAnimView.setBackgroundResource(R.drawable.yadj);
                             }else {
                                 mAnimView.setBackgroundResource(R.drawable.adj);
@@ -392,6 +392,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         // not necessarily the one that started.
                                         mAnimView
                                                 .setBackgroundResource(R.drawable.adj);
+                                        itemPos=-1;
 
                                     }
                                 });
@@ -424,6 +425,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                     public void onCompletion(MediaPlayer mp) {
                                         mAnimView
                                                 .setBackgroundResource(R.drawable.yadj);
+                                        itemPos=-1;
 
                                     }
                                 });
@@ -732,6 +734,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         chatAdapter.getLoadMoreModule().loadMoreComplete();
 
                     }
+                }else {
+                    chatAdapter.getLoadMoreModule().loadMoreFail();
                 }
                 dismiss();
 
@@ -740,6 +744,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                chatAdapter.getLoadMoreModule().loadMoreFail();
                 dismiss();
             }
         });

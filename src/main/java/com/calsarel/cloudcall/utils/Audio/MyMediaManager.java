@@ -56,6 +56,7 @@ public class MyMediaManager {
             mMediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            onCompletionListener.onCompletion(mMediaPlayer);
         }
     }
 

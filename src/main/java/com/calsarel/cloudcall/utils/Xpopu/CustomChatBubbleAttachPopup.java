@@ -29,9 +29,8 @@ public class CustomChatBubbleAttachPopup extends BubbleAttachPopupView implement
 
     @Override
     protected void onCreate() {
-        // No click listeners are attached here, so onClick only runs for views that have this
-        // popup registered as their listener.
         super.onCreate();
+        for (int id : new int[]{R.id.tv0, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4}) findViewById(id).setOnClickListener(this);
     }
 
     @Override
