@@ -30,6 +30,10 @@ public class BaiduMap {
         overlays.add(options);
     }
 
+    public void clear() {
+        overlays.clear();
+    }
+
     public void setMapStatus(MapStatusUpdate update) {
         animateMapStatus(update);
     }

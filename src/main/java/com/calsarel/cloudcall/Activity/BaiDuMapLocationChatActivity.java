@@ -383,13 +383,14 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Releases the map view and the geocoder together with the activity.
+     * Releases the map view, the geocoder and the POI search together with the activity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
         mCoder.destroy();
+        mPoiSearch.destroy();
     }
 
     @Override

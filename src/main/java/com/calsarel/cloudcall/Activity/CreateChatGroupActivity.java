@@ -108,6 +108,7 @@ public class CreateChatGroupActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             Log.e("uploadImg", "onError:" + e.toString());
+                            ShowDialog("错误", "请稍后再试", 1);
                         }
 
                         @Override
@@ -115,12 +116,14 @@ public class CreateChatGroupActivity extends BaseActivity {
                             Log.e("uploadImg", "response:" + s);
                             JSONModel jsonModel = new Gson().fromJson(s, JSONModel.class);
                             // Only state 1 closes the screen. Any other state, or a network error,
-                            // leaves it open with no message.
+                            // leaves it open with an error dialog.
                             if (jsonModel.getState() == 1) {
                                 dismiss();
                                 finish();
                                 EventBus.getDefault().post(new EventSaoma("1"));
                                 EventBus.getDefault().post(new EventUpload(1));
+                            } else {
+                                ShowDialog("错误", jsonModel.getError(), 1);
                             }
                         }
                     });
@@ -133,10 +136,11 @@ public class CreateChatGroupActivity extends BaseActivity {
 
     /**
      * The list is cleared first so a reload doesn't duplicate rows. The copy is shallow: the Data
-     * items are shared with Constants.lxrList, so any isChebox flags set on them stay there after
-     * this screen closes.
+     * items are shared with Constants.lxrList, so their isChebox flags, which stay there after this
+     * screen closes, are cleared first.
      */
     private void getData() {
+        for (ContactListModel.DataBean.Data d : Constants.lxrList) d.setChebox(false);
         mList.clear();
         mList.addAll(Constants.lxrList);
         createChatGroupAdapter.notifyDataSetChanged();

@@ -50,8 +50,8 @@ public class GroupChatSettingsActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
     private GroupChatSettingsAdapter groupChatSettingsAdapter;
     /**
-     * Recomputed from every member-list response. Until the first response arrives it stays false,
-     * so the bottom button would run ExitGroupChat.
+     * Recomputed from every member-list response. Until the first response arrives it follows the
+     * owner the chat screen passed in.
      */
     private boolean isQunzhu = false;
     private int owner = 0;
@@ -95,6 +95,7 @@ public class GroupChatSettingsActivity extends BaseActivity {
         roomid = getIntent().getStringExtra("roomid");
         // This value is replaced by the owner field of each member-list response.
         owner = getIntent().getIntExtra("owner", 0);
+        isQunzhu = owner == Constants.userid;
         relMoreMembers = findViewById(R.id.relMoreMembers);
         tvBtView = findViewById(R.id.tvBtView);
         tvBtView.setOnClickListener(new View.OnClickListener() {
@@ -274,8 +275,8 @@ public class GroupChatSettingsActivity extends BaseActivity {
     }
 
     private void onClickBtView() {
-        // This choice depends on isQunzhu, which is only correct after getUserInfoList has
-        // returned.
+        // This choice depends on isQunzhu, which comes from the intent until getUserInfoList
+        // has returned.
         if (isQunzhu) {
             DisGroupChat();
         } else {

@@ -341,7 +341,9 @@ public class ChatAdapter extends BaseQuickAdapter<ChatsModel.DataBean, BaseViewH
                                 .position(point)
                                 .icon(bitmap);
 
-                        // The marker uses the current-location icon to mark the shared point.
+                        // The marker uses the current-location icon to mark the shared point; a
+                        // recycled view's earlier markers go first.
+                        mMapView.getMap().clear();
                         mMapView.getMap().addOverlay(option);
 
                         MapStatus.Builder builder2 = new MapStatus.Builder();
@@ -421,6 +423,7 @@ public class ChatAdapter extends BaseQuickAdapter<ChatsModel.DataBean, BaseViewH
                                 .position(point)
                                 .icon(bitmap);
 
+                        mMapView.getMap().clear();
                         mMapView.getMap().addOverlay(option);
 
                         MapStatus.Builder builder2 = new MapStatus.Builder();

@@ -14,6 +14,10 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean searchNearby(PoiNearbySearchOption option) {
         PoiResult result = new PoiResult(NearbyPlaces.around(option.location, option.radius, option.keyword));
         NearbyPlaces.answer(() -> {
