@@ -7,6 +7,8 @@ import static com.calsarel.cloudcall.TestServer.postToDepartment;
 import static com.calsarel.cloudcall.TestServer.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import com.calsarel.cloudcall.Activity.Department.GroupManagemenDetailstActivity
 import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.adapter.GroupManagemenDetailstAdapter;
 import com.calsarel.cloudcall.utils.Constants;
+import com.calsarel.cloudcall.utils.SPUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,6 +86,11 @@ public class DepartmentTest {
         View popup = popup(screen);
         ((EditText) popup.findViewById(R.id.et_input)).setText(text);
         popup.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** Points the app's requests at a closed port, or back at the server. */
+    private void down(boolean down) {
+        SPUtils.putString(Constants.SPceshiurl, down ? "http://127.0.0.1:1" : server.httpUrl());
     }
 
     private String groups() throws Exception {
@@ -188,5 +196,58 @@ public class DepartmentTest {
         old.findViewById(R.id.tvDelete).performClick();
         TestServer.waitFor(old::isFinishing);
         assertEquals(new JSONArray().put(new JSONObject().put("name", "白班").put("member", b + "," + a + "," + c + ",")).toString(), groups());
+    }
+
+    @Test
+    public void groupsWithNoMembersAndSavesThatFailedAreKeptRight() throws Exception {
+        TestServer.signIn(server, M);
+        postToDepartment(server, "/bumen/AddUsersJoinBumen", "{member:[" + a + "," + b + "]}");
+        server.joinDepartment("13900000014", 1);
+        server.joinDepartment("13900000015", 1);
+        postToDepartment(server, "/bumen/SaveDutyGroupSet", "{groups:[{name:'空',member:''}]}");
+        Intent open = fromTab(R.id.item2);
+        down(true);
+        ActivityController<Activity> groupList = TestServer.open(open);
+        TestServer.waitFor(TestServer::settled);
+        groupList.get().findViewById(R.id.titleRight).performClick();
+        assertNull(shadowOf(groupList.get()).getNextStartedActivity());
+        down(false);
+        groupList.pause().resume();
+        TestServer.waitFor(() -> rows(groupList.get(), R.id.tvUserSize).equals("(0)|"));
+
+        groupList.get().findViewById(R.id.titleRight).performClick();
+        Activity create = TestServer.open(TestServer.started(groupList.get())).get();
+        click(create, 0, R.id.mCheckBox);
+        RecyclerView list = create.findViewById(R.id.mRecyclerView);
+        int row = list.getChildAt(0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, row);
+        for (int i = 0; i < 4; i++) list.scrollBy(0, row);
+        create.findViewById(R.id.tvmSave).performClick();
+        down(true);
+        enter(create, "早班");
+        TestServer.waitFor(TestServer::settled);
+        down(false);
+        create.findViewById(R.id.tvmSave).performClick();
+        enter(create, "早班");
+        TestServer.waitFor(create::isFinishing);
+        assertEquals("[{\"name\":\"空\",\"member\":\"\"},{\"name\":\"早班\",\"member\":\"" + a + ",\"}]", groups());
+
+        groupList.pause().resume();
+        TestServer.waitFor(() -> rows(groupList.get(), R.id.tvUserSize).equals("(0)|(1)|"));
+        click(groupList.get(), 0, R.id.linItem);
+        ActivityController<Activity> details = TestServer.open(TestServer.started(groupList.get()));
+        details.get().findViewById(R.id.tvAddUser).performClick();
+        Activity addUser = TestServer.open(TestServer.started(details.get())).get();
+        TestServer.waitFor(() -> rows(addUser, R.id.tvName).startsWith(A + "(" + A + ")|"));
+        click(addUser, 0, R.id.mCheckBox);
+        down(true);
+        addUser.findViewById(R.id.tvAdd).performClick();
+        TestServer.waitFor(TestServer::settled);
+        down(false);
+        addUser.findViewById(R.id.tvAdd).performClick();
+        TestServer.waitFor(addUser::isFinishing);
+        assertEquals("[{\"name\":\"空\",\"member\":\"" + a + ",\"},{\"name\":\"早班\",\"member\":\"" + a + ",\"}]", groups());
+        details.pause().stop().destroy(); // it listens for added members on EventBus
     }
 }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.DateUtils;
+import com.calsarel.cloudcall.utils.SPUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.json.JSONArray;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubserver.BackendServer;
 
 /** Issue 13: the duty plan: making it, changing a shift's members, the schedule, and who a report call rings. */
@@ -131,6 +133,11 @@ public class DutyPlanTest {
         }
     }
 
+    /** Points the app's requests at a closed port, or back at the server. */
+    private void down(boolean down) {
+        SPUtils.putString(Constants.SPceshiurl, down ? "http://127.0.0.1:1" : server.httpUrl());
+    }
+
     /** A plan of shifts of `hours` from `from` hours from now, each with the members of one entry of groups. */
     private void resetPlan(int from, int hours, String groups) throws Exception {
         long start = System.currentTimeMillis() / 1000 + from * 3600L;
@@ -205,6 +212,41 @@ public class DutyPlanTest {
         main.findViewById(R.id.linZhiBan).performClick();
         Activity mine = TestServer.open(TestServer.started(main)).get();
         TestServer.waitFor(() -> rows(mine, R.id.tvUserInfo).equals(C + "," + B + ",|" + C + ",|"));
+    }
+
+    @Test
+    public void aPlanNeedsAGroupAndTakesGroupsWithNoMembers() throws Exception {
+        ActivityController<Activity> plan = plan();
+        plan.get().findViewById(R.id.titleRight).performClick();
+        Activity none = TestServer.open(TestServer.started(plan.get())).get();
+        TestServer.waitFor(TestServer::settled);
+        pick(none, R.id.rel2, hoursFromNow(48));
+        none.findViewById(R.id.tvmSave).performClick();
+        assertEquals("最少保留一个分组", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+
+        postToDepartment(server, "/bumen/SaveDutyGroupSet", "{groups:[{name:'空',member:''},{name:'甲',member:'" + a + ",'}]}");
+        plan.get().findViewById(R.id.titleRight).performClick();
+        Activity make = TestServer.open(TestServer.started(plan.get())).get();
+        TestServer.waitFor(() -> rows(make, R.id.tvName).equals("空 (0)|甲 (1)|"));
+    }
+
+    @Test
+    public void aFailedMemberChangeIsUndoneAndAnEmptiedPlanShowsNoRows() throws Exception {
+        resetPlan(-1, 8, "['" + a + "," + b + ",']");
+        ActivityController<Activity> plan = plan();
+        TestServer.waitFor(() -> rows(plan.get(), R.id.tvUserInfo).equals(A + "," + B + ",|"));
+        click(plan.get(), 0, R.id.linItem);
+        Activity shift = TestServer.open(TestServer.started(plan.get())).get();
+        down(true);
+        click(shift, 1, R.id.tvDelete);
+        TestServer.waitFor(TestServer::settled);
+        down(false);
+        assertEquals(A + "(" + A + ")|" + B + "(" + B + ")|", rows(shift, R.id.tvName));
+
+        resetPlan(-1, 8, "[]");
+        plan.pause().resume();
+        TestServer.waitFor(TestServer::settled);
+        assertEquals("", rows(plan.get(), R.id.tvUserInfo));
     }
 
     @Test

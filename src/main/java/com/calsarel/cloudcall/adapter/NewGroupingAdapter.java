@@ -37,7 +37,9 @@ public class NewGroupingAdapter extends BaseQuickAdapter<GetBumenUserListModel.D
         GlideUtils.load(context, item.getPhoto(), BaseUrl.Head_Img() + item.getPhoto(), (ImageView) helper.getView(R.id.imgHead));
         helper.setText(R.id.tvName, item.getName() + "(" + item.getPhone() + ")");
         CheckBox checkBox = (CheckBox) helper.getView(R.id.mCheckBox);
-        // Restore the saved state so a recycled checkbox shows this item's choice.
+        // Restore the saved state so a recycled checkbox shows this item's choice, with the
+        // listener of the item it showed before taken off first.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.isChebox());
         // Writes the new state back to the list entry at this item's position, so the choice
         // survives scrolling and rebinding.

@@ -144,6 +144,9 @@ public class AddUserGroupManagementActivity extends BaseActivity implements View
             return;
         }
         try {
+            // Each try starts from the groups this screen was given, so a retry after a failed
+            // save does not add the ids twice.
+            groups = new JSONArray(getIntent().getStringExtra("groups"));
             Log.e("AdduserGroup","groups:"+groups.toString());
             Log.e("AdduserGroup","pos:"+pos);
             String member = groups.getJSONObject(pos).getString("member");

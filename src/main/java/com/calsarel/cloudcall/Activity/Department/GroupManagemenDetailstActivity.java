@@ -130,10 +130,10 @@ public class GroupManagemenDetailstActivity extends BaseActivity {
             groups = new JSONArray(groupsTostr);
             Log.e("groupsgroups","groupsTostr:"+groups.toString());
             // "member" is a comma-separated id string. For example, "12,7,30," splits into [12, 7,
-            // 30], because split drops trailing empty strings.
+            // 30], because split drops trailing empty strings; a group with no members gives none.
             String  members=groups.getJSONObject(pos).getString("member");
             JSONArray newLeader=new JSONArray();
-            String[]ss=members.split(",");
+            String[]ss=members.isEmpty()?new String[0]:members.split(",");
             for (int j=0;j<ss.length;j++){
                 newLeader.put(Integer.parseInt(ss[j]));
             }
@@ -271,7 +271,7 @@ public class GroupManagemenDetailstActivity extends BaseActivity {
                 groups = new JSONArray(groupsTostr);
                 String  members=groups.getJSONObject(pos).getString("member");
                 JSONArray newLeader=new JSONArray();
-                String[]ss=members.split(",");
+                String[]ss=members.isEmpty()?new String[0]:members.split(",");
                 for (int j=0;j<ss.length;j++){
                     newLeader.put(Integer.parseInt(ss[j]));
                 }

@@ -42,7 +42,7 @@ public class GroupManagementActivity extends BaseActivity {
     private List<GetDutyGroupSetModel.DataBean.Data> mList = new ArrayList<>();
     /**
      * Maps user id to user record so the comma-separated member ids of each group can be turned
-     * into names. Entries are put on each refresh and not cleared here.
+     * into names. It is refilled on each refresh.
      */
     private Map<Integer, GetBumenUserListModel.DataBean.Data> userMap = new LinkedHashMap<>();
     private List<GetBumenUserListModel.DataBean.Data> userList = new ArrayList<>();
@@ -59,6 +59,8 @@ public class GroupManagementActivity extends BaseActivity {
         setRightText("新建", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No groups yet (not loaded, or the load failed): a new group would replace them all.
+                if (jsonArray == null) return;
                 Intent intent = new Intent(GroupManagementActivity.this, NewGroupingActivity.class);
                 intent.putExtra("data", (Serializable) userList);
                 // Passes the current groups as JSON because the new-group screen appends its group
@@ -122,6 +124,7 @@ public class GroupManagementActivity extends BaseActivity {
                             List<GetBumenUserListModel.DataBean.Data> data = getBumenUserListModel.getData().getData();
                             userList.clear();
                             userList.addAll(data);
+                            userMap.clear();
                             for (GetBumenUserListModel.DataBean.Data model : data) {
                                 userMap.put(model.getUserid(), model);
                             }
@@ -174,8 +177,8 @@ public class GroupManagementActivity extends BaseActivity {
 
                                 // member is a comma-separated id list, for example "3,7,".
                                 // String.split drops trailing empty strings, so this gives
-                                // ["3","7"] and a count of 2.
-                                String[] split = member.split(",");
+                                // ["3","7"] and a count of 2; a group with no members gives none.
+                                String[] split = member.isEmpty() ? new String[0] : member.split(",");
                                 String userNameTemp = "";
                                 for (String temp2 : split) {
                                     int userID = Integer.parseInt(temp2);

@@ -147,10 +147,9 @@ public class NewGroupingActivity extends BaseActivity {
             jsonObject1.put("key", keyModel.getKey());
             jsonObject1.put("stamp", keyModel.getTime());
             jsonObject1.put("bumenid", Constants.bumenid);
-            // The new group is appended to the existing groups, so the request carries every
-            // group, not just the new one.
-            groups.put(jsonObject);
-            jsonObject1.put("groups", groups);
+            // The new group is appended to a copy of the existing groups, so the request carries
+            // every group, not just the new one, and a retry after a failure sends it once.
+            jsonObject1.put("groups", new JSONArray(groups.toString()).put(jsonObject));
             OkHttpUtils.postString()
                     .url(BaseUrl.SaveDutyGroupSet())
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -161,6 +160,7 @@ public class NewGroupingActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             dismiss();
                             Log.e("SaveDutyGroupSet", "onError:" + e.toString());
+                            UIUtils.showToast("添加失败");
                         }
 
                         @Override

@@ -170,7 +170,7 @@ public class NewOnDutyPlanActivity  extends BaseActivity implements View.OnClick
             // opens the picker two days later at 08:30. The computed dateTime is only logged.
             int dutyTimeInt=Integer.parseInt(strDutyTime);
             //多少个小时转换为整数
-            long startDay=dutyTimeInt*mList.size()*60*60*1000;
+            long startDay=(long)dutyTimeInt*mList.size()*60*60*1000;
             long assumeTime= DateUtils.getDate(tvStartTime.getText().toString()+":00").getTime();
             long time=startDay+assumeTime;
             calendar.setTime(new Date(time));
@@ -226,10 +226,9 @@ public class NewOnDutyPlanActivity  extends BaseActivity implements View.OnClick
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                // member is a comma-separated list of user ids. An empty member
-                                // string splits into one empty token, which Integer.parseInt
-                                // rejects.
-                                String[] userIdsStr=member.split(",");
+                                // member is a comma-separated list of user ids; a group with no
+                                // members has none.
+                                String[] userIdsStr=member.isEmpty()?new String[0]:member.split(",");
                                 String userNameList="";
                                 for(String user:userIdsStr){
                                     int userId=Integer.parseInt(user);
@@ -339,6 +338,11 @@ public class NewOnDutyPlanActivity  extends BaseActivity implements View.OnClick
             groupNum= (int) Math.ceil(result);
         }
         Log.e("ceil1","需要多少个分组:"+groupNum);
+        // With no groups (none set up, or they failed to load) there is nothing to cycle through.
+        if(mList.isEmpty()){
+            ShowDialog("错误","最少保留一个分组",1);
+            return;
+        }
         // copyNum is how many whole passes through mList fit, and surplusNum is the leftover taken
         // from its front. With 2 slots and 3 groups, copyNum is 0 and surplusNum is 2, so the
         // first two groups are sent. With 7 slots and 3 groups, copyNum is 2 and surplusNum is 1.

@@ -166,10 +166,9 @@ public class NewOnDutyPlanAddGroupingActivity extends BaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                // member is a comma-separated list of user ids. An empty member
-                                // string splits into one empty token, which Integer.parseInt
-                                // rejects.
-                                String[] userIdsStr=member.split(",");
+                                // member is a comma-separated list of user ids; a group with no
+                                // members has none.
+                                String[] userIdsStr=member.isEmpty()?new String[0]:member.split(",");
                                 String userNameList="";
                                 for(String user:userIdsStr){
                                     int userId=Integer.parseInt(user);

@@ -151,9 +151,10 @@ public class OnDutyPlanActivity extends BaseActivity implements View.OnClickList
                                 }
                                 mList.addAll(list);
                                 OnDutyPlanActivity.this.pagenum++;
-                                // An empty page ends load-more and returns before
-                                // notifyDataSetChanged.
+                                // An empty page ends load-more; the list may have just been
+                                // cleared, so the rows are refreshed too.
                                 if (list.size() == 0) {
+                                    adapter.notifyDataSetChanged();
                                     adapter.getLoadMoreModule().loadMoreEnd();
                                     return;
                                 }

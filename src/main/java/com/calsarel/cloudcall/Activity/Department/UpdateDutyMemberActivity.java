@@ -54,6 +54,10 @@ public class UpdateDutyMemberActivity extends BaseActivity {
      * The adapter's backing list. After a drag, its order is the order sent in the member string.
      */
     private List<GetDutyListModel.DataBeanX.DataBean.MemberBean> memberlist = new ArrayList<>();
+    /**
+     * The members as the server last took them; a change it did not take is undone to these.
+     */
+    private List<GetDutyListModel.DataBeanX.DataBean.MemberBean> saved = new ArrayList<>();
     private List<GetDutyGroupSetModel.DataBean.Data> mList = new ArrayList<>();
     private GetDutyListModel.DataBeanX.DataBean data;
     private List<GetBumenUserListModel.DataBean.Data> userList = new ArrayList<>();
@@ -100,6 +104,7 @@ public class UpdateDutyMemberActivity extends BaseActivity {
         data = (GetDutyListModel.DataBeanX.DataBean) getIntent().getSerializableExtra("data");
         memberlist.clear();
         memberlist.addAll(data.getMember());
+        saved.addAll(memberlist);
         Log.e("myData", "myData:" + data.toString());
 
         mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
@@ -194,7 +199,7 @@ public class UpdateDutyMemberActivity extends BaseActivity {
 
     /**
      * Sends the whole ordered member string for this duty. The dialog from show() is dismissed on
-     * both the error and the response path.
+     * both the error and the response path; on a failure the list goes back to the saved members.
      */
     private void uploadData(String str) {
         show("修改中");
@@ -214,6 +219,8 @@ public class UpdateDutyMemberActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         Log.e("UpdateDutyMember", "onError:" + e.toString());
                         dismiss();
+                        UIUtils.showToast("修改失败");
+                        restore();
                     }
 
                     @Override
@@ -222,9 +229,19 @@ public class UpdateDutyMemberActivity extends BaseActivity {
                         GetDutyListModel gsonModel = new Gson().fromJson(response, GetDutyListModel.class);
 
                         dismiss();
-
+                        if (gsonModel.getState() == 1) {
+                            saved = new ArrayList<>(memberlist);
+                        } else {
+                            restore();
+                        }
                     }
                 });
+    }
+
+    private void restore() {
+        memberlist.clear();
+        memberlist.addAll(saved);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
