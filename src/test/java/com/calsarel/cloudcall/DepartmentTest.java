@@ -202,7 +202,7 @@ public class DepartmentTest {
     public void groupsWithNoMembersAndSavesThatFailedAreKeptRight() throws Exception {
         TestServer.signIn(server, M);
         postToDepartment(server, "/bumen/AddUsersJoinBumen", "{member:[" + a + "," + b + "]}");
-        server.joinDepartment("13900000014", 1);
+        server.joinDepartment("13900000014", 1); // five members: enough for the member picker to reuse rows
         server.joinDepartment("13900000015", 1);
         postToDepartment(server, "/bumen/SaveDutyGroupSet", "{groups:[{name:'空',member:''}]}");
         Intent open = fromTab(R.id.item2);
@@ -218,7 +218,7 @@ public class DepartmentTest {
         groupList.get().findViewById(R.id.titleRight).performClick();
         Activity create = TestServer.open(TestServer.started(groupList.get())).get();
         click(create, 0, R.id.mCheckBox);
-        RecyclerView list = create.findViewById(R.id.mRecyclerView);
+        RecyclerView list = create.findViewById(R.id.mRecyclerView); // one row tall, scrolled to its end
         int row = list.getChildAt(0).getHeight();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, row);
