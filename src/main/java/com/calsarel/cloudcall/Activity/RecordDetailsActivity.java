@@ -197,7 +197,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                         public void onClick(View v) {
                             // sn was captured when the viewer opened; on success DeleteImg removes
                             // the photo with that sn from photos.
-                            DeleteImg(sn, i);
+                            DeleteImg(sn);
                             imageViewer.dismiss();
                         }
                     });
@@ -335,7 +335,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 });
     }
 
-    private void DeleteImg(int sn, int position) {
+    private void DeleteImg(int sn) {
         KeyModel keyModel = HttpUtils.get();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -371,7 +371,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             if (model.getState() == 1) {
                                 UIUtils.showToast("删除成功");
                                 // On success the photo is removed locally by its sn, with no
-                                // refetch; a reload since may have moved it from position.
+                                // refetch; a reload since may have moved it in the list.
                                 for (int k = photos.size() - 1; k >= 0; k--) if (photos.get(k).getSn() == sn) photos.remove(k);
                                 recordDetailsAdapter.notifyDataSetChanged();
                             }
