@@ -58,9 +58,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import stubserver.BackendServer;
 
 /** Issue 7: pictures, voice notes and places in a one-to-one chat, and resending a message that failed. */
@@ -201,9 +198,7 @@ public class ChatMediaTest {
         String url = BaseUrl.chatfile_Img() + ((ChatAdapter) TestServer.list(chatB).getAdapter()).getItem(0).getMsg().getContent();
         assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            assertArrayEquals(sound, r.body().bytes());
-        }
+        assertArrayEquals(sound, TestServer.get(url));
     }
 
     /** The device's location provider reports this point. */

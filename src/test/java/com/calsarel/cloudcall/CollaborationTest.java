@@ -32,10 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import stubserver.BackendServer;
 
 /** Issue 14: collaborating departments between M1 (指挥中心, id 1) and M2 (巡逻一队, id 2), stubs/server/departments.txt. */
@@ -130,8 +130,7 @@ public class CollaborationTest {
                 .addQueryParameter("key", key.getKey()).addQueryParameter("stamp", key.getTime())
                 .addQueryParameter("bumenid", "" + Constants.bumenid);
         for (int i = 0; i < params.length; i += 2) url.addQueryParameter(params[i], params[i + 1]);
-        String answer = new OkHttpClient().newCall(new Request.Builder().url(url.build()).build()).execute().body().string();
-        return new JSONObject(answer);
+        return new JSONObject(new String(TestServer.get(url.build().toString()), StandardCharsets.UTF_8));
     }
 
     /** How many entries the signed-in user's department has in a list answer. */

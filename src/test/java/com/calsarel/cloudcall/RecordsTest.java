@@ -66,10 +66,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import stubserver.BackendServer;
 
 /** Issue 11: call records made by report calls; the records tab, a record's details and photos, its members. */
@@ -188,12 +184,6 @@ public class RecordsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    private static byte[] get(String url) throws Exception {
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return r.body().bytes();
-        }
-    }
-
     @Test
     public void recordsTabListsNewestFirstFiltersRefreshesAndLoadsMore() throws Exception {
         TestServer.signIn(server, A);
@@ -264,7 +254,7 @@ public class RecordsTest {
         TestServer.waitFor(() -> grid.getAdapter().getItemCount() == 3 && (photo[0] = photo(grid)) != null
                 && ((ImageView) photo[0].findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
         for (RoomInfoModel.DataBeanX.DataBean.PhotosBean p : ((RecordDetailsAdapter) grid.getAdapter()).getData()) {
-            assertEquals(120, ImageIO.read(new ByteArrayInputStream(get(BaseUrl.Room_Img() + p.getFilename()))).getWidth());
+            assertEquals(120, ImageIO.read(new ByteArrayInputStream(TestServer.get(BaseUrl.Room_Img() + p.getFilename()))).getWidth());
         }
 
         photo[0].findViewById(R.id.linItem).performClick();

@@ -50,13 +50,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import stubserver.BackendServer;
 
 /**
@@ -299,9 +297,7 @@ public class RoomTest {
         KeyModel k = HttpUtils.get();
         String url = BaseUrl.GetRoomPicRecords() + "?userid=" + Constants.userid + "&roomid=" + b.await("EnterRoom").get("roomid").getAsString()
                 + "&key=" + k.getKey() + "&stamp=" + k.getTime();
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            assertTrue(r.body().string().contains("\"data\":{\"data\":[]}"));
-        }
+        assertTrue(new String(TestServer.get(url), StandardCharsets.UTF_8).contains("\"data\":{\"data\":[]}"));
     }
 
     @Test

@@ -176,6 +176,13 @@ final class TestServer {
         Constants.name = who.name;
     }
 
+    /** The body the url answers a plain GET with. */
+    static byte[] get(String url) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().bytes();
+        }
+    }
+
     /** Posts the parameters as JSON to the url as the signed-in user, as the app's JSON requests do; returns the answer. */
     static String post(String url, Map<String, ?> params) throws Exception {
         KeyModel k = HttpUtils.get();
