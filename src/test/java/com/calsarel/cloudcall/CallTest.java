@@ -48,7 +48,7 @@ import java.util.Map;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubserver.BackendServer;
 
-/** Issue 9: report calls ring the department; answering, declining, the room, leaving and closing it. */
+/** Report calls ring the department; answering, declining, the room, leaving and closing it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private static final String A = "13800000001", B = "13900000009"; // A manages department 1 (指挥中心)

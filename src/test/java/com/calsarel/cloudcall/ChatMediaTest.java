@@ -60,7 +60,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-/** Issue 7: pictures, voice notes and places in a one-to-one chat, and resending a message that failed. */
+/** Pictures, voice notes and places in a one-to-one chat, and resending a message that failed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
     private static final String A = "13800000071", B = "13900000072";

@@ -62,7 +62,7 @@ import java.util.Map;
 
 import stubserver.BackendServer;
 
-/** Issue 6: the chat list, one-to-one chats and live messages, between two users of one process. */
+/** The chat list, one-to-one chats and live messages, between two users of one process. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String A = "13800000001", B = "13900000002";

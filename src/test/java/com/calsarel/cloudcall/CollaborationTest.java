@@ -38,7 +38,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import okhttp3.HttpUrl;
 import stubserver.BackendServer;
 
-/** Issue 14: collaborating departments between M1 (指挥中心, id 1) and M2 (巡逻一队, id 2), stubs/server/departments.txt. */
+/** Collaborating departments between M1 (指挥中心, id 1) and M2 (巡逻一队, id 2), stubs/server/departments.txt. */
 @RunWith(RobolectricTestRunner.class)
 public class CollaborationTest {
     private static final String M1 = "13800000001", M2 = "13800000002";

@@ -41,7 +41,7 @@ import java.util.List;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubserver.BackendServer;
 
-/** Issue 5: contacts and contact requests, between users signed in one after another. */
+/** Contacts and contact requests, between users signed in one after another. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     /** A manages 指挥中心 (stubs/server/departments.txt); B and C belong to no department. */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubserver.BackendServer;
 
-/** Issue 12: the manager's department tab, its members and its duty groups. */
+/** The manager's department tab, its members and its duty groups. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentTest {
     private static final String M = "13800000001", A = "13900000011", B = "13900000012", C = "13900000013";

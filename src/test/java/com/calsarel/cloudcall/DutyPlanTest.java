@@ -45,7 +45,7 @@ import java.util.Calendar;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubserver.BackendServer;
 
-/** Issue 13: the duty plan: making it, changing a shift's members, the schedule, and who a report call rings. */
+/** The duty plan: making it, changing a shift's members, the schedule, and who a report call rings. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyPlanTest {
     private static final String M = "13800000001", A = "13900000021", B = "13900000022", C = "13900000023";

@@ -43,7 +43,7 @@ import java.util.List;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubserver.BackendServer;
 
-/** Issue 8: group chats among three users of one process. */
+/** Group chats among three users of one process. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
     private static final String A = "13800000001", B = "13900000002", C = "13700000003", D = "13600000004";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubserver.BackendServer;
 
-/** Issue 3: signing in with an SMS code, and the main screen's hub connection. */
+/** Signing in with an SMS code, and the main screen's hub connection. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private BackendServer server;

@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubserver.BackendServer;
 
-/** Issue 4: the settings tab and the profile screen. */
+/** The settings tab and the profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private BackendServer server;

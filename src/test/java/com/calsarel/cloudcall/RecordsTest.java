@@ -68,7 +68,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-/** Issue 11: call records made by report calls; the records tab, a record's details and photos, its members. */
+/** Call records made by report calls; the records tab, a record's details and photos, its members. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     private static final String A = "13800000001", B = "13900000011"; // A manages 指挥中心; B joins it

@@ -58,7 +58,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubserver.BackendServer;
 
 /**
- * Issue 10: in the video room, inviting, room messages, host controls and snapshots. This device is A's (its main
+ * In the video room, inviting, room messages, host controls and snapshots. This device is A's (its main
  * screen holds A's hub link); the other users' hub links are bare hub clients (Phones). Where a job needs another
  * user's room screen, it opens here too and gets the room's messages through A's link, as the server sends every
  * user in a room the same ones; its own hub frames (none in these jobs) would go out as A's.

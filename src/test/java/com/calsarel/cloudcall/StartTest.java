@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
-/** Issue 2: the launch, the guide, the login screen's tips and links, the test-mode settings. */
+/** The launch, the guide, the login screen's tips and links, the test-mode settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
