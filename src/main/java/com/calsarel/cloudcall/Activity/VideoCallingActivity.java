@@ -212,15 +212,15 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             VideoCallingActivity.this.registerReceiver(setCallVideoReceiver, intentFilter, Constants.receiverPermission, null);
         }
 
-        parent= (RelativeLayout) findViewById(R.id.parent);
-        tvShare= (ImageView) findViewById(R.id.tvShare);
-        mLinearLayout = (LinearLayout) findViewById(R.id.mLinearLayout);
-        mScrollView= (ScrollView) findViewById(R.id.mScrollView);
-        btView= (RelativeLayout) findViewById(R.id.btView);
-        mRecyclerView=(RecyclerView) findViewById(R.id.mRecyclerView);
-        tvEnd= (ImageView) findViewById(R.id.tvEnd);
+        parent= findViewById(R.id.parent);
+        tvShare= findViewById(R.id.tvShare);
+        mLinearLayout = findViewById(R.id.mLinearLayout);
+        mScrollView= findViewById(R.id.mScrollView);
+        btView= findViewById(R.id.btView);
+        mRecyclerView= findViewById(R.id.mRecyclerView);
+        tvEnd= findViewById(R.id.tvEnd);
 
-        imgMKF= (ImageView) findViewById(R.id.imgMKF);
+        imgMKF= findViewById(R.id.imgMKF);
         imgMKF.setOnClickListener(this);
         tvShare.setOnClickListener(this);
         findViewById(R.id.tvSendMsg).setOnClickListener(this);
@@ -980,7 +980,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         final StfalconImageViewer dialog = new StfalconImageViewer.Builder<>(this, list, new ImageLoader<String>() {
             @Override
             public void loadImage(ImageView imageView, String image) {
-               Glide.with(VideoCallingActivity.this).load(image).into((ImageView) imageView);
+               Glide.with(VideoCallingActivity.this).load(image).into(imageView);
             }
         }).withOverlayView(inflate).build();
         dialog.show();
@@ -998,7 +998,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 DeleteImg(Mtype);
             }
         });
-        TextView tvUpload= (TextView) inflate.findViewById(R.id.tvUpload);
+        TextView tvUpload= inflate.findViewById(R.id.tvUpload);
         tvUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1436,7 +1436,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
            // branch returns first.
            return;
         }else if("muteaudio".equals(setRoomModel.getType())){
-            int targets= (int) setRoomModel.getTarget().get(0);
+            int targets= setRoomModel.getTarget().get(0);
             if(targets==Integer.parseInt(mUserId)){
                 Integer value = setRoomModel.getValue();
                 // Value 1 mutes and any other value unmutes. The state is mirrored into
@@ -1462,19 +1462,19 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             }
             return;
         }else if("switchcamera".equals(setRoomModel.getType())){
-            int targets= (int) setRoomModel.getTarget().get(0);
+            int targets= setRoomModel.getTarget().get(0);
             if(targets==Integer.parseInt(mUserId)){
                 switchCamera();
             }
             return;
         } else if("getphoto".equals(setRoomModel.getType())){
-            int targets= (int) setRoomModel.getTarget().get(0);
+            int targets= setRoomModel.getTarget().get(0);
             if(targets==Integer.parseInt(mUserId)){
                TRTCJP(setRoomModel.getValue());
             }
             return;
         }else if("getphoto".equals(setRoomModel.getType())){
-            int targets= (int) setRoomModel.getTarget().get(0);
+            int targets= setRoomModel.getTarget().get(0);
             if(targets==Integer.parseInt(mUserId)){
                 TRTCJP(setRoomModel.getValue());
             }
