@@ -518,21 +518,21 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             if(!bigUserID.equals(String.valueOf(screen))){
                 int pos=-1;
                 for (int i = 0; i < videoCallModelList.size(); i++) {
-                    VideoCallModel videoCallModel1 = videoCallModelList.get(i);
-                    MyTrTcView myTrTcView1 = videoCallModel1.getTxCloudVideoView();
+                    VideoCallModel tileModel = videoCallModelList.get(i);
+                    MyTrTcView tile = tileModel.getTxCloudVideoView();
 
-                    String userId1 = myTrTcView1.getTxCloudVideoView().getUserId();
-                    String userId2 = videoCallModel1.getUserId();
-                    Log.e("userId1","userId1:"+userId1);
-                    Log.e("userId2","userId2:"+userId2);
-                    if(userId2.equals(String.valueOf(screen))){
+                    String viewUserId = tile.getTxCloudVideoView().getUserId();
+                    String modelUserId = tileModel.getUserId();
+                    Log.e("userId1","userId1:"+viewUserId);
+                    Log.e("userId2","userId2:"+modelUserId);
+                    if(modelUserId.equals(String.valueOf(screen))){
                         pos=i;
                     }
                 }
                 Log.e("pos","pos:"+pos);
                 if(pos!=-1){
-                    MyTrTcView myTrTcView1 = videoCallModelList.get(pos).getTxCloudVideoView();
-                    SwitchTheCcreen(videoCallModelList.get(pos).getUserId(),myTrTcView1,1);
+                    MyTrTcView tile = videoCallModelList.get(pos).getTxCloudVideoView();
+                    SwitchTheCcreen(videoCallModelList.get(pos).getUserId(),tile,1);
                 }
             }
             if(host.contains(Integer.parseInt(userId))){
@@ -1330,12 +1330,12 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         bigUserID=userId;
         myTrTcView.setMbigID(userId);
         mainVideo.setMbigID(bigUserID);
-        String userId1 = myTrTcView.getUserid();
-        String userId2 = mainVideo.getUserid();
-        Log.e("myTrTcViewUserID","userId1："+userId1);
-        Log.e("myTrTcViewUserID","userId2："+userId2);
-        myTrTcView.setHost(host.contains(Integer.parseInt(userId1)),userId1);
-        mainVideo.setHost(host.contains(Integer.parseInt(userId2)),userId2);
+        String newBigUserId = myTrTcView.getUserid();
+        String oldBigUserId = mainVideo.getUserid();
+        Log.e("myTrTcViewUserID","userId1："+newBigUserId);
+        Log.e("myTrTcViewUserID","userId2："+oldBigUserId);
+        myTrTcView.setHost(host.contains(Integer.parseInt(newBigUserId)),newBigUserId);
+        mainVideo.setHost(host.contains(Integer.parseInt(oldBigUserId)),oldBigUserId);
 
         // screen, bigUserID and mainVideo are all updated before any broadcast, so later join
         // callbacks compare against the new big user.
@@ -1486,19 +1486,19 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
            if(!bigUserID.equals(String.valueOf(targets))){
                int pos=-1;
                for (int i = 0; i < videoCallModelList.size(); i++) {
-                   VideoCallModel videoCallModel1 = videoCallModelList.get(i);
-                   MyTrTcView myTrTcView1 = videoCallModel1.getTxCloudVideoView();
+                   VideoCallModel tileModel = videoCallModelList.get(i);
+                   MyTrTcView tile = tileModel.getTxCloudVideoView();
 
-                   String userId1 = myTrTcView1.getTxCloudVideoView().getUserId();
-                   Log.e("userId1","userId1:"+userId1);
-                   if(userId1.equals(String.valueOf(targets))){
+                   String viewUserId = tile.getTxCloudVideoView().getUserId();
+                   Log.e("userId1","userId1:"+viewUserId);
+                   if(viewUserId.equals(String.valueOf(targets))){
                        pos=i;
                    }
                }
                Log.e("pos","pos:"+pos);
                if(pos!=-1){
-                   MyTrTcView myTrTcView1 = videoCallModelList.get(pos).getTxCloudVideoView();
-                   SwitchTheCcreen(myTrTcView1.getTxCloudVideoView().getUserId(),myTrTcView1,1);
+                   MyTrTcView tile = videoCallModelList.get(pos).getTxCloudVideoView();
+                   SwitchTheCcreen(tile.getTxCloudVideoView().getUserId(),tile,1);
                }
            }
            return;
