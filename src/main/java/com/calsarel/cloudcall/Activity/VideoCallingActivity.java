@@ -447,10 +447,10 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             // A user who left while full screen kept bigUserID, so on rejoining their stream is
             // rendered back into the existing big view, which is listed again like a new tile.
             if(bigUserID.equals(userId)){
-                TRTCCloudDef.TRTCRenderParams trtcRenderParams1=new TRTCCloudDef.TRTCRenderParams();
-                trtcRenderParams1.fillMode = TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL;
-                trtcRenderParams1.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_AUTO;
-                mTRTCCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, trtcRenderParams1);
+                TRTCCloudDef.TRTCRenderParams trtcRenderParams=new TRTCCloudDef.TRTCRenderParams();
+                trtcRenderParams.fillMode = TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL;
+                trtcRenderParams.mirrorType = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_AUTO;
+                mTRTCCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, trtcRenderParams);
                 mTRTCCloud.startRemoteView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL,mainVideo.getTxCloudVideoView());
                 mRemoteUidList.add(userId);
                 VideoCallModel rejoined=new VideoCallModel(mainVideo,userId,View.generateViewId(),0);
@@ -871,16 +871,16 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                                 intent.putExtra("tag", "AppExitRoom");
                                 intent.putExtra("roomid", mRoomId);
                                 sendBroadcast(intent.setPackage(getPackageName()));
-                                Intent intent2 = new Intent("callReceiver");
+                                Intent messageIntent = new Intent("callReceiver");
                                 JSONArray jsonArray=new JSONArray();
 
-                                intent2.putExtra("roomid", mRoomId);
-                                intent2.putExtra("sender", 0);
-                                intent2.putExtra("name", "系统消息");
-                                intent2.putExtra("msg", mUserId+" 退出了房间");
-                                intent2.putExtra("target", jsonArray.toString());
-                                intent2.putExtra("tag", "SendRoomMessage");
-                                sendBroadcast(intent2.setPackage(getPackageName()));
+                                messageIntent.putExtra("roomid", mRoomId);
+                                messageIntent.putExtra("sender", 0);
+                                messageIntent.putExtra("name", "系统消息");
+                                messageIntent.putExtra("msg", mUserId+" 退出了房间");
+                                messageIntent.putExtra("target", jsonArray.toString());
+                                messageIntent.putExtra("tag", "SendRoomMessage");
+                                sendBroadcast(messageIntent.setPackage(getPackageName()));
                                 finish();
                             }
                         })
@@ -1050,8 +1050,8 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
      * Long-pressing a tile opens the host menu. Nothing happens when the target is a host (a toast
      * says so), when the local user is not a host, or when the target is the local user.
      */
-    private void setxDialog(MyTrTcView trctview1) {
-        trctview1.setOnLongClickListener(new View.OnLongClickListener() {
+    private void setxDialog(MyTrTcView tile) {
+        tile.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
 
@@ -1082,10 +1082,10 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 boolean isCoho = host.contains(Integer.parseInt(userid));
                 String str[];
                 int isuser=-1;
-                for (int i1 = 0; i1 < users.size(); i1++) {
-                    CallSettingModel.UsersBean usersBean=users.get(i1);
+                for (int i = 0; i < users.size(); i++) {
+                    CallSettingModel.UsersBean usersBean=users.get(i);
                     if(usersBean.getUserid()==Integer.parseInt(userid)){
-                        isuser=i1;
+                        isuser=i;
                     }
                 }
                 if(isuser!=-1){
@@ -1380,10 +1380,10 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             if("AppInviteResult".equals(tag)){
                 AppInviteResultModel appInviteResultModel = (AppInviteResultModel) intent.getSerializableExtra("data");
                 if(appInviteResultModel.getState()==-1){
-                    String msg1 = appInviteResultModel.getMsg();
+                    String msg = appInviteResultModel.getMsg();
                     new SweetAlertDialog(VideoCallingActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("错误")
-                            .setContentText(msg1)
+                            .setContentText(msg)
                             .setConfirmText("好的")
                             .show();
                 }
