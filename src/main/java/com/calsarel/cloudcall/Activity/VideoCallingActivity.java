@@ -939,7 +939,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
      * sn is the slot number, 1 to 6. Any reply clears the slot locally and posts the map to the
      * popup.
      */
-    private void DeleteImg(int i) {
+    private void DeleteImg(int sn) {
         KeyModel keyModel = HttpUtils.get();
         show("删除中");
         OkHttpUtils
@@ -947,7 +947,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 .url(BaseUrl.DelRoomPic())
                 .addParams("userid",Constants.userid+"")
                 .addParams("roomid", mRoomId)
-                .addParams("sn", String.valueOf(i))
+                .addParams("sn", String.valueOf(sn))
                 .addParams("key", keyModel.getKey())
                 .addParams("stamp",keyModel.getTime())
                 .build().execute(new BaseCallback() {
@@ -960,7 +960,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             @Override
             public void onResponse(String response, int id) {
                 dismiss();
-                imgMap.put(i,"");
+                imgMap.put(sn,"");
                 EventBus.getDefault().post(new VideoUploadImageEvent(imgMap));
                 UIUtils.showToast("删除成功");
 
@@ -971,7 +971,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
      * The viewer URL is Room_Img plus the stored file name, so an empty slot yields the bare base
      * URL. Delete closes the viewer before calling DeleteImg.
      */
-    private void PickShowBigImg(String img,int Mtype) {
+    private void PickShowBigImg(String img,int sn) {
         String url= BaseUrl.Room_Img()+img;
         Log.e("url","url:"+url);
         List<String> list=new ArrayList<>();
@@ -995,7 +995,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 dialog.close();
-                DeleteImg(Mtype);
+                DeleteImg(sn);
             }
         });
         TextView tvUpload= inflate.findViewById(R.id.tvUpload);
@@ -1010,14 +1010,14 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
      * The target is the current full-screen user. That device takes the snapshot through setRoom's
      * getphoto branch. Integer.valueOf throws if bigUserID is empty.
      */
-    private void JP(int i) {
+    private void JP(int sn) {
         JSONArray jsonArray=new JSONArray();
         jsonArray.put(Integer.valueOf(bigUserID));
 
         Intent intent = new Intent("callReceiver");
         intent.putExtra("roomid",mRoomId);
         intent.putExtra("type", "getphoto");
-        intent.putExtra("value", i);
+        intent.putExtra("value", sn);
         intent.putExtra("tag", "SetRoom");
         intent.putExtra("target", jsonArray.toString());
         sendBroadcast(intent.setPackage(getPackageName()));
@@ -1569,7 +1569,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
      * Sends the snapshot as base64 JSON with its slot number and isinmeeting 1. A success toast
      * appears only for state 1; the loader closes either way.
      */
-    private void uploadImg(Bitmap bitmap,int i) {
+    private void uploadImg(Bitmap bitmap,int sn) {
         show("上传中");
         String bitmap2Str = UIUtils.bitmapToBase64(bitmap);
         JSONObject jsonObject=new JSONObject();
@@ -1580,7 +1580,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             jsonObject.put("key", keyModel.getKey());
             jsonObject.put("stamp",keyModel.getTime());
             jsonObject.put("base64", bitmap2Str);
-            jsonObject.put("sn", i);
+            jsonObject.put("sn", sn);
             jsonObject.put("isinmeeting", 1);
             String url = BaseUrl.UploadRoomPic();
             OkHttpUtils.postString()
