@@ -1549,10 +1549,10 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
      * the floor. Otherwise it is 320x180 at 350 kbps, with 200 as the floor. Portrait mode swaps
      * width and height, giving 720x1280.
      */
-    private void setBitrate(boolean bigUserID) {
+    private void setBitrate(boolean localIsBig) {
         TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();
 
-        if (!bigUserID) {
+        if (!localIsBig) {
             encParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_180;
             encParam.videoBitrate=350;
             encParam.minVideoBitrate=200;
