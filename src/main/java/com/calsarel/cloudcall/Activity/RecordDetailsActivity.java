@@ -150,15 +150,15 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         // on this inflated header, not on the activity layout.
         recordDetailsAdapter.addHeaderView(view);
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 3);
-        mRecyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(recordDetailsAdapter);
 
         recordDetailsAdapter.addChildClickViewIds(R.id.linItem);
         recordDetailsAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view1, int i) {
-                if (view1.getId() == R.id.linItem) {
+            public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View clickedView, int i) {
+                if (clickedView.getId() == R.id.linItem) {
                     // Playback is paused while the image viewer covers the screen and resumed from
                     // the dismiss listener below.
                     videoView.pause();
@@ -172,7 +172,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                     StfalconImageViewer<String> imageViewer = new StfalconImageViewer.Builder<String>(RecordDetailsActivity.this, arrayList, new ImageLoader<String>() {
                         @Override
                         public void loadImage(ImageView imageView, String image) {
-                            Glide.with(view1.getContext())
+                            Glide.with(clickedView.getContext())
                                     .load(image)
                                     .into(imageView);
                         }
@@ -438,7 +438,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         // image. E.g. picking 3 images: after the first call 2 remain, and after the third 0
         // remain, which ends the batch.
         uploadPath.remove(0);
-        String s = UIUtils.bitmapToBase64(bitmap);
+        String base64 = UIUtils.bitmapToBase64(bitmap);
 
         JSONObject jsonObject = new JSONObject();
         KeyModel keyModel = HttpUtils.get();
@@ -449,7 +449,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
             jsonObject.put("key", keyModel.getKey());
             jsonObject.put("stamp", keyModel.getTime());
 
-            jsonObject.put("base64", s);
+            jsonObject.put("base64", base64);
             OkHttpUtils.postString()
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .url(BaseUrl.UploadRoomPic())
@@ -614,10 +614,10 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.tvToBaiDuMap:
                 // The place is known only once the record has loaded.
                 if (data == null) break;
-                Intent intent2 = new Intent(this, BaiduMapActivity.class);
-                intent2.putExtra("lat", data.getData().getLat());
-                intent2.putExtra("lng", data.getData().getLng());
-                startActivity(intent2);
+                Intent mapIntent = new Intent(this, BaiduMapActivity.class);
+                mapIntent.putExtra("lat", data.getData().getLat());
+                mapIntent.putExtra("lng", data.getData().getLng());
+                startActivity(mapIntent);
                 break;
 
         }
