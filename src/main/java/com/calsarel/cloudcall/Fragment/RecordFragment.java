@@ -36,7 +36,6 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -205,8 +204,8 @@ public class RecordFragment extends Fragment {
         params.put("stamp", keyModel.getTime());
         params.put("start", "" + IntstarTime);
         params.put("end", "" + IntendTime);
-        ((GetBuilder) OkHttpUtils
-                .get().url(BaseUrl.GetRoomRecords())).params(params)
+        OkHttpUtils
+                .get().url(BaseUrl.GetRoomRecords()).params(params)
                 .build()
                 .execute(new BaseCallback() {
                     @Override
