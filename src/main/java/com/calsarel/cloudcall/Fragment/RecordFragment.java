@@ -77,8 +77,7 @@ public class RecordFragment extends Fragment {
     }
 
     public static RecordFragment getInstance() {
-        RecordFragment recordFragment = new RecordFragment();
-        return recordFragment;
+        return new RecordFragment();
     }
 
     @Override
