@@ -190,10 +190,10 @@ public class RecordFragment extends Fragment {
     }
 
     /**
-     * type true replaces the list (first load, refresh, new filter); false appends a load-more
+     * replace: true replaces the list (first load, refresh, new filter); false appends a load-more
      * page.
      */
-    private void getData(boolean type) {
+    private void getData(boolean replace) {
         KeyModel keyModel = HttpUtils.get();
         // Insertion order keeps the query parameters in this order. key and stamp come fresh from
         // HttpUtils.get() for each request.
@@ -213,7 +213,7 @@ public class RecordFragment extends Fragment {
                         // load-more page offers another try.
                         Log.e("uploadImg", "onError:" + e.toString());
                         refreshLayout.setRefreshing(false);
-                        if (!type) recordAdapter.getLoadMoreModule().loadMoreFail();
+                        if (!replace) recordAdapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     @Override
@@ -227,22 +227,22 @@ public class RecordFragment extends Fragment {
                             if (recordModel.getState() == 1) UIUtils.showToast("刷新成功");
                         }
                         if (recordModel.getState() == 1) {
-                            List<RecordModel.DataBeanX.DataBean> mmList = recordModel.getData().getData();
-                            if (type) {
+                            List<RecordModel.DataBeanX.DataBean> page = recordModel.getData().getData();
+                            if (replace) {
                                 mList.clear();
                             }
                             // An empty page tells the load-more module there is nothing further,
                             // so it stops asking for more.
-                            if (mmList.size() == 0) {
+                            if (page.size() == 0) {
                                 recordAdapter.getLoadMoreModule().loadMoreEnd();
                                 recordAdapter.notifyDataSetChanged();
                             } else {
-                                mList.addAll(mmList);
+                                mList.addAll(page);
                                 recordAdapter.notifyDataSetChanged();
                                 recordAdapter.getLoadMoreModule().loadMoreComplete();
                             }
 
-                        } else if (!type) {
+                        } else if (!replace) {
                             recordAdapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
