@@ -193,7 +193,7 @@ public class CheckMembersActivity extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         show("设置中");
-                                        getData(memberId, isChecked, aSwitch);
+                                        limitMember(memberId, isChecked, aSwitch);
                                     }
                                 });
                                 tv2.setText(usersList.get(memberId).getName());
@@ -222,7 +222,7 @@ public class CheckMembersActivity extends BaseActivity implements View.OnClickLi
      * Sends limit "1" when the switch is turned on and "2" when off. Success posts EventUpload(1)
      * and failure shows a toast; the progress is dismissed in both cases.
      */
-    private void getData(int id, boolean isChecked, Switch aSwitch) {
+    private void limitMember(int id, boolean isChecked, Switch aSwitch) {
         KeyModel model = HttpUtils.get();
         OkHttpUtils.get().url(BaseUrl.LimitRoomMember()).addParams("userid", Constants.userid + "")
                 .addParams("roomid", mdata.getData().getRoomid())
