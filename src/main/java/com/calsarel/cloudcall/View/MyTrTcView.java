@@ -105,7 +105,7 @@ public class MyTrTcView extends RelativeLayout {
      * Same layout switch as setMbigID, but it leaves the badges as they are. ower becomes mbigID
      * and must not be null.
      */
-    public void setV(int userCount,String ower){
+    public void setV(int iconRes,String ower){
         Log.e("setV", "setV" );
         int res_id=R.mipmap.icmaikefengkai;
         if (voice==1){
