@@ -146,7 +146,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             Log.e("ownerowner","owner:chat:"+owner);
         }
 
-        mRecorderButton = (AudioRecorderButton) findViewById(R.id.id_recorder_button);
+        mRecorderButton = findViewById(R.id.id_recorder_button);
         mRecorderButton.setOnAudioFinishListener(this);
 
         toUserName=getIntent().getStringExtra("toUserName");
