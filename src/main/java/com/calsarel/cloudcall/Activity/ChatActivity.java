@@ -1117,8 +1117,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         Log.e("doFinish","duration:"+duration+"--filePath--:"+filePath);
         File file=new File(filePath);
         String fileStr=FileUtil.fileToBase64(file);
-        String cc=file.getName();
-        String bt=cc.substring(cc.lastIndexOf(".")+1);
+        String fileName=file.getName();
+        String bt=fileName.substring(fileName.lastIndexOf(".")+1);
         // A voice message is type 3: Base64 file content, the extension in arg1, the duration as
         // text in arg2, and the local path kept so the sender plays it from the file.
         sendMsg(fileStr,3,bt,String.valueOf(duration),filePath);
