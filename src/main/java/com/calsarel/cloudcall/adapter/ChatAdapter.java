@@ -269,12 +269,12 @@ public class ChatAdapter extends BaseQuickAdapter<ChatsModel.DataBean, BaseViewH
 
 
                         View mYYContent = holder.getView(R.id.myYYContent);
-                        ViewGroup.LayoutParams layoutParams1 = mYYContent.getLayoutParams();
+                        ViewGroup.LayoutParams layoutParams = mYYContent.getLayoutParams();
                         // Width grows linearly with arg2. mMaxItemWidth / 80 is integer division,
                         // so 648 gives 8 and arg2 = 10 yields 108 + 80 = 188 px. At arg2 = 80 it
                         // reaches 108 + 640 = 748 px.
-                        layoutParams1.width = (int) (mMinItemWidth + (mMaxItemWidth / 80 * Float.parseFloat(dataBean.getMsg().getArg2())));
-                        mYYContent.setLayoutParams(layoutParams1);
+                        layoutParams.width = (int) (mMinItemWidth + (mMaxItemWidth / 80 * Float.parseFloat(dataBean.getMsg().getArg2())));
+                        mYYContent.setLayoutParams(layoutParams);
 
                     } else {
                         holder.setGone(R.id.toViewYY, false);
@@ -305,9 +305,9 @@ public class ChatAdapter extends BaseQuickAdapter<ChatsModel.DataBean, BaseViewH
                         // Uses the same rounding and width rule as the own side.
                         holder.setText(R.id.to_id_duration,Math.round(Float.parseFloat(dataBean.getMsg().getArg2())) + "\"");
                         View toYYContent = holder.getView(R.id.toYYContent);
-                        ViewGroup.LayoutParams layoutParams2 = toYYContent.getLayoutParams();
-                        layoutParams2.width = (int) (mMinItemWidth + (mMaxItemWidth / 80 * Float.parseFloat(dataBean.getMsg().getArg2())));
-                        toYYContent.setLayoutParams(layoutParams2);
+                        ViewGroup.LayoutParams layoutParams = toYYContent.getLayoutParams();
+                        layoutParams.width = (int) (mMinItemWidth + (mMaxItemWidth / 80 * Float.parseFloat(dataBean.getMsg().getArg2())));
+                        toYYContent.setLayoutParams(layoutParams);
                     }
                     break;
                 case 5:
@@ -346,13 +346,13 @@ public class ChatAdapter extends BaseQuickAdapter<ChatsModel.DataBean, BaseViewH
                         mMapView.getMap().clear();
                         mMapView.getMap().addOverlay(option);
 
-                        MapStatus.Builder builder2 = new MapStatus.Builder();
+                        MapStatus.Builder builder = new MapStatus.Builder();
 
                         mMapView.showZoomControls(false);
 
                         mMapView.showScaleControl(false);
 
-                        builder2.target(point).zoom(18.0f);
+                        builder.target(point).zoom(18.0f);
 
                         UiSettings mUiSettings = mMapView.getMap().getUiSettings();
 
@@ -364,7 +364,7 @@ public class ChatAdapter extends BaseQuickAdapter<ChatsModel.DataBean, BaseViewH
 
                         // Target and zoom must be set on the builder before this call, or the
                         // animation has nothing to move to.
-                        mMapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder2.build()));
+                        mMapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
                         // Only the own side sets this marker. Received locations show no status.
                         holder.setGone(R.id.imgSHibaiPlace, dataBean.isSuccessful());
@@ -426,7 +426,7 @@ public class ChatAdapter extends BaseQuickAdapter<ChatsModel.DataBean, BaseViewH
                         mMapView.getMap().clear();
                         mMapView.getMap().addOverlay(option);
 
-                        MapStatus.Builder builder2 = new MapStatus.Builder();
+                        MapStatus.Builder builder = new MapStatus.Builder();
 
                         mMapView.showZoomControls(false);
 
@@ -438,9 +438,9 @@ public class ChatAdapter extends BaseQuickAdapter<ChatsModel.DataBean, BaseViewH
                         mUiSettings.setOverlookingGesturesEnabled(false);
                         mUiSettings.setZoomGesturesEnabled(false);
 
-                        builder2.target(point).zoom(18.0f);
+                        builder.target(point).zoom(18.0f);
 
-                        mMapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder2.build()));
+                        mMapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
                     }
                     break;
