@@ -138,11 +138,11 @@ public class ChatAdapter extends BaseQuickAdapter<ChatsModel.DataBean, BaseViewH
             // Other items compare with the item right after them and show the time only when the
             // gap is more than 600. For times 1700 and 1000 the result is 100, so the label shows.
             // A gap of exactly 600 gives 0, so it stays hidden.
-            long yertoime = time - Long.parseLong(
+            long overTenMinutes = time - Long.parseLong(
                     String.valueOf(list.get(getItemPosition(dataBean) +
                             1).getTime())) - 600;
-            Log.e("ada[yertoime", "yertoime:" + yertoime + "   ," + dataBean.getMsg().getContent());
-            if (yertoime > 0) {
+            Log.e("ada[yertoime", "yertoime:" + overTenMinutes + "   ," + dataBean.getMsg().getContent());
+            if (overTenMinutes > 0) {
                 holder.setGone(R.id.tvTime, false);
                 holder.setText(R.id.tvTime,
                         DateUtils.getShortTime(
