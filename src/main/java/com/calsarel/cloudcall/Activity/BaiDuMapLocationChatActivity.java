@@ -306,15 +306,15 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
                 for (int k = 0; k < allAddr.size(); k++) {
                     Log.e("poipoi", "poipoi:" + allAddr.get(k).getName() + "--" + allAddr.get(k).getAddress());
                     String aa = allAddr.get(k).toString();
-                    LatLng l1 = allAddr.get(k).getLocation();
+                    LatLng location = allAddr.get(k).getLocation();
                     Log.e("11", "onGetPoiResult:" + aa);
                     BaiDuMapLocationChatModel baiDuMapLocationChatModel = new BaiDuMapLocationChatModel();
 
-                    baiDuMapLocationChatModel.setLatitude(l1.latitude);
-                    baiDuMapLocationChatModel.setLongitude(l1.longitude);
+                    baiDuMapLocationChatModel.setLatitude(location.latitude);
+                    baiDuMapLocationChatModel.setLongitude(location.longitude);
                     baiDuMapLocationChatModel.setName(allAddr.get(k).getName());
                     baiDuMapLocationChatModel.setAddress(allAddr.get(k).getAddress());
-                    baiDuMapLocationChatModel.setDistance((int) getDistance(mLatLng.longitude, mLatLng.latitude, l1.longitude, l1.latitude));
+                    baiDuMapLocationChatModel.setDistance((int) getDistance(mLatLng.longitude, mLatLng.latitude, location.longitude, location.latitude));
                     mList.add(baiDuMapLocationChatModel);
                 }
             }
@@ -352,14 +352,14 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
                     for (int k = 0; k < allAddr.size(); k++) {
                         Log.e("poipoi", "poipoi:" + allAddr.get(k).getName() + "--" + allAddr.get(k).getAddress());
                         String aa = allAddr.get(k).toString();
-                        LatLng l1 = allAddr.get(k).getLocation();
+                        LatLng location = allAddr.get(k).getLocation();
                         BaiDuMapLocationChatModel baiDuMapLocationChatModel = new BaiDuMapLocationChatModel();
 
-                        baiDuMapLocationChatModel.setLatitude(l1.latitude);
-                        baiDuMapLocationChatModel.setLongitude(l1.longitude);
+                        baiDuMapLocationChatModel.setLatitude(location.latitude);
+                        baiDuMapLocationChatModel.setLongitude(location.longitude);
                         baiDuMapLocationChatModel.setName(allAddr.get(k).getName());
                         baiDuMapLocationChatModel.setAddress(allAddr.get(k).getAddress());
-                        baiDuMapLocationChatModel.setDistance((int) getDistance(mLatLng.longitude, mLatLng.latitude, l1.longitude, l1.latitude));
+                        baiDuMapLocationChatModel.setDistance((int) getDistance(mLatLng.longitude, mLatLng.latitude, location.longitude, location.latitude));
                         mList.add(baiDuMapLocationChatModel);
                     }
                 }
