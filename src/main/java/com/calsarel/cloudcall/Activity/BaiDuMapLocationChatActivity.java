@@ -127,10 +127,10 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
                 mMapView.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
 
 
-                MapStatus.Builder builder2 = new MapStatus.Builder();
+                MapStatus.Builder builder = new MapStatus.Builder();
                 // Re-centres on the current location after the anchor change, at zoom 18.
-                builder2.target(point).zoom(18.0f);
-                mMapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder2.build()));
+                builder.target(point).zoom(18.0f);
+                mMapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             }
         });
 
@@ -191,9 +191,9 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
         findViewById(R.id.imgDingwei).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MapStatus.Builder builder2 = new MapStatus.Builder();
-                builder2.target(point).zoom(18.0f);
-                mMapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder2.build()));
+                MapStatus.Builder builder = new MapStatus.Builder();
+                builder.target(point).zoom(18.0f);
+                mMapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             }
         });
     }
