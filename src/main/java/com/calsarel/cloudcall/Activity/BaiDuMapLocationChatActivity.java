@@ -148,7 +148,7 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
 
         mCoder = GeoCoder.newInstance();
         mCoder.setOnGetGeoCodeResultListener(onGetGeoCoderResultListener);
-        mMapView.getMap().setOnMapStatusChangeListener(listener2);
+        mMapView.getMap().setOnMapStatusChangeListener(mapStatusListener);
         mMapView.showZoomControls(false);
 
 
@@ -236,7 +236,7 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
      * reverse-geocoded within 500 m to refill the list. Moves caused by tapping an item are
      * skipped through cilckItem.
      */
-    BaiduMap.OnMapStatusChangeListener listener2 = new BaiduMap.OnMapStatusChangeListener() {
+    BaiduMap.OnMapStatusChangeListener mapStatusListener = new BaiduMap.OnMapStatusChangeListener() {
         @Override
         public void onMapStatusChangeStart(MapStatus mapStatus) {
             if (cilckItem) {
