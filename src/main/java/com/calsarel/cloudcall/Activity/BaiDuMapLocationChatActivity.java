@@ -69,7 +69,7 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
      * Screen point, half the width across and 128dp down, that the map centre is anchored to once
      * the map has loaded.
      */
-    private Point point1;
+    private Point centerPoint;
     private int page;
     private RecyclerView mRecyclerView;
     private BaiDuMapLocationChatAdapter baiDuMapLocationChatAdapter;
@@ -115,15 +115,15 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
         mMapView.getMap().addOverlay(option);
 
-        point1 = new Point(width / 2, UIUtils.dip2Px(128));
+        centerPoint = new Point(width / 2, UIUtils.dip2Px(128));
         Log.e("point1", "point1:" + width + "----" + UIUtils.dip2Px(280));
         mMapView.getMap().setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                // targetScreen moves the map's centre to point1. From then on the status target,
+                // targetScreen moves the map's centre to centerPoint. From then on the status target,
                 // and so each reverse geocode, refers to that screen position rather than the
                 // middle of the view.
-                MapStatus mapStatus = new MapStatus.Builder().targetScreen(point1).build();
+                MapStatus mapStatus = new MapStatus.Builder().targetScreen(centerPoint).build();
                 mMapView.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
 
 
