@@ -212,17 +212,16 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Haversine distance in metres on a sphere of EARTH_RADIUS. The second and fourth arguments
-     * are used as latitudes and the first and third as longitudes; callers pass (longitude,
-     * latitude) pairs to match. Math.round returns a long, so dividing by 10000 truncates to whole
+     * Haversine distance in metres on a sphere of EARTH_RADIUS between two points, each given as
+     * longitude then latitude. Math.round returns a long, so dividing by 10000 truncates to whole
      * metres: 1234.56789 becomes 12345679, then 1234.
      */
-    public double getDistance(double lat1, double lng1, double lat2,
-                              double lng2) {
-        double radLat1 = rad(lng1);
-        double radLat2 = rad(lng2);
+    public double getDistance(double lng1, double lat1, double lng2,
+                              double lat2) {
+        double radLat1 = rad(lat1);
+        double radLat2 = rad(lat2);
         double a = radLat1 - radLat2;
-        double b = rad(lat1) - rad(lat2);
+        double b = rad(lng1) - rad(lng2);
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
                 + Math.cos(radLat1) * Math.cos(radLat2)
                 * Math.pow(Math.sin(b / 2), 2)));
