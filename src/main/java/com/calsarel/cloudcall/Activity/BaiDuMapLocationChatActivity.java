@@ -304,9 +304,9 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
             if (allAddr != null) {
                 for (int k = 0; k < allAddr.size(); k++) {
                     Log.e("poipoi", "poipoi:" + allAddr.get(k).getName() + "--" + allAddr.get(k).getAddress());
-                    String aa = allAddr.get(k).toString();
+                    String poiText = allAddr.get(k).toString();
                     LatLng location = allAddr.get(k).getLocation();
-                    Log.e("11", "onGetPoiResult:" + aa);
+                    Log.e("11", "onGetPoiResult:" + poiText);
                     BaiDuMapLocationChatModel baiDuMapLocationChatModel = new BaiDuMapLocationChatModel();
 
                     baiDuMapLocationChatModel.setLatitude(location.latitude);
@@ -350,7 +350,7 @@ public class BaiDuMapLocationChatActivity extends BaseActivity implements View.O
                 if (allAddr != null) {
                     for (int k = 0; k < allAddr.size(); k++) {
                         Log.e("poipoi", "poipoi:" + allAddr.get(k).getName() + "--" + allAddr.get(k).getAddress());
-                        String aa = allAddr.get(k).toString();
+                        String poiText = allAddr.get(k).toString();
                         LatLng location = allAddr.get(k).getLocation();
                         BaiDuMapLocationChatModel baiDuMapLocationChatModel = new BaiDuMapLocationChatModel();
 
