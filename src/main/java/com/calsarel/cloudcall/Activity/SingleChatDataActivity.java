@@ -251,9 +251,9 @@ public class SingleChatDataActivity extends BaseActivity {
                             tvPhone.setText(data.getPhone()+"");
                             // Boxed to Integer to match the map's key type. A null result means
                             // the user is not a contact.
-                            ContactListModel.DataBean.Data data1 = Constants.UserMap.get(Integer.valueOf(""+toUserid));
+                            ContactListModel.DataBean.Data contact = Constants.UserMap.get(Integer.valueOf(""+toUserid));
                             tvDelete.setVisibility(View.VISIBLE);
-                            if (data1==null){
+                            if (contact==null){
                                 tvDelete.setText("添加到联系人");
                                 tvDelete.setTextColor(getColor(R.color.AppBack));
                             }else {
