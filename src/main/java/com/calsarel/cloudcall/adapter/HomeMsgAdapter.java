@@ -41,7 +41,7 @@ public class HomeMsgAdapter extends BaseQuickAdapter<GetChatRoomListModel.DataBe
             // When the user id is not in Constants.UserMap, an empty photo name is passed, so the
             // URL is just the base head-image path.
             GlideUtils.load(context,Constants.UserMap.get(Integer.valueOf(item.getUserid())) ==null?"":Constants.UserMap.get(Integer.valueOf(item.getUserid())).getPhoto(),
-                    BaseUrl.Head_Img()+(Constants.UserMap.get(Integer.valueOf(item.getUserid())) ==null?"":Constants.UserMap.get(Integer.valueOf(item.getUserid())).getPhoto()),(ImageView)helper.getView(R.id.imgHead));
+                    BaseUrl.Head_Img()+(Constants.UserMap.get(Integer.valueOf(item.getUserid())) ==null?"":Constants.UserMap.get(Integer.valueOf(item.getUserid())).getPhoto()),helper.getView(R.id.imgHead));
 
             helper.setText(R.id.usertName,item.getUserName());
             Log.e("imgurlhead","imgurlhead:"+BaseUrl.Head_Img()+(Constants.UserMap.get(Integer.valueOf(item.getUserid())) ==null
