@@ -60,8 +60,8 @@ public class CreateChatGroupActivity extends BaseActivity {
             }
         });
         mRecyclerView = findViewById(R.id.mRecyclerView);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(layoutManager);
         createChatGroupAdapter = new CreateChatGroupAdapter(mList, this);
         mRecyclerView.setAdapter(createChatGroupAdapter);
         getData();
