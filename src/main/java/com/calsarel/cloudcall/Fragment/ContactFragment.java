@@ -148,9 +148,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
                     return;
                 }
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                int firstCompletelyVisibleItemPosition = 0;
+                int firstVisibleItemPosition = 0;
                 if (layoutManager instanceof LinearLayoutManager) {
-                    firstCompletelyVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 }
 
                 // Going idle resets the state so the next scroll has to report a state again.
