@@ -126,7 +126,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
         contactAdapter.addChildClickViewIds(R.id.linItem);
         // startChat indexes mList directly, so the position must count data items only, not the
         // header row.
-        contactAdapter.setOnItemChildClickListener((adapter, view1, position) -> {
+        contactAdapter.setOnItemChildClickListener((adapter, childView, position) -> {
             startChat(position);
         });
 
@@ -264,7 +264,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
             String ShowBuMen = TextUtils.isEmpty(buMen)?"":"("+buMen+")";
             // The display name is the name, or the phone number if the name is empty, plus
             // "(department)" when a department exists, for example "name(dept)".
-            String name2 = list.get(i).getName().equals("") ? list.get(i).getPhone() + ShowBuMen: list.get(i).getName() + ShowBuMen;
+            String displayName = list.get(i).getName().equals("") ? list.get(i).getPhone() + ShowBuMen: list.get(i).getName() + ShowBuMen;
 
             String headImg = "";
             // The photo path gets the image base URL only when it is non-empty. Otherwise the head
@@ -273,7 +273,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
                 headImg = BaseUrl.Head_Img() + list.get(i).getPhoto();
             }
             int userid = list.get(i).getUserid();
-            ContactModel contactModel = new ContactModel(name2, headImg, userid);
+            ContactModel contactModel = new ContactModel(displayName, headImg, userid);
             contactModel.setWord(String.valueOf(ZM));
 
             mList.add(contactModel);
@@ -422,9 +422,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
                 break;
             //*协同部门
             case R.id.linDepartmentOfCollaboration:
-                Intent intent2 = new Intent(getActivity(), ListOfCollaboratingDepartmentsActivity.class);
-                intent2.putExtra("type",1);
-                getActivity().startActivity(intent2);
+                Intent collaborationIntent = new Intent(getActivity(), ListOfCollaboratingDepartmentsActivity.class);
+                collaborationIntent.putExtra("type",1);
+                getActivity().startActivity(collaborationIntent);
                 break;
         }
 
