@@ -34,8 +34,8 @@ public class CustomBubbleAttachPopup extends BubbleAttachPopupView implements Vi
         super.onCreate();
       // view1 and tv1 (department management) are shown only when Constants.ismanager is true at
       // the moment the popup content is created.
-      View  view = (View)findViewById(R.id.view1);
-        TextView  tv1 = (TextView)findViewById(R.id.tv1);
+      View  view = findViewById(R.id.view1);
+        TextView  tv1 = findViewById(R.id.tv1);
         view.setVisibility(Constants.ismanager?View.VISIBLE:View.GONE);
         tv1.setVisibility(Constants.ismanager?View.VISIBLE:View.GONE);
         findViewById(R.id.tv4).setOnClickListener(this);
