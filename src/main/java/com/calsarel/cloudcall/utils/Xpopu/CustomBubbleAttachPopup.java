@@ -71,15 +71,13 @@ public class CustomBubbleAttachPopup extends BubbleAttachPopupView implements Vi
                 break;
             case R.id.tv2:
                 //添加联系人
-                Intent intent2 = new Intent(context, AddContactsActivity.class);
-                context.startActivity(intent2);
+                context.startActivity(new Intent(context, AddContactsActivity.class));
                 dismiss();
                 break;
 
             case R.id.tv3:
                 //创建群聊
-                Intent intent3 = new Intent(context, CreateChatGroupActivity.class);
-                context.startActivity(intent3);
+                context.startActivity(new Intent(context, CreateChatGroupActivity.class));
                 dismiss();
                 break;
             case R.id.tv4:

@@ -53,21 +53,18 @@ public class CustomChatBubbleAttachPopup extends BubbleAttachPopupView implement
 
             case R.id.tv1:
                 //部门管理
-                Intent intent1 = new Intent(context, DepartmentManagementMainActivity.class);
-                context.startActivity(intent1);
+                context.startActivity(new Intent(context, DepartmentManagementMainActivity.class));
                 dismiss();
                 break;
                 case R.id.tv2:
                 //添加联系人
-                Intent intent2 = new Intent(context, AddContactsActivity.class);
-                context.startActivity(intent2);
+                context.startActivity(new Intent(context, AddContactsActivity.class));
                 dismiss();
                 break;
 
             case R.id.tv3:
                 //创建群聊
-                Intent intent3 = new Intent(context, CreateChatGroupActivity.class);
-                context.startActivity(intent3);
+                context.startActivity(new Intent(context, CreateChatGroupActivity.class));
                 dismiss();
                 break;
             case R.id.tv4:
