@@ -202,14 +202,14 @@ public class ZhihuCommentPopup extends BottomPopupView {
     private void initData(){
         imgJP1.setVisibility(GONE);
 
-        String url = map.get(1);
-        String url1 = map.get(2);
-        String url2 = map.get(3);
-        String url3 = map.get(4);
-        String url4 = map.get(5);
-        String url5 = map.get(6);
+        String url1 = map.get(1);
+        String url2 = map.get(2);
+        String url3 = map.get(3);
+        String url4 = map.get(4);
+        String url5 = map.get(5);
+        String url6 = map.get(6);
 
-        if("".equals(url)){
+        if("".equals(url1)){
 //            未选择图片
             imgJP1.setVisibility(View.VISIBLE);
             imgDelete1.setVisibility(View.GONE);
@@ -221,10 +221,10 @@ public class ZhihuCommentPopup extends BottomPopupView {
             imgJP1.setVisibility(GONE);
             imgDelete1.setVisibility(View.GONE);
             imgContent1.setVisibility(View.VISIBLE);
-            Glide.with(imgContent1).load(BaseUrl.Room_Img()+url).into(imgContent1);
+            Glide.with(imgContent1).load(BaseUrl.Room_Img()+url1).into(imgContent1);
         }
 
-        if("".equals(url1)){
+        if("".equals(url2)){
             imgJP2.setVisibility(View.VISIBLE);
             imgDelete2.setVisibility(View.GONE);
             imgContent2.setVisibility(View.GONE);
@@ -232,10 +232,10 @@ public class ZhihuCommentPopup extends BottomPopupView {
             imgJP2.setVisibility(View.GONE);
             imgDelete2.setVisibility(View.GONE);
             imgContent2.setVisibility(View.VISIBLE);
-            Glide.with(this).load(BaseUrl.Room_Img()+url1).into(imgContent2);
+            Glide.with(this).load(BaseUrl.Room_Img()+url2).into(imgContent2);
         }
 
-        if("".equals(url2)){
+        if("".equals(url3)){
             imgJP3.setVisibility(View.VISIBLE);
             imgDelete3.setVisibility(View.GONE);
             imgContent3.setVisibility(View.GONE);
@@ -243,10 +243,10 @@ public class ZhihuCommentPopup extends BottomPopupView {
             imgJP3.setVisibility(View.GONE);
             imgDelete3.setVisibility(View.GONE);
             imgContent3.setVisibility(View.VISIBLE);
-            Glide.with(this).load(BaseUrl.Room_Img()+url2).into(imgContent3);
+            Glide.with(this).load(BaseUrl.Room_Img()+url3).into(imgContent3);
         }
 
-        if("".equals(url3)){
+        if("".equals(url4)){
             imgJP4.setVisibility(View.VISIBLE);
             imgDelete4.setVisibility(View.GONE);
             imgContent4.setVisibility(View.GONE);
@@ -254,11 +254,11 @@ public class ZhihuCommentPopup extends BottomPopupView {
             imgJP4.setVisibility(View.GONE);
             imgDelete4.setVisibility(View.GONE);
             imgContent4.setVisibility(View.VISIBLE);
-            Glide.with(this).load(BaseUrl.Room_Img()+url3).into(imgContent4);
+            Glide.with(this).load(BaseUrl.Room_Img()+url4).into(imgContent4);
         }
 
 
-        if("".equals(url4)){
+        if("".equals(url5)){
             imgJP5.setVisibility(View.VISIBLE);
             imgDelete5.setVisibility(View.GONE);
             imgContent5.setVisibility(View.GONE);
@@ -266,10 +266,10 @@ public class ZhihuCommentPopup extends BottomPopupView {
             imgJP5.setVisibility(View.GONE);
             imgDelete5.setVisibility(View.GONE);
             imgContent5.setVisibility(View.VISIBLE);
-            Glide.with(this).load(BaseUrl.Room_Img()+url4).into(imgContent5);
+            Glide.with(this).load(BaseUrl.Room_Img()+url5).into(imgContent5);
         }
 
-        if("".equals(url5)){
+        if("".equals(url6)){
             imgJP6.setVisibility(View.VISIBLE);
             imgDelete6.setVisibility(View.GONE);
             imgContent6.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class ZhihuCommentPopup extends BottomPopupView {
             imgJP6.setVisibility(View.GONE);
             imgDelete6.setVisibility(View.GONE);
             imgContent6.setVisibility(View.VISIBLE);
-            Glide.with(this).load(BaseUrl.Room_Img()+url5).into(imgContent6);
+            Glide.with(this).load(BaseUrl.Room_Img()+url6).into(imgContent6);
         }
     }
 
