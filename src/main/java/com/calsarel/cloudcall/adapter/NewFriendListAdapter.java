@@ -1,7 +1,6 @@
 package com.calsarel.cloudcall.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
@@ -38,7 +37,7 @@ public class NewFriendListAdapter extends BaseQuickAdapter<NewFriendListModel.Da
         helper.setText(R.id.tvTime, DateUtils.toStrTime(item.getSqsj()));
         // The raw photo name and its full URL under the head-image base path are both passed to
         // the loader.
-        GlideUtils.load(context, item.getPhoto(), BaseUrl.Head_Img() + item.getPhoto(), (ImageView) helper.getView(R.id.imgHead));//头像
+        GlideUtils.load(context, item.getPhoto(), BaseUrl.Head_Img() + item.getPhoto(), helper.getView(R.id.imgHead));//头像
     }
 
     @Override
