@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.zxing.Result;
 import com.calsarel.cloudcall.Event.EventSaoma;
 import com.calsarel.cloudcall.R;
@@ -22,7 +20,7 @@ public class EasyCaptureActivity extends CaptureActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.immersiveStatusBar(this, (Toolbar) findViewById(R.id.toolbar), 0.2f);
+        StatusBarUtils.immersiveStatusBar(this, findViewById(R.id.toolbar), 0.2f);
         TextView textView = findViewById(R.id.tvTitle);
         textView.setText("扫一扫");
     }
