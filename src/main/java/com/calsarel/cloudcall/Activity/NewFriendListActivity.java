@@ -22,7 +22,6 @@ import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.HttpUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,9 +107,8 @@ public class NewFriendListActivity extends BaseActivity {
                 {
                     case R.id.linItem:
                         Intent intent = new Intent(NewFriendListActivity.this,AddUserInfoDetailsActivity.class);
-                        // Position indexes the same data list; the cast throws if the item type is
-                        // not Serializable.
-                        intent.putExtra("data",(Serializable)data.get(position));
+                        // Position indexes the same data list.
+                        intent.putExtra("data",data.get(position));
                         startActivity(intent);
                         break;
                 }
