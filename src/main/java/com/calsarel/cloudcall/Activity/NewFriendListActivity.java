@@ -62,11 +62,11 @@ public class NewFriendListActivity extends BaseActivity {
                         // Dismissed before parsing so the dialog closes even if the JSON cannot be
                         // parsed.
                         dismiss();
-                        NewFriendListModel callRecordListModel = new Gson().fromJson(response, NewFriendListModel.class);
+                        NewFriendListModel newFriendListModel = new Gson().fromJson(response, NewFriendListModel.class);
                         // Any other state leaves the current list unchanged.
-                        if(callRecordListModel.getState() == 1)
+                        if(newFriendListModel.getState() == 1)
                         {
-                            List<NewFriendListModel.DataBean.Data>  list = callRecordListModel.getData().getData();
+                            List<NewFriendListModel.DataBean.Data>  list = newFriendListModel.getData().getData();
                             // Refilled in place rather than reassigned because this is the list
                             // handed to the adapter in initView.
                             data.clear();
