@@ -82,11 +82,11 @@ public class AddUserInfoDetailsActivity extends BaseActivity implements View.OnC
      */
     private void getData(int type) {
         show("发送中");
-        KeyModel threeData = HttpUtils.get();
+        KeyModel keyModel = HttpUtils.get();
         // LinkedHashMap keeps the query parameters in insertion order.
         Map<String, String> param = new LinkedHashMap<>();
-        param.put("key", threeData.getKey());
-        param.put("stamp", threeData.getTime());
+        param.put("key", keyModel.getKey());
+        param.put("stamp", keyModel.getTime());
         param.put("sqrid", data.getUserid() + "");
         param.put("state", type + "");
         param.put("userid", Constants.userid + "");
@@ -123,7 +123,7 @@ public class AddUserInfoDetailsActivity extends BaseActivity implements View.OnC
      */
     private void sendMsg(String content, int type, String arg1, String roomid) {
         JSONObject object = new JSONObject();
-        KeyModel threeData = HttpUtils.get();
+        KeyModel keyModel = HttpUtils.get();
         try {
             MsglistModel msglistModel = new MsglistModel();
             msglistModel.setRoomid(roomid);
@@ -139,8 +139,8 @@ public class AddUserInfoDetailsActivity extends BaseActivity implements View.OnC
             // The message body comes from parsing msglistModel.toString() as JSON. If any put
             // throws, the catch only prints the trace: nothing is sent and the screen stays open.
             object.put("chatmessage", new JSONObject(msglistModel.toString()));
-            object.put("key", threeData.getKey());
-            object.put("stamp", threeData.getTime());
+            object.put("key", keyModel.getKey());
+            object.put("stamp", keyModel.getTime());
             Log.e("sendMsg", "sendMsgJSON:" + object.toString());
             OkHttpUtils.postString().mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .url(BaseUrl.SendChatMessage())
