@@ -254,9 +254,9 @@ public class JWebSocketClientService extends Service {
         // Drops msg silently when there is no client or it is not open. Send exceptions are
         // swallowed, so callers get no failure signal.
         if (null != client) {
-            boolean t = client.isOpen();
-            Log.e("JWebSocketClientService", "发送的消息"+t+"：" + msg);
-            if (t) {
+            boolean open = client.isOpen();
+            Log.e("JWebSocketClientService", "发送的消息"+open+"：" + msg);
+            if (open) {
                 try{
                     client.send(msg);
                 }catch (Exception e){
@@ -343,14 +343,14 @@ public class JWebSocketClientService extends Service {
         public void run() {
             Log.e("JWebSocketClientService", "心跳包检测websocket连接状态");
             if (client != null) {
-                long ss = System.currentTimeMillis() - mTime;
-                Log.e("JWebSocketClientService", "心跳type时间差："+ss);
+                long elapsed = System.currentTimeMillis() - mTime;
+                Log.e("JWebSocketClientService", "心跳type时间差："+elapsed);
                 // The link counts as stale once more than 32 s have passed since the last type 6
                 // message or since init. For example, with a ping at 0 s, a check at 20 s gives
                 // -12000 (fine), while one at 40 s gives 8000 and triggers a reconnect.
-                if (ss-32000 > 0) {
+                if (elapsed-32000 > 0) {
                     istype = true;
-                    Log.e("JWebSocketClientService", "连接已断开 准备重连："+ss);
+                    Log.e("JWebSocketClientService", "连接已断开 准备重连："+elapsed);
                     Intent intent = new Intent();
                     intent.setAction("com.xch.servicecallback.content");
                     intent.putExtra("message", "client.isClosed()");
@@ -358,7 +358,7 @@ public class JWebSocketClientService extends Service {
                     sendBroadcast(intent.setPackage(getPackageName()));
                     reconnectWs();
                 } else {
-                    Log.e("JWebSocketClientService", "连接正常 ："+ss);
+                    Log.e("JWebSocketClientService", "连接正常 ："+elapsed);
                 }
             } else {
                 Log.e("JWebSocketClientService", "ws实例被重置 ");
