@@ -54,7 +54,7 @@ public class JWebSocketClientService extends Service {
         }
     }
 
-    private boolean istype = false;
+    private boolean refreshPending = false;
     @Override
     public IBinder onBind(Intent intent) {
         // Each bind starts another one-second chain that increments pos.
@@ -174,8 +174,8 @@ public class JWebSocketClientService extends Service {
                 sendBroadcast(intent.setPackage(getPackageName()));
                 // After a stale reconnect, the first message of any kind posts one EventSaoma("1")
                 // so subscribers refresh, then clears the flag.
-                if(istype){
-                    istype = false;
+                if(refreshPending){
+                    refreshPending = false;
                     Log.e("JWebSocketClientService", "刷新数据 ：");
                     EventBus.getDefault().post(new EventSaoma("1"));
                 }
@@ -349,7 +349,7 @@ public class JWebSocketClientService extends Service {
                 // message or since init. For example, with a ping at 0 s, a check at 20 s gives
                 // -12000 (fine), while one at 40 s gives 8000 and triggers a reconnect.
                 if (elapsed-32000 > 0) {
-                    istype = true;
+                    refreshPending = true;
                     Log.e("JWebSocketClientService", "连接已断开 准备重连："+elapsed);
                     Intent intent = new Intent();
                     intent.setAction("com.xch.servicecallback.content");
