@@ -224,8 +224,8 @@ public class JWebSocketClientService extends Service {
     }
 
     public String fromCharCode(int codePoint) {
-        char i = (char) (codePoint);
-        return ""+i;
+        char c = (char) codePoint;
+        return ""+c;
     }
 
     /**
