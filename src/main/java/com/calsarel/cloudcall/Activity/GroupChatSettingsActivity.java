@@ -123,22 +123,22 @@ public class GroupChatSettingsActivity extends BaseActivity {
                 // Ids -1 and -2 are placeholder cells appended after the real members, not users.
                 // Both open AddGroupChatUserActivity with "type" set to that id. A non-numeric id
                 // would make parseInt throw.
-                int _id = Integer.parseInt(mUserInfoList.get(position).getId());
-                if (_id == -1||_id == -2) {
+                int memberId = Integer.parseInt(mUserInfoList.get(position).getId());
+                if (memberId == -1||memberId == -2) {
                     Intent intent = new Intent(GroupChatSettingsActivity.this, AddGroupChatUserActivity.class);
                     // This passes the displayed list: at most 18 members plus the placeholder
                     // cells, not the full userData.
                     intent.putExtra("data", (Serializable) mUserInfoList);
-                    intent.putExtra("type", _id);
+                    intent.putExtra("type", memberId);
                     intent.putExtra("roomid", roomid);
                     startActivity(intent);
                 } else {
                     // Tapping your own avatar does nothing.
-                    if (_id == Constants.userid) {
+                    if (memberId == Constants.userid) {
                         return;
                     }
                     Intent intent = new Intent(GroupChatSettingsActivity.this, SingleChatDataActivity.class);
-                    intent.putExtra("toUserid", _id);
+                    intent.putExtra("toUserid", memberId);
                     startActivity(intent);
                 }
             }
