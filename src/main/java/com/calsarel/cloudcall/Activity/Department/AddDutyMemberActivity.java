@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
@@ -130,7 +131,7 @@ public class AddDutyMemberActivity extends BaseActivity implements View.OnClickL
         }
         if(list.size()==0)
         {
-            ShowDialog("错误","未选择成员",1);
+            ShowDialog("错误","未选择成员",SweetAlertDialog.ERROR_TYPE);
             return;
         }
         // Subscribers to AddUserEvent receive code 1 and the selected Data objects. finish()

@@ -41,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import okhttp3.Call;
 import okhttp3.MediaType;
 
@@ -418,7 +419,7 @@ public class GroupManagemenDetailstActivity extends BaseActivity {
                                     // and empty input is ignored. A rename changes only the local
                                     // groups until 保存 is tapped.
                                     if (text.length()>16){
-                                        ShowDialog("错误","您最多可以输入16个字，当前输入了"+text.length()+"个字",1);
+                                        ShowDialog("错误","您最多可以输入16个字，当前输入了"+text.length()+"个字",SweetAlertDialog.ERROR_TYPE);
                                         return;
                                     }if (!TextUtils.isEmpty(text)){
                                         JSONObject obj= groups.getJSONObject(pos);

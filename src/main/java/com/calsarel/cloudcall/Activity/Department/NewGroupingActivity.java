@@ -28,6 +28,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import okhttp3.Call;
 import okhttp3.MediaType;
 
@@ -112,7 +113,7 @@ public class NewGroupingActivity extends BaseActivity {
                                     // Names longer than 16 characters get an error dialog and
                                     // nothing is saved. The length is checked before emptiness.
                                     if (text.length() > 16) {
-                                        ShowDialog("错误", "您最多可以输入16个字，当前输入了" + text.length() + "个字", 1);
+                                        ShowDialog("错误", "您最多可以输入16个字，当前输入了" + text.length() + "个字", SweetAlertDialog.ERROR_TYPE);
                                         return;
                                     }
                                     // An empty name does nothing, with no message shown.

@@ -42,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import okhttp3.Call;
 import okhttp3.MediaType;
 
@@ -148,7 +149,7 @@ public class NewOnDutyPlanActivity  extends BaseActivity implements View.OnClick
         adapter.setOnItemChildClickListener((adapter, view, position) -> {
             // At least one group always stays, because save() divides by mList.size().
             if(mList.size()==1){
-                ShowDialog("错误","最少保留一个分组",1);
+                ShowDialog("错误","最少保留一个分组",SweetAlertDialog.ERROR_TYPE);
                 return;
             }
             mList.remove(position);
@@ -340,7 +341,7 @@ public class NewOnDutyPlanActivity  extends BaseActivity implements View.OnClick
         Log.e("ceil1","需要多少个分组:"+groupNum);
         // With no groups (none set up, or they failed to load) there is nothing to cycle through.
         if(mList.isEmpty()){
-            ShowDialog("错误","最少保留一个分组",1);
+            ShowDialog("错误","最少保留一个分组",SweetAlertDialog.ERROR_TYPE);
             return;
         }
         // copyNum is how many whole passes through mList fit, and surplusNum is the leftover taken
