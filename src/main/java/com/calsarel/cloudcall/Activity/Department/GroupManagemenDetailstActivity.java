@@ -166,7 +166,7 @@ public class GroupManagemenDetailstActivity extends BaseActivity {
 
                 // ValueAnimator.ofArgb exists only from API 21, so older devices skip the
                 // highlight fade.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ValueAnimator colorAnimator = ValueAnimator.ofArgb(Color.WHITE,oriColor);
                     colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -189,7 +189,7 @@ public class GroupManagemenDetailstActivity extends BaseActivity {
 
                 int oriColor = Color.rgb(245, 245, 245);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ValueAnimator colorAnimator = ValueAnimator.ofArgb(oriColor,Color.WHITE );
 
                     colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
