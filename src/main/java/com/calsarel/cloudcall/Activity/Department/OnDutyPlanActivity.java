@@ -68,7 +68,7 @@ public class OnDutyPlanActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
         // The adapter is built on mList itself, so mList changes show up only after
         // notifyDataSetChanged.
         adapter = new OnDutyPlanAdapter(mList, this);

@@ -107,7 +107,7 @@ public class UpdateDutyMemberActivity extends BaseActivity {
         saved.addAll(memberlist);
         Log.e("myData", "myData:" + data.toString());
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
         adapter = new UpdateDutyMemberAdapter(memberlist, this);
         // Dragging moves items within memberlist itself. That is why the drop handler reads
         // memberlist for the new order.

@@ -41,7 +41,7 @@ public class UserGetsPersonaDutyScheduleActivity extends BaseActivity {
     protected void initView() {
         setTtitle("值班计划表");
         setBack();
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
         adapter=new UserGetsPersonaDutyScheduleAdapter(mList,this);
         LinearLayoutManager manager=new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(manager);
