@@ -2,7 +2,6 @@ package com.calsarel.cloudcall.adapter;
 
 import android.content.Context;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -26,7 +25,7 @@ public class ADDMemberAdapter extends BaseQuickAdapter<ContactListModel.DataBean
 
     @Override
     protected void convert(BaseViewHolder helper, ContactListModel.DataBean.Data item) {
-        GlideUtils.load(context, item.getPhoto(), BaseUrl.Head_Img() + item.getPhoto(), (ImageView) helper.getView(R.id.imgHead));
+        GlideUtils.load(context, item.getPhoto(), BaseUrl.Head_Img() + item.getPhoto(), helper.getView(R.id.imgHead));
         helper.setText(R.id.tvName, item.getName() + "(" + item.getPhone() + ")");
         CheckBox checkBox = helper.getView(R.id.mCheckBox);
         checkBox.setOnCheckedChangeListener(null);

@@ -1,7 +1,6 @@
 package com.calsarel.cloudcall.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
@@ -33,7 +32,7 @@ public class MemberManagementAdapter extends BaseQuickAdapter<GetBumenUserListMo
     @Override
     protected void convert(BaseViewHolder helper, GetBumenUserListModel.DataBean.Data item) {
         // The photo name is passed both raw and as a full URL under the head-image base path.
-        GlideUtils.load(context,item.getPhoto(), BaseUrl.Head_Img()+item.getPhoto(), (ImageView) helper.getView(R.id.imgHead));
+        GlideUtils.load(context,item.getPhoto(), BaseUrl.Head_Img()+item.getPhoto(), helper.getView(R.id.imgHead));
         // For example, "Name (phone)" with a space before the bracket.
         helper.setText(R.id.UserName,item.getName()+" ("+item.getPhone()+")");
     }

@@ -3,7 +3,6 @@ package com.calsarel.cloudcall.adapter;
 import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
@@ -34,9 +33,9 @@ public class NewGroupingAdapter extends BaseQuickAdapter<GetBumenUserListModel.D
 
     @Override
     protected void convert(BaseViewHolder helper, GetBumenUserListModel.DataBean.Data item) {
-        GlideUtils.load(context, item.getPhoto(), BaseUrl.Head_Img() + item.getPhoto(), (ImageView) helper.getView(R.id.imgHead));
+        GlideUtils.load(context, item.getPhoto(), BaseUrl.Head_Img() + item.getPhoto(), helper.getView(R.id.imgHead));
         helper.setText(R.id.tvName, item.getName() + "(" + item.getPhone() + ")");
-        CheckBox checkBox = (CheckBox) helper.getView(R.id.mCheckBox);
+        CheckBox checkBox = helper.getView(R.id.mCheckBox);
         // Restore the saved state so a recycled checkbox shows this item's choice, with the
         // listener of the item it showed before taken off first.
         checkBox.setOnCheckedChangeListener(null);

@@ -42,7 +42,7 @@ public class UpdateDutyMemberAdapter extends BaseQuickAdapter<GetDutyListModel.D
                 .placeholder(R.mipmap.img_shibai_user_head)
                 .into((ImageView) helper.getView(R.id.imgHead));
 
-        GlideUtils.load(context, info.getPhoto(), BaseUrl.Head_Img() + info.getPhoto(), (ImageView) helper.getView(R.id.imgHead));
+        GlideUtils.load(context, info.getPhoto(), BaseUrl.Head_Img() + info.getPhoto(), helper.getView(R.id.imgHead));
         // Plain string concatenation, so a name "A" and phone "123" show as "A(123)". A null field
         // shows as the text "null".
         helper.setText(R.id.tvName, info.getName() + "(" + info.getPhone() + ")");
