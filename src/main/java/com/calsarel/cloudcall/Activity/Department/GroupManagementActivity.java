@@ -163,12 +163,12 @@ public class GroupManagementActivity extends BaseActivity {
                             // Rebuilt from scratch on each load and holds only name and member per
                             // group. This is the array handed to the other screens as "groups".
                             jsonArray = new JSONArray();
-                            for (GetDutyGroupSetModel.DataBean.Data temp : data) {
-                                String member = temp.getMember();
+                            for (GetDutyGroupSetModel.DataBean.Data group : data) {
+                                String member = group.getMember();
 
                                 try {
                                     JSONObject jsonObject = new JSONObject();
-                                    jsonObject.put("name", temp.getName());
+                                    jsonObject.put("name", group.getName());
                                     jsonObject.put("member", member);
                                     jsonArray.put(jsonObject);
                                 } catch (JSONException e) {
@@ -180,23 +180,23 @@ public class GroupManagementActivity extends BaseActivity {
                                 // ["3","7"] and a count of 2; a group with no members gives none.
                                 String[] split = member.isEmpty() ? new String[0] : member.split(",");
                                 String userNameTemp = "";
-                                for (String temp2 : split) {
-                                    int userID = Integer.parseInt(temp2);
+                                for (String memberId : split) {
+                                    int userID = Integer.parseInt(memberId);
                                     // An id with no matching user is logged and left out of the
                                     // names, but it still counts toward userNum. For "3,7," with
                                     // only 3 known, userNum is 2 and one name is listed.
                                     if (userMap.get(userID) == null) {
                                         Log.e("GetBumenUserList", "null---userID:" + userID);
                                     }
-                                    GetBumenUserListModel.DataBean.Data temp3 = userMap.get(userID);
-                                    if (temp3 != null) {
+                                    GetBumenUserListModel.DataBean.Data user = userMap.get(userID);
+                                    if (user != null) {
                                         // Each name is followed by a comma, so the result also
                                         // ends with a trailing comma.
-                                        userNameTemp = userNameTemp + temp3.getName() + ",";
+                                        userNameTemp = userNameTemp + user.getName() + ",";
                                     }
                                 }
-                                temp.setUserNum(split.length);
-                                temp.setUserNameList(userNameTemp);
+                                group.setUserNum(split.length);
+                                group.setUserNameList(userNameTemp);
                             }
                             // The list is refilled in place because the adapter holds this same
                             // list object.
