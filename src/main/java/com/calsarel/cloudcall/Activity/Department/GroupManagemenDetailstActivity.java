@@ -133,17 +133,17 @@ public class GroupManagemenDetailstActivity extends BaseActivity {
             // "member" is a comma-separated id string. For example, "12,7,30," splits into [12, 7,
             // 30], because split drops trailing empty strings; a group with no members gives none.
             String  members=groups.getJSONObject(pos).getString("member");
-            JSONArray newLeader=new JSONArray();
+            JSONArray memberIds=new JSONArray();
             String[]ss=members.isEmpty()?new String[0]:members.split(",");
             for (int j=0;j<ss.length;j++){
-                newLeader.put(Integer.parseInt(ss[j]));
+                memberIds.put(Integer.parseInt(ss[j]));
             }
             String  name=groups.getJSONObject(pos).getString("name");
             tvQName.setText(name);
 
 
-            for (int i=0;i<newLeader.length();i++){
-                mData.add(newLeader.getInt(i));
+            for (int i=0;i<memberIds.length();i++){
+                mData.add(memberIds.getInt(i));
             }
 
         } catch (JSONException e) {
@@ -271,10 +271,10 @@ public class GroupManagemenDetailstActivity extends BaseActivity {
             try {
                 groups = new JSONArray(groupsTostr);
                 String  members=groups.getJSONObject(pos).getString("member");
-                JSONArray newLeader=new JSONArray();
+                JSONArray memberIds=new JSONArray();
                 String[]ss=members.isEmpty()?new String[0]:members.split(",");
                 for (int j=0;j<ss.length;j++){
-                    newLeader.put(Integer.parseInt(ss[j]));
+                    memberIds.put(Integer.parseInt(ss[j]));
                 }
 
                 String  name=groups.getJSONObject(pos).getString("name");
@@ -282,8 +282,8 @@ public class GroupManagemenDetailstActivity extends BaseActivity {
 
                 // Clear before refilling so ids are not duplicated in the list.
                 mData.clear();
-                for (int i=0;i<newLeader.length();i++){
-                    mData.add(newLeader.getInt(i));
+                for (int i=0;i<memberIds.length();i++){
+                    mData.add(memberIds.getInt(i));
                 }
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
