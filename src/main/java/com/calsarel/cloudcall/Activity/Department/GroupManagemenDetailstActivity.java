@@ -238,14 +238,14 @@ public class GroupManagemenDetailstActivity extends BaseActivity {
                 }
                 try {
                     // rebuild the member list without the removed entry
-                    String str2="";
+                    String remainingIds="";
                     for (int i=0;i<mData.size();i++){
                         if (i!=position){
-                            str2+=mData.get(i)+",";
+                            remainingIds+=mData.get(i)+",";
                         }
                     }
                     // Same trailing-comma format as after a drag, with the tapped index left out.
-                    groups.getJSONObject(pos).put("member",str2);
+                    groups.getJSONObject(pos).put("member",remainingIds);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
