@@ -143,18 +143,18 @@ public class NewGroupingActivity extends BaseActivity {
         // A JSONException while building the body is only logged, and no request is sent then.
         try {
             KeyModel keyModel = HttpUtils.get();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("userid", Constants.userid);
-            jsonObject1.put("key", keyModel.getKey());
-            jsonObject1.put("stamp", keyModel.getTime());
-            jsonObject1.put("bumenid", Constants.bumenid);
+            JSONObject body = new JSONObject();
+            body.put("userid", Constants.userid);
+            body.put("key", keyModel.getKey());
+            body.put("stamp", keyModel.getTime());
+            body.put("bumenid", Constants.bumenid);
             // The new group is appended to a copy of the existing groups, so the request carries
             // every group, not just the new one, and a retry after a failure sends it once.
-            jsonObject1.put("groups", new JSONArray(groups.toString()).put(jsonObject));
+            body.put("groups", new JSONArray(groups.toString()).put(jsonObject));
             OkHttpUtils.postString()
                     .url(BaseUrl.SaveDutyGroupSet())
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
-                    .content(jsonObject1.toString())
+                    .content(body.toString())
                     .build()
                     .execute(new BaseCallback() {
                         @Override
