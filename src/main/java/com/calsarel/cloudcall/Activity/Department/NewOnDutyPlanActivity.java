@@ -319,23 +319,23 @@ public class NewOnDutyPlanActivity  extends BaseActivity implements View.OnClick
         int minutes=timeSpaceInt/60%60;
         Log.e("ceil1","hours:"+hours);
         Log.e("ceil1","minutes:"+minutes);
-        long c;
+        long spanHours;
         // The span is rounded up to whole hours, so any leftover minute adds an hour. Seconds are
         // always :00 here.
         if(minutes==0){
-            c=hours;
+            spanHours=hours;
         }else{
-            c=(hours)+1;
+            spanHours=(hours)+1;
         }
         //多少组组员
         int groupNum;
-        // Example: 08:30 to 20:00 the next day is 35 h 30 min, which gives c = 36. With a 24-hour
+        // Example: 08:30 to 20:00 the next day is 35 h 30 min, which gives spanHours = 36. With a 24-hour
         // duty, 36/24 = 1.5, rounded up to 2 groups. A span shorter than one shift still needs 1
         // group.
-        if(c<Long.parseLong(dutyTime)){
+        if(spanHours<Long.parseLong(dutyTime)){
             groupNum=1;
         }else{
-            double result=(double) c/Long.parseLong(dutyTime);
+            double result=(double) spanHours/Long.parseLong(dutyTime);
             groupNum= (int) Math.ceil(result);
         }
         Log.e("ceil1","需要多少个分组:"+groupNum);
