@@ -134,7 +134,7 @@ public class UpdateDutyMemberActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemDragMoving(RecyclerView.ViewHolder pressedholder, int frompos, RecyclerView.ViewHolder holder2, int topos) {
+            public void onItemDragMoving(RecyclerView.ViewHolder pressedholder, int frompos, RecyclerView.ViewHolder target, int topos) {
 
             }
 
