@@ -80,9 +80,9 @@ public class UpdateDutyMemberActivity extends BaseActivity {
     protected void initView() {
         setBack();
         setTtitle("值班成员");
-        findViewById(R.id.tvAddUser).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.tvAddUser).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 // This local list hides the field of the same name. It holds only the current
                 // members' ids.
