@@ -41,13 +41,13 @@ public class OnDutyPlanAdapter extends BaseQuickAdapter<GetDutyListModel.DataBea
         // milliseconds.
         long time = new Date().getTime()/1000L;//系统时间（秒）
         List<GetDutyListModel.DataBeanX.DataBean.MemberBean> member = item.getMember();
-        String nex="";
+        String userInfo="";
         // Names are joined with a trailing comma, e.g. two members give "A,B,"; an empty member
         // list gives empty text.
         for (int i = 0; i < member.size(); i++) {
-            nex+=member.get(i).getName()+",";
+            userInfo+=member.get(i).getName()+",";
         }
-        helper.setText(R.id.tvUserInfo,nex);
+        helper.setText(R.id.tvUserInfo,userInfo);
         // Both bounds are strict, so the marker is hidden at exactly the start or end second.
         if (time>start&&time<end){//正在值班中
             helper.setVisible(R.id.tvZhiban,true);
