@@ -71,7 +71,7 @@ public class CollaborationRequestActivity extends BaseActivity {
     /**
      * 处理协作请求，成功后从列表中移除该项
      */
-    private void HandleApplayCooperation(int flag, GetApplayCooperationListModel.DataBean.Data ddd, int pos) {
+    private void HandleApplayCooperation(int flag, GetApplayCooperationListModel.DataBean.Data request, int pos) {
         // sqglyid and sqbumenid come from the tapped request. pos is its index when tapped and is
         // used to remove the row after the reply.
         KeyModel model = HttpUtils.get();
@@ -82,8 +82,8 @@ public class CollaborationRequestActivity extends BaseActivity {
                 .addParams("stamp", model.getTime())
                 .addParams("bumenid", "" + Constants.bumenid)
                 .addParams("state", "" + flag)
-                .addParams("sqglyid", "" + ddd.getGlyid())
-                .addParams("sqbumenid", "" + ddd.getBumenid())
+                .addParams("sqglyid", "" + request.getGlyid())
+                .addParams("sqbumenid", "" + request.getBumenid())
                 .build().execute(new BaseCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
