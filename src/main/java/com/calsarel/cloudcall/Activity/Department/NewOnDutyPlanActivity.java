@@ -171,9 +171,9 @@ public class NewOnDutyPlanActivity  extends BaseActivity implements View.OnClick
             // opens the picker two days later at 08:30. The computed dateTime is only logged.
             int dutyTimeInt=Integer.parseInt(strDutyTime);
             //多少个小时转换为整数
-            long startDay=(long)dutyTimeInt*mList.size()*60*60*1000;
+            long rotationMillis=(long)dutyTimeInt*mList.size()*60*60*1000;
             long assumeTime= DateUtils.getDate(tvStartTime.getText().toString()+":00").getTime();
-            long time=startDay+assumeTime;
+            long time=rotationMillis+assumeTime;
             calendar.setTime(new Date(time));
             String dateTime = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
             Log.e("","时间"+dateTime);
