@@ -17,9 +17,9 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
      * anywhere.
      */
     @Override
-        public void onReceiveRegId (Context context, String string1){
-        super.onReceiveRegId(context, string1);
-        Log.e("PushMessageReceiverImpl", "onReceiveRegId:"+string1);
+        public void onReceiveRegId (Context context, String regId){
+        super.onReceiveRegId(context, regId);
+        Log.e("PushMessageReceiverImpl", "onReceiveRegId:"+regId);
     }
 
     @Override
