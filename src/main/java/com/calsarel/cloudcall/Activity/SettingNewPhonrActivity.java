@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * accepts it.
  */
 public class SettingNewPhonrActivity extends BaseActivity implements View.OnClickListener {
-    private TextView tvSend;
+    private TextView tvmSave;
     private EditText edPhone;
     private TextView tvMyPhone;
     private EditText tvYZM;
@@ -56,8 +56,8 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
     protected void initView() {
         setBack();
         setTtitle("新手机号");
-        tvSend = findViewById(R.id.tvmSave);
-        tvSend.setOnClickListener(this);
+        tvmSave = findViewById(R.id.tvmSave);
+        tvmSave.setOnClickListener(this);
         edPhone = findViewById(R.id.ed_Phone);
 
         tvYZM = findViewById(R.id.tvYZM);
