@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText edPhone, ed_VCode;
     private TextView tvSend, tvYS;
     private CheckBox smoothCheckBox;
-    private boolean type = false;
+    private boolean countingDown = false;
     private String regId = "null";
     private  RelativeLayout relTips;
     private String maker = "";
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void sendVCode() {
-        if (type) {
+        if (countingDown) {
             ShowDialog("错误", "请稍后再试",
                     1);
             return;
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     1);
             return;
         }
-        type = true;
+        countingDown = true;
         timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFinish() {
-                type = false;
+                countingDown = false;
                 tvSend.setText("发送验证码");
             }
         }.start();

@@ -43,7 +43,7 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
     private String oldCode = "";
 
     // true while the resend countdown is running
-    private boolean type = false;
+    private boolean countingDown = false;
     private CountDownTimer timer;
 
     @Override
@@ -103,11 +103,11 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * While type is true, the 60-second resend countdown blocks another send. An empty or invalid
+     * While countingDown is true, the 60-second resend countdown blocks another send. An empty or invalid
      * number shows an error and starts no timer.
      */
     private void sendVCode() {
-        if (type){
+        if (countingDown){
             ShowDialog("错误","请稍后再试",1);
             return;
         }
@@ -116,7 +116,7 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
         if (!TextUtils.isEmpty(phone) && PhoneUtils.isPhoneLegal(phone)){
             // Set before the timer starts; only onFinish clears it, so there is exactly one
             // request per 60 s window, unless the request fails and ends the countdown.
-            type = true;
+            countingDown = true;
             timer = new CountDownTimer(60 * 1000,1000) {
                 @Override
                 public void onTick(long l) {
@@ -126,7 +126,7 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onFinish() {
-                    type = false;
+                    countingDown = false;
                     tvyzmSave.setText("发送验证码");
                 }
             };

@@ -98,12 +98,12 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
      * True while the 60-second resend countdown runs; sendVCode refuses to send until onFinish
      * clears it.
      */
-    private boolean type = false;
+    private boolean countingDown = false;
     private CountDownTimer cdt;
 
 
     private void sendVCode() {
-        if (type) {
+        if (countingDown) {
             ShowDialog("错误", "请稍后再试", 1);
             return;
         }
@@ -116,7 +116,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
         }
         // Set before the request goes out, so a second tap during the countdown is rejected; a
         // failed request ends the countdown.
-        type = true;
+        countingDown = true;
 
         // 60 000 ms in 1 000 ms ticks. The label shows whole seconds left, e.g. 42 500 ms
         // remaining shows 42.
@@ -128,7 +128,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFinish() {
-                type = false;
+                countingDown = false;
                 tvSend.setText("发送验证码");
             }
         };
