@@ -155,8 +155,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             // comes back.
                             dismiss();
                             JSONModel model = new Gson().fromJson(response, JSONModel.class);
-                            Integer integer = model.getState();
-                            if (integer == 1) {
+                            Integer state = model.getState();
+                            if (state == 1) {
                                 // Memory, preferences and label are updated together, so other
                                 // screens and the next launch see the same name.
                                 Constants.name = strUserName;

@@ -179,11 +179,11 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
                             Log.e("onResponse", "response:" + response.toString());
                             dismiss();
                             JSONModel model = new Gson().fromJson(response, JSONModel.class);
-                            Integer integer = model.getState();
+                            Integer state = model.getState();
                             // On state 1 the verified number and code are passed as
                             // oldPhone/oldCode, and this screen finishes so Back does not return
                             // to it.
-                            if (integer == 1) {
+                            if (state == 1) {
                                 Intent mintent = new Intent(ValidationPhoneActivity.this, SettingNewPhonrActivity.class);
                                 mintent.putExtra("oldPhone", edPhone.getText().toString());
                                 mintent.putExtra("oldCode", tvYZM.getText().toString());
