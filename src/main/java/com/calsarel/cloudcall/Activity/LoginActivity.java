@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         //请求忽略电池优化
         PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + getPackageName()));

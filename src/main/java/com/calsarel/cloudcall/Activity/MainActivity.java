@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter("com.xch.servicecallback.content");
         IntentFilter calls = new IntentFilter(Constants.callReceiver);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(hubReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(callReceiver, calls, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -68,7 +68,7 @@ public class BlurBitmapUtil {
         Allocation tmpOut = Allocation.createFromBitmap(rs, outputBmp);
 
         // 设置渲染的模糊程度, 25f是最大模糊度
-        if( Build.VERSION.SDK_INT >= 17){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             // The radius must satisfy 0 < radius <= 25, or setRadius throws. Below API 17 the
             // argument is ignored.
             blurScript.setRadius(radius);
