@@ -79,10 +79,10 @@ public class BitmapUtils {
      * 保存图片到指定文件夹
      *
      * @param activity
-     * @param view
+     * @param bitmap
      * @param roomID
      */
-    public static void saveImgRoom(Activity activity, Bitmap view, String roomID) {
+    public static void saveImgRoom(Activity activity, Bitmap bitmap, String roomID) {
         //1.获取文件夹路径
         String rootPath = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath();
         //指定一个根目录你
@@ -102,7 +102,7 @@ public class BitmapUtils {
             // JPEG at quality 100 drops any alpha channel. A failed write shows the same toast.
             FileOutputStream out = new FileOutputStream(file);
             //压缩输出流,表示把输出流放到内存卡上去
-            view.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             Log.e("roomID", "roomID:" + roomID);
