@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             new OnConfirmListener() {
                                 @Override
                                 public void onConfirm() {
-                                    initClickListener();
+                                    openNotificationSettings();
                                 }
                             }, null, false)
                     .show();
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     //访问    设置通知  页面
-    private void initClickListener() {
+    private void openNotificationSettings() {
         try {
             Intent mIntent = new Intent();
             mIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
