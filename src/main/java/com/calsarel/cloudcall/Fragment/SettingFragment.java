@@ -270,10 +270,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     Gson gson = new Gson();
                     UserImgHeadModel userImgHeadModel = gson.fromJson(response, UserImgHeadModel.class);
                     if (userImgHeadModel.getState() == 1) {
-                        String s = userImgHeadModel.getData().getData();
-                        SPUtils.putString(Constants.SPphoto, s);
-                        Constants.photo = s;
-                        Glide.with(activity).load(BaseUrl.Head_Img() + s).into(imgHead);
+                        String photo = userImgHeadModel.getData().getData();
+                        SPUtils.putString(Constants.SPphoto, photo);
+                        Constants.photo = photo;
+                        Glide.with(activity).load(BaseUrl.Head_Img() + photo).into(imgHead);
                     } else {
                         activity.ShowDialog("错误", "上传失败", 1);
                     }
@@ -326,9 +326,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 getActivity().startActivity(intent);
                 break;
             case R.id.linSetting:
-                Intent intents = new Intent(getActivity(), SettingsActivity.class);
-                intents.putExtra("type", 1);
-                getActivity().startActivity(intents);
+                Intent settings = new Intent(getActivity(), SettingsActivity.class);
+                settings.putExtra("type", 1);
+                getActivity().startActivity(settings);
                 break;
         }
     }
