@@ -52,6 +52,8 @@ import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.util.List;
 
 import okhttp3.Call;
@@ -319,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // No code was sent: the countdown ends so that it can be asked again.
                         timer.cancel();
                         timer.onFinish();
-                        ShowDialog("错误", "请稍后再试", 1);
+                        ShowDialog("错误", "请稍后再试", SweetAlertDialog.ERROR_TYPE);
                     }
 
                     @Override
@@ -332,14 +334,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void sendVCode() {
         if (countingDown) {
             ShowDialog("错误", "请稍后再试",
-                    1);
+                    SweetAlertDialog.ERROR_TYPE);
             return;
         }
         String phone = edPhone.getText().toString();
         Log.e("tvSend", "tvSend:" + phone);
         if (TextUtils.isEmpty(phone) || !PhoneUtils.isPhoneLegal(phone)) {
             ShowDialog("错误", "请输入正确手机号",
-                    1);
+                    SweetAlertDialog.ERROR_TYPE);
             return;
         }
         countingDown = true;
@@ -392,7 +394,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Log.e("tvSend", "tvSend:" + phone);
         if (TextUtils.isEmpty(phone) || !PhoneUtils.isPhoneLegal(phone)) {
             ShowDialog("错误", "请输入正确手机号",
-                    1);
+                    SweetAlertDialog.ERROR_TYPE);
             return;
         }
         String url = BaseUrl.mydemo;
@@ -451,7 +453,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (1 != modules.getState()) {
                                 //操作失败
                                 ShowDialog("错误", modules.getError(),
-                                        1);
+                                        SweetAlertDialog.ERROR_TYPE);
                                 return;
                             }
                             LoginModule.DataBeanX.DataBean mdata = modules.getData().getData();
@@ -526,7 +528,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void onError(Call call, Exception e, int id) {
                             Log.e("onError", "onError:" + e.toString());
                             dismiss();
-                            ShowDialog("错误", "请稍后再试", 1);
+                            ShowDialog("错误", "请稍后再试", SweetAlertDialog.ERROR_TYPE);
                         }
 
                         @Override
@@ -538,7 +540,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (modules.getState() == 1) {
                                 startMain(mData, 2, s);
                             } else {
-                                ShowDialog("错误", modules.getError(), 1);
+                                ShowDialog("错误", modules.getError(), SweetAlertDialog.ERROR_TYPE);
                             }
                         }
                     });

@@ -22,6 +22,8 @@ import com.calsarel.cloudcall.utils.SPUtils;
 import com.calsarel.cloudcall.utils.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import okhttp3.Call;
 import okhttp3.MediaType;
 
@@ -91,7 +93,7 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
                         Log.e("GetYzm","onError:"+e.toString());
                         timer.cancel();
                         timer.onFinish();
-                        ShowDialog("错误","请稍后再试",1);
+                        ShowDialog("错误","请稍后再试",SweetAlertDialog.ERROR_TYPE);
                     }
 
                     @Override
@@ -108,7 +110,7 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
      */
     private void sendVCode() {
         if (countingDown){
-            ShowDialog("错误","请稍后再试",1);
+            ShowDialog("错误","请稍后再试",SweetAlertDialog.ERROR_TYPE);
             return;
         }
         String phone = edPhone.getText().toString();
@@ -133,7 +135,7 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
             timer.start();
             getData(phone);
         }else {
-            ShowDialog("错误","请输入正确手机号",1);
+            ShowDialog("错误","请输入正确手机号",SweetAlertDialog.ERROR_TYPE);
         }
     }
 
@@ -145,15 +147,15 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
     private void AppCheckYzm(){
         String code = tvYZM.getText().toString();
         if (TextUtils.isEmpty(code)){
-            ShowDialog("错误","请输入验证码",1);
+            ShowDialog("错误","请输入验证码",SweetAlertDialog.ERROR_TYPE);
             return;
         }
         if (code.length()!=6){
-            ShowDialog("错误","验证码错误",1);
+            ShowDialog("错误","验证码错误",SweetAlertDialog.ERROR_TYPE);
             return;
         }
         if (!PhoneUtils.isPhoneLegal(edPhone.getText().toString())){
-            ShowDialog("错误","请输入正确手机号",1);
+            ShowDialog("错误","请输入正确手机号",SweetAlertDialog.ERROR_TYPE);
             return;
         }
         show("验证中");
@@ -172,7 +174,7 @@ public class SettingNewPhonrActivity extends BaseActivity implements View.OnClic
                     Log.e("onError","onError:"+e.toString());
                     // Closes the loading dialog so it does not stay up after a network failure.
                     dismiss();
-                    ShowDialog("错误","请稍后再试",1);
+                    ShowDialog("错误","请稍后再试",SweetAlertDialog.ERROR_TYPE);
                 }
 
                 @Override

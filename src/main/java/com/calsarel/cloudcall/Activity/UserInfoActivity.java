@@ -29,6 +29,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 dismiss();
-                                ShowDialog("错误", "上传失败", 1);
+                                ShowDialog("错误", "上传失败", SweetAlertDialog.ERROR_TYPE);
                             }
                         });
             }
@@ -231,7 +232,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             Log.e("uploadImg", "onError:" + e.toString());
                             UserInfoActivity.this.dismiss();
 
-                            ShowDialog("错误", "上传失败", 1);
+                            ShowDialog("错误", "上传失败", SweetAlertDialog.ERROR_TYPE);
                         }
 
                         @Override
@@ -250,7 +251,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                                 Glide.with(UserInfoActivity.this).load(BaseUrl.Head_Img() + mPhoto).into(imgHead);
                             } else {
-                                ShowDialog("错误", "上传失败", 1);
+                                ShowDialog("错误", "上传失败", SweetAlertDialog.ERROR_TYPE);
                             }
                             // Runs after both outcomes of a parsed response; onError dismisses on
                             // its own path.

@@ -21,6 +21,8 @@ import com.calsarel.cloudcall.utils.HttpUtils;
 import com.calsarel.cloudcall.utils.PhoneUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import okhttp3.Call;
 import okhttp3.MediaType;
 
@@ -84,7 +86,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
                         Log.e("GetYzm", "onError:" + e.toString());
                         cdt.cancel();
                         cdt.onFinish();
-                        ShowDialog("错误", "请稍后再试", 1);
+                        ShowDialog("错误", "请稍后再试", SweetAlertDialog.ERROR_TYPE);
                     }
 
                     @Override
@@ -104,14 +106,14 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
 
     private void sendVCode() {
         if (countingDown) {
-            ShowDialog("错误", "请稍后再试", 1);
+            ShowDialog("错误", "请稍后再试", SweetAlertDialog.ERROR_TYPE);
             return;
         }
 
         String mobile = edPhone.getText().toString();
         Log.e("tvSend", "tvSend:" + mobile);
         if (TextUtils.isEmpty(mobile) || !PhoneUtils.isPhoneLegal(mobile)) {
-            ShowDialog("错误", "请输入正确手机号", 1);
+            ShowDialog("错误", "请输入正确手机号", SweetAlertDialog.ERROR_TYPE);
             return;
         }
         // Set before the request goes out, so a second tap during the countdown is rejected; a
@@ -142,11 +144,11 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
     private void AppCheckYzm() {
         String strYZMCode = tvYZM.getText().toString();
         if (TextUtils.isEmpty(strYZMCode)) {
-            ShowDialog("错误", "请输入验证码", 1);
+            ShowDialog("错误", "请输入验证码", SweetAlertDialog.ERROR_TYPE);
             return;
         }
         if (strYZMCode.length() != 6) {
-            ShowDialog("错误", "验证码错误", 1);
+            ShowDialog("错误", "验证码错误", SweetAlertDialog.ERROR_TYPE);
             return;
         }
 
@@ -171,7 +173,7 @@ public class ValidationPhoneActivity extends BaseActivity implements View.OnClic
                         public void onError(Call call, Exception e, int id) {
                             Log.e("onError", "onError:" + e.toString());
                             dismiss();
-                            ShowDialog("错误", "请稍后再试", 1);
+                            ShowDialog("错误", "请稍后再试", SweetAlertDialog.ERROR_TYPE);
                         }
 
                         @Override

@@ -42,6 +42,8 @@ import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -136,7 +138,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                 // The limit counts UTF-16 chars from String.length(). Over 16
                                 // shows an error and nothing is sent.
                                 if (text.length() > 16) {
-                                    ((MainActivity) getActivity()).ShowDialog("错误", "您最多可以输入16个字，当前输入了" + text.length() + "个字", 1);
+                                    ((MainActivity) getActivity()).ShowDialog("错误", "您最多可以输入16个字，当前输入了" + text.length() + "个字", SweetAlertDialog.ERROR_TYPE);
                                 } else {
                                     // Empty input is dropped without a request.
                                     if (!TextUtils.isEmpty(text) && type == 1)
@@ -232,7 +234,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             activity.dismiss();
-                            activity.ShowDialog("错误", "上传失败", 1);
+                            activity.ShowDialog("错误", "上传失败", SweetAlertDialog.ERROR_TYPE);
                         }
                     });
         }
@@ -261,7 +263,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     activity.dismiss();
                     // The same error dialog is shown for a network failure and for a state other
                     // than 1.
-                    activity.ShowDialog("错误", "上传失败", 1);
+                    activity.ShowDialog("错误", "上传失败", SweetAlertDialog.ERROR_TYPE);
                 }
 
                 @Override
@@ -275,7 +277,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         Constants.photo = photo;
                         Glide.with(activity).load(BaseUrl.Head_Img() + photo).into(imgHead);
                     } else {
-                        activity.ShowDialog("错误", "上传失败", 1);
+                        activity.ShowDialog("错误", "上传失败", SweetAlertDialog.ERROR_TYPE);
                     }
                     activity.dismiss();
                 }
