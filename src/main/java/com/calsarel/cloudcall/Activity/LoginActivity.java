@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void initSDK() {
         //推送
-        maker = Build.BRAND.toLowerCase().toString();
+        maker = Build.BRAND.toLowerCase();
         if (maker.equals("huawei")) {
             MyApp.initHuaWei();
         } else if (maker.equals("vivo")) {
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Log.e("BaseUrl.AppHttpLogin()", "BaseUrl.AppHttpLogin():" + BaseUrl.AppHttpLogin());
         show("登陆中");
         try {
-            maker = Build.BRAND.toLowerCase().toString();
+            maker = Build.BRAND.toLowerCase();
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("phone", Long.parseLong(edPhone.getText().toString()));

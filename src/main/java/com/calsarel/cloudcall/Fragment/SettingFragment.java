@@ -69,8 +69,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     public static SettingFragment getInstance() {
-        SettingFragment settingFragment = new SettingFragment();
-        return settingFragment;
+        return new SettingFragment();
     }
 
     @Override
