@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    private void uploadUserName(String s, int userid, LoginModule.DataBeanX.DataBean mData) {
+    private void uploadUserName(String newname, int userid, LoginModule.DataBeanX.DataBean mData) {
         show("修改中");
         Log.e("uploadUserName", "uploadUserName:" + BaseUrl.AppUpdateName());
         try {
@@ -514,7 +514,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             jsonObject.put("userid", String.valueOf(userid));
             jsonObject.put("key", keyModel.getKey());
             jsonObject.put("stamp", keyModel.getTime());
-            jsonObject.put("newname", s);
+            jsonObject.put("newname", newname);
 
             Log.e("uploadUserName", "uploadUserName:" + jsonObject.toString());
             OkHttpUtils.postString()
@@ -538,7 +538,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Gson gson = new Gson();
                             JSONModel modules = gson.fromJson(response, JSONModel.class);
                             if (modules.getState() == 1) {
-                                startMain(mData, 2, s);
+                                startMain(mData, 2, newname);
                             } else {
                                 ShowDialog("错误", modules.getError(), SweetAlertDialog.ERROR_TYPE);
                             }
