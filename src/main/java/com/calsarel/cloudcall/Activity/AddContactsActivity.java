@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Call;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 添加联系人: finds a user by phone and opens their profile (SingleChatDataActivity), where the
@@ -62,7 +63,7 @@ public class AddContactsActivity extends BaseActivity {
                             intent.putExtra("toUserid", model.getData().getUserid());
                             from.startActivity(intent);
                         } else {
-                            from.ShowDialog("提示", new Gson().fromJson(response, JSONModel.class).getError(), 1);
+                            from.ShowDialog("提示", new Gson().fromJson(response, JSONModel.class).getError(), SweetAlertDialog.ERROR_TYPE);
                         }
                     }
                 });

@@ -31,6 +31,7 @@ import okhttp3.MediaType;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 用户信息展示
@@ -97,7 +98,7 @@ public class AddUserInfoDetailsActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         dismiss();
-                        ShowDialog("错误", "请稍后再试", 1);
+                        ShowDialog("错误", "请稍后再试", SweetAlertDialog.ERROR_TYPE);
                     }
 
                     @Override

@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Lets the user pick contacts from Constants.lxrList and creates a group chat with them on the
@@ -87,7 +88,7 @@ public class CreateChatGroupActivity extends BaseActivity {
         // Only checked rows are counted, so two other contacts must be picked; the current user's
         // id is sent separately as "userid".
         if (userIdList.length() <= 1) {
-            ShowDialog("错误", "最少选择两个联系人", 1);
+            ShowDialog("错误", "最少选择两个联系人", SweetAlertDialog.ERROR_TYPE);
             return;
         }
         JSONObject parameters = new JSONObject();
@@ -108,7 +109,7 @@ public class CreateChatGroupActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             Log.e("uploadImg", "onError:" + e.toString());
-                            ShowDialog("错误", "请稍后再试", 1);
+                            ShowDialog("错误", "请稍后再试", SweetAlertDialog.ERROR_TYPE);
                         }
 
                         @Override
@@ -123,7 +124,7 @@ public class CreateChatGroupActivity extends BaseActivity {
                                 EventBus.getDefault().post(new EventSaoma("1"));
                                 EventBus.getDefault().post(new EventUpload(1));
                             } else {
-                                ShowDialog("错误", jsonModel.getError(), 1);
+                                ShowDialog("错误", jsonModel.getError(), SweetAlertDialog.ERROR_TYPE);
                             }
                         }
                     });
