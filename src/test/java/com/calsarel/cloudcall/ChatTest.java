@@ -37,7 +37,6 @@ import com.calsarel.cloudcall.TestServer.Who;
 import com.calsarel.cloudcall.adapter.ChatAdapter;
 import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
-import com.calsarel.cloudcall.utils.SPUtils;
 import com.calsarel.cloudcall.ws.JWebSocketClientService;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
@@ -184,13 +183,13 @@ public class ChatTest {
         TestServer.waitFor(() -> bubbles(chat).contains("to:第45条"));
         assertTrue(held.size() < 45);
 
-        SPUtils.putString(Constants.SPceshiurl, "http://127.0.0.1:1"); // the server is out of reach for the next page
+        TestServer.down(server, true); // the server is out of reach for the next page
         BaseLoadMoreModule more = ((ChatAdapter) rv.getAdapter()).getLoadMoreModule();
         TestServer.waitFor(() -> {
             rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
             return more.getLoadMoreStatus() == LoadMoreStatus.Fail;
         });
-        SPUtils.putString(Constants.SPceshiurl, server.httpUrl());
+        TestServer.down(server, false);
         TestServer.list(chat).findViewHolderForAdapterPosition(more.getLoadMoreViewPosition()).itemView.performClick(); // its retry
         TestServer.waitFor(() -> {
             rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);

@@ -23,7 +23,6 @@ import com.calsarel.cloudcall.Activity.Department.GroupManagemenDetailstActivity
 import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.adapter.GroupManagemenDetailstAdapter;
 import com.calsarel.cloudcall.utils.Constants;
-import com.calsarel.cloudcall.utils.SPUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,11 +85,6 @@ public class DepartmentTest {
         View popup = popup(screen);
         ((EditText) popup.findViewById(R.id.et_input)).setText(text);
         popup.findViewById(R.id.tv_confirm).performClick();
-    }
-
-    /** Points the app's requests at a closed port, or back at the server. */
-    private void down(boolean down) {
-        SPUtils.putString(Constants.SPceshiurl, down ? "http://127.0.0.1:1" : server.httpUrl());
     }
 
     private String groups() throws Exception {
@@ -206,12 +200,12 @@ public class DepartmentTest {
         server.joinDepartment("13900000015", 1);
         postToDepartment(server, "/bumen/SaveDutyGroupSet", "{groups:[{name:'空',member:''}]}");
         Intent open = fromTab(R.id.item2);
-        down(true);
+        TestServer.down(server, true);
         ActivityController<Activity> groupList = TestServer.open(open);
         TestServer.waitFor(TestServer::settled);
         groupList.get().findViewById(R.id.titleRight).performClick();
         assertNull(shadowOf(groupList.get()).getNextStartedActivity());
-        down(false);
+        TestServer.down(server, false);
         groupList.pause().resume();
         TestServer.waitFor(() -> rows(groupList.get(), R.id.tvUserSize).equals("(0)|"));
 
@@ -224,10 +218,10 @@ public class DepartmentTest {
         list.layout(0, 0, 1080, row);
         for (int i = 0; i < 4; i++) list.scrollBy(0, row);
         create.findViewById(R.id.tvmSave).performClick();
-        down(true);
+        TestServer.down(server, true);
         enter(create, "早班");
         TestServer.waitFor(TestServer::settled);
-        down(false);
+        TestServer.down(server, false);
         create.findViewById(R.id.tvmSave).performClick();
         enter(create, "早班");
         TestServer.waitFor(create::isFinishing);
@@ -241,10 +235,10 @@ public class DepartmentTest {
         Activity addUser = TestServer.open(TestServer.started(details.get())).get();
         TestServer.waitFor(() -> rows(addUser, R.id.tvName).startsWith(A + "(" + A + ")|"));
         click(addUser, 0, R.id.mCheckBox);
-        down(true);
+        TestServer.down(server, true);
         addUser.findViewById(R.id.tvAdd).performClick();
         TestServer.waitFor(TestServer::settled);
-        down(false);
+        TestServer.down(server, false);
         addUser.findViewById(R.id.tvAdd).performClick();
         TestServer.waitFor(addUser::isFinishing);
         assertEquals("[{\"name\":\"空\",\"member\":\"" + a + ",\"},{\"name\":\"早班\",\"member\":\"" + a + ",\"}]", groups());

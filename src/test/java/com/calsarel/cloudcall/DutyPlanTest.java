@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calsarel.cloudcall.Activity.MainActivity;
 import com.calsarel.cloudcall.utils.Constants;
 import com.calsarel.cloudcall.utils.DateUtils;
-import com.calsarel.cloudcall.utils.SPUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.json.JSONArray;
@@ -133,11 +132,6 @@ public class DutyPlanTest {
         }
     }
 
-    /** Points the app's requests at a closed port, or back at the server. */
-    private void down(boolean down) {
-        SPUtils.putString(Constants.SPceshiurl, down ? "http://127.0.0.1:1" : server.httpUrl());
-    }
-
     /** A plan of shifts of `hours` from `from` hours from now, each with the members of one entry of groups. */
     private void resetPlan(int from, int hours, String groups) throws Exception {
         long start = System.currentTimeMillis() / 1000 + from * 3600L;
@@ -237,10 +231,10 @@ public class DutyPlanTest {
         TestServer.waitFor(() -> rows(plan.get(), R.id.tvUserInfo).equals(A + "," + B + ",|"));
         click(plan.get(), 0, R.id.linItem);
         Activity shift = TestServer.open(TestServer.started(plan.get())).get();
-        down(true);
+        TestServer.down(server, true);
         click(shift, 1, R.id.tvDelete);
         TestServer.waitFor(TestServer::settled);
-        down(false);
+        TestServer.down(server, false);
         assertEquals(A + "(" + A + ")|" + B + "(" + B + ")|", rows(shift, R.id.tvName));
 
         resetPlan(-1, 8, "[]");

@@ -39,7 +39,6 @@ import com.calsarel.cloudcall.adapter.RecordAdapter;
 import com.calsarel.cloudcall.adapter.RecordDetailsAdapter;
 import com.calsarel.cloudcall.api.BaseUrl;
 import com.calsarel.cloudcall.utils.Constants;
-import com.calsarel.cloudcall.utils.SPUtils;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
@@ -211,11 +210,11 @@ public class RecordsTest {
         waitForRows(list, all);
         assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
 
-        SPUtils.putString(Constants.SPceshiurl, "http://127.0.0.1:1"); // the server can't be reached
+        TestServer.down(server, true); // the server can't be reached
         SwipeRefreshLayout refresh = root.findViewById(R.id.refreshLayout);
         pull(refresh);
         TestServer.waitFor(() -> !refresh.isRefreshing());
-        SPUtils.putString(Constants.SPceshiurl, server.httpUrl());
+        TestServer.down(server, false);
     }
 
     @Test
@@ -274,13 +273,13 @@ public class RecordsTest {
     @Test
     public void membersScreenListsThePeopleAndLimitingAMemberIsStored() throws Exception {
         String roomid = hostedCall();
-        SPUtils.putString(Constants.SPceshiurl, "http://127.0.0.1:1"); // the server can't be reached
+        TestServer.down(server, true); // the server can't be reached
         RecordDetailsActivity details = open(new Intent(RuntimeEnvironment.getApplication(), RecordDetailsActivity.class)
                 .putExtra("roomid", roomid), RecordDetailsActivity.class);
         TestServer.waitFor(TestServer::settled);
         details.findViewById(R.id.tvToBaiDuMap).performClick(); // no place yet
         assertEquals(null, shadowOf(details).getNextStartedActivity());
-        SPUtils.putString(Constants.SPceshiurl, server.httpUrl());
+        TestServer.down(server, false);
         details.findViewById(R.id.tvRetry).performClick();
         View entry = details.findViewById(R.id.tvCheckMembers);
         TestServer.waitFor(() -> entry.getVisibility() == View.VISIBLE);

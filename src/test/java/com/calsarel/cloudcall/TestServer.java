@@ -196,6 +196,11 @@ final class TestServer {
         }
     }
 
+    /** Points the app's requests at a closed port, or back at the server. */
+    static void down(BackendServer server, boolean down) {
+        SPUtils.putString(Constants.SPceshiurl, down ? "http://127.0.0.1:1" : server.httpUrl());
+    }
+
     /** Posts to a department endpoint (json: its own parameters) as the signed-in user of their department. */
     static String postToDepartment(BackendServer server, String path, String json) throws Exception {
         Map<String, Object> params = new HashMap<>(JsonParser.parseString(json).getAsJsonObject().asMap());
