@@ -31,9 +31,11 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,6 +63,10 @@ final class TestServer {
         // The device has already exempted the app from battery optimization: the login screen asks nothing.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class))
                 .setIgnoringBatteryOptimizations(RuntimeEnvironment.getApplication().getPackageName(), true);
+        // A new process has a new EventBus. The old one would keep the screens of earlier tests as subscribers, and
+        // if a test ended before an answer's event reached the main thread, its main-thread delivery would wait for
+        // a message the looper's reset dropped, and never deliver again.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         restart();
         return server;
     }
